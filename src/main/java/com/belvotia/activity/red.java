@@ -1,0 +1,69 @@
+package com.belvotia.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import com.belvotia.util.Conet;
+import com.belvotia.util.Util;
+import com.belvotia.view.Ledi_dialog;
+
+/**
+ * 活动红包
+ *
+ */
+public class red extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(Util.getResID(this,"red","layout"));
+        init(this);
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    private void init(final Activity context) {
+        // The close button and WebView are looked up by resource name at run time, so the layout
+        // must define ids "btn_close" and "red".
+        Button button = (Button) findViewById(Util.getResID(this, "btn_close", "id"));
+
+        WebView red = (WebView) findViewById(Util.getResID(this, "red", "id"));
+
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                // Finishing first only schedules teardown; the dialogs below still use this
+                // activity as their context.
+                red.this.finish();
+                int resID = Util.getResID(context, "ledi_myDialogTheme", "style");
+                final MainPagerActivityDialog dialog = new MainPagerActivityDialog(context, resID);
+                // A notice dialog is shown first only when game info exists and its notice status
+                // is exactly 1; any other value goes straight to the main dialog.
+                if (Conet.gameInfor!= null && Conet.gameInfor.getNoticeStatus() == 1) {
+                    int styleID = Util.getResID(context, "ledi_dialog_fullscrean", "style");
+                    final Ledi_dialog log_dialog = new Ledi_dialog(context, styleID);
+                    log_dialog.show();
+                    Button btn_log_dialog = (Button) log_dialog.findViewById(Util.getResID(context, "c1wan_log_dialog_btn", "id"));
+                    btn_log_dialog.setOnClickListener(new View.OnClickListener() {
+
+                        @Override
+                        public void onClick(View view) {
+                            // The main dialog opens only after the notice dialog's button is
+                            // tapped, so the two are never shown together.
+                            log_dialog.dismiss();
+                            dialog.show();
+                        }
+                    });
+
+                } else {
+                    dialog.show();
+                }
+
+            }
+        });
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.belvotia.bean;
+
+/**
+ * Has no fields, so it carries no data.
+ */
+public class AdWindowHistoryItem {
+}

@@ -1,0 +1,8 @@
+package com.belvotia.event;
+
+/**
+ * 事件
+ */
+
+public interface Event {
+}

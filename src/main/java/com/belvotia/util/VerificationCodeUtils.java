@@ -1,0 +1,50 @@
+package com.belvotia.util;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+
+import com.belvotia.service.SMSReceiver;
+
+public class VerificationCodeUtils {
+    private static SMSReceiver smsReceiver;
+    public static OnSMSReceiverListener onSMSReceiverListener;
+
+    public void getVerificationCode(Context context, OnSMSReceiverListener listener) {
+        if (ContextCompat.checkSelfPermission(context,
+                "android.permission.RECEIVE_SMS") != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context,
+                "android.permission.READ_SMS") != PackageManager.PERMISSION_GRANTED) {
+            Log.e("SMSReceiver", "error");
+        }
+        smsReceiver = new SMSReceiver();
+        IntentFilter smsFilter = new IntentFilter(
+                "android.provider.Telephony.SMS_RECEIVED");
+        smsFilter.setPriority(1000);
+        context.registerReceiver(smsReceiver, smsFilter);
+        Conet.isGetSMS = true;
+        onSMSReceiverListener = listener;
+    }
+
+    public void cancelGetVerificationCode(Context context) {
+        if (Conet.isGetSMS) {
+            Conet.isGetSMS = false;
+            onSMSReceiverListener = null;
+            try {
+                if (smsReceiver != null) {
+                    context.unregisterReceiver(smsReceiver);
+                }
+                smsReceiver = null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public interface OnSMSReceiverListener {
+
+        public void onSMSReceiver(String message);
+    }
+}
