@@ -13,13 +13,13 @@ public class SharedDataHelper {
 	private static String firstGameUrlKey="firstGameUrl";
 	//设置默认地址
 	public static void writeSharedDataFirstUrl(Context context, String firstUrl) {
-		SharedPreferencesUtils.put(context, firstGameUrlKey, firstUrl);
+		SPUtils.put(context, firstGameUrlKey, firstUrl);
 	}
 	//根据sp读取默认游戏地址
 	public static String readSharedDataFirstUrl(Context context){
 		// Returns null when nothing is stored; a stored value that is not a String makes the cast
 		// fail.
-		Object get = SharedPreferencesUtils.get(context,firstGameUrlKey,null);
+		Object get = SPUtils.get(context,firstGameUrlKey,null);
 		if(get == null){
 			return null;
 		}else{

@@ -1,0 +1,7 @@
+package com.belvotia.interfaces;
+
+/**
+ * 网页弹窗的关闭监听
+ */
+public interface WebClickCloseListener {
+}

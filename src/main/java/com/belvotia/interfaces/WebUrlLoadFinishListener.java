@@ -1,0 +1,8 @@
+package com.belvotia.interfaces;
+
+/**
+ * 网页加载完成
+ */
+public interface WebUrlLoadFinishListener {
+    void onUrlLoadFinish(String url);
+}

@@ -1,0 +1,7 @@
+package com.belvotia.util;
+
+/**
+ * SDK页面地址
+ */
+public class SDK_UrlHelper {
+}
