@@ -92,7 +92,7 @@ public class RedBeforeLoginUtils {
                     // shown when the code is 0, and every other outcome reports through the
                     // failure path.
                     Conet.moneyServer = user.getMoney();
-                    double money = user.getMoney();
+                    String money = user.getMoney();
                     if (user.getCode() == 0) {
                         if (gameActivity != null) {
                             gameActivity.runOnUiThread(new Runnable() {
