@@ -42,11 +42,8 @@ class AdWindowShowManger implements DialogInterface.OnDismissListener, CheckWind
         new Thread() {
             @Override
             public void run() {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("username", Conet.userName);
-                params.put("gid", Conet.gid);
-                AdWindowTime time = JsonUtils.object(HttpTool.get(TIME_URL, params), AdWindowTime.class);
-                AdWindowHistory history = JsonUtils.object(HttpTool.get(HISTORY_URL, params), AdWindowHistory.class);
+                AdWindowTime time = JsonUtils.object(HttpTool.get(TIME_URL, userParams()), AdWindowTime.class);
+                AdWindowHistory history = JsonUtils.object(HttpTool.get(HISTORY_URL, userParams()), AdWindowHistory.class);
                 if (time == null || time.getData() == null) {
                     return;
                 }
@@ -71,6 +68,13 @@ class AdWindowShowManger implements DialogInterface.OnDismissListener, CheckWind
                 });
             }
         }.start();
+    }
+
+    private static Map<String, String> userParams() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("username", Conet.userName);
+        params.put("gid", Conet.gid);
+        return params;
     }
 
     private void showNext() {
@@ -121,9 +125,7 @@ class AdWindowShowManger implements DialogInterface.OnDismissListener, CheckWind
         new Thread() {
             @Override
             public void run() {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("username", Conet.userName);
-                params.put("gid", Conet.gid);
+                Map<String, String> params = userParams();
                 params.put("type", String.valueOf(type));
                 HttpTool.get(IGNORE_URL, params);
             }
