@@ -1,6 +1,9 @@
 package com.belvotia.http;
 
+import com.belvotia.util.Conet;
+
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -10,7 +13,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * 同步GET请求，失败时返回null
+ * 同步GET请求，带上当前用户（username、uid）作为公共参数；失败时返回null
  */
 public class HttpTool {
     private static final OkHttpClient client = new OkHttpClient.Builder()
@@ -19,8 +22,12 @@ public class HttpTool {
             .build();
 
     public static String get(String url, Map<String, String> params) {
+        Map<String, String> all = new HashMap<String, String>();
+        all.put("username", Conet.userName);
+        all.put("uid", Conet.uid);
+        all.putAll(params);
         HttpUrl.Builder builder = HttpUrl.get(url).newBuilder();
-        for (Map.Entry<String, String> entry : params.entrySet()) {
+        for (Map.Entry<String, String> entry : all.entrySet()) {
             builder.addQueryParameter(entry.getKey(), entry.getValue());
         }
         Request request = new Request.Builder().url(builder.build()).build();

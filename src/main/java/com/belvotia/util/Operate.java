@@ -183,8 +183,8 @@ public class Operate {
     private static void initInitSDKCallBack() {
         onSdkSdk44755InitListener = new Sdk44755InitListener() {
             @Override
-            public void onLoginSuccess(String session, String uid, String userName) {
-                onSdkSdk44755InitListenerOwn.onLoginSuccess(session, uid, userName);
+            public void onLoginSuccess(String uid, String userName, String session) {
+                onSdkSdk44755InitListenerOwn.onLoginSuccess(uid, userName, session);
             }
 
             @Override
@@ -331,8 +331,8 @@ public class Operate {
     public static void sendLoginSuccessNotify(int type) {
         // 告诉SDK，登陆成功
         if (onSdkSdk44755InitListener != null) {
-            onSdkSdk44755InitListener.onLoginSuccess(Conet.session_id,
-                    Conet.uid, Conet.userName);
+            onSdkSdk44755InitListener.onLoginSuccess(Conet.uid,
+                    Conet.userName, Conet.session_id);
         }
 
         if ((int) SPUtils.get(activity, "game_bind_on_login", 0) != 1) {
@@ -414,7 +414,7 @@ public class Operate {
     }
 
     public static void setDebug(boolean debug) {
-        Conet.isDebug = true;
+        Conet.isDebug = debug;
     }
 
     public static void payMoney(String server_name, Activity context, int sid, int money, String extra, Sdk44755PayCallBack sdk44755PayCallBack) {
