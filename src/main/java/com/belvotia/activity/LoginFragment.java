@@ -257,7 +257,7 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
                     String httpBody = Util.SplitJointStr(maps);
 
                     jsonQuickLoginBefore = FatherBiz.getString(httpBody, false);
-                    int quickResult = FatherBiz.getResult(jsonQuickLoginBefore);
+                    int quickResult = result = FatherBiz.getResult(jsonQuickLoginBefore);
                     System.out.println("一键注册接口：" + quickResult);
                     if (quickResult == 0) {
                         JSONObject jsonObject;

@@ -1,0 +1,140 @@
+package com.belvotia;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belvotia.util.Util;
+import com.example.game.GameActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import platform.PlatformServer;
+
+/** Starts the platform stand-in for each test and drives the example game and the SDK's windows. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected PlatformServer server;
+    protected GameActivity game;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new PlatformServer().start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts the game, which inits the SDK and opens the login window when init succeeds. */
+    protected GameActivity startGame() {
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        return game;
+    }
+
+    /** Runs the main looper until the condition holds, letting background requests finish. */
+    protected void waitUntil(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets pending background work settle. */
+    protected void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The newest showing dialog of a type, or null. */
+    protected <T extends Dialog> T showing(Class<T> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
+                return type.cast(dialogs.get(i));
+            }
+        }
+        return null;
+    }
+
+    /** The newest showing dialog whose window holds a view of that id name, or null. */
+    protected Dialog showingWith(String idName) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id(idName)) != null) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    protected Dialog waitForDialogWith(String idName) {
+        waitUntil("a window with " + idName, () -> showingWith(idName) != null);
+        return showingWith(idName);
+    }
+
+    protected int id(String name) {
+        return Util.getResID(game, name, "id");
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T view(Dialog dialog, String idName) {
+        return (T) dialog.findViewById(id(idName));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T view(View root, String idName) {
+        return (T) root.findViewById(id(idName));
+    }
+
+    protected void type(View root, String idName, String text) {
+        ((TextView) root.findViewById(id(idName))).setText(text);
+    }
+
+    protected void click(View root, String idName) {
+        root.findViewById(id(idName)).performClick();
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected boolean called(String prefix) {
+        synchronized (game.callbacks) {
+            for (String callback : game.callbacks) {
+                if (callback.startsWith(prefix)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
