@@ -184,6 +184,7 @@ public class BindPhoneDialog {
 										if (_response != null && !"".equals(_response)) {
 											JSONObject _object = new JSONObject(_response);
 											if(_object.getString("status").equals("0")) {
+												_obj = _object;
 												Message msg = Message.obtain();
 												msg.what = 401;
 												handler.sendMessage(msg);

@@ -493,7 +493,7 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
                             Conet.userName = userName;
                             Operate.sendLoginSuccessNotify();
                         } else {
-                            Operate.sendLoginSuccessNotify();
+                            BindPhoneDeclare.onCreateInitBindPhone(mActivity, userName);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -507,7 +507,7 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
                         Conet.userName = userName;
                         Operate.sendLoginSuccessNotify();
                     } else {
-                        Operate.sendLoginSuccessNotify();
+                        BindPhoneDeclare.onCreateInitBindPhone(mActivity, userName);
                     }
 
                     break;
@@ -725,6 +725,7 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
             userName = etUserName.getText().toString().trim();
             passWord = etPassWord.getText().toString().trim();
             isfirstbtn = true;
+            iswxlogin = false;
 
             if (!cbLogin.isChecked()) {
                 Toast.makeText(mActivity, "请勾选《用户协议》", Toast.LENGTH_LONG).show();

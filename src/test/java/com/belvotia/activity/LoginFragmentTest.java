@@ -45,6 +45,11 @@ public class LoginFragmentTest extends SdkTestBase {
         click(loginPage, "load");
     }
 
+    /** A user without a phone is offered phone binding first; skipping it goes on with the login. */
+    private void skipPhoneBinding() {
+        click(waitForDialogWith("declare_phone_quit").getWindow().getDecorView(), "declare_phone_quit");
+    }
+
     /** The first login of a user shows the red packet; taking it ends the login. */
     private void takeRedPacket() {
         Dialog red = waitForDialogWith("but_ok");
@@ -57,6 +62,7 @@ public class LoginFragmentTest extends SdkTestBase {
         PlatformServer.User user = server.addUser("player01", "secret1");
         openLoginWindow();
         login("player01", "secret1");
+        skipPhoneBinding();
         takeRedPacket();
         assertTrue(game.callbacks.get(1).startsWith("onLoginSuccess(uid=" + user.uid + ", username=player01, token="));
         assertNull(showing(MainPagerActivityDialog.class));
@@ -108,6 +114,7 @@ public class LoginFragmentTest extends SdkTestBase {
         assertEquals("请输入正确的姓名！", toast());
         type(form, "pay_realname", "张三");
         click(form, "pay_realname_yes2");
+        skipPhoneBinding();
         takeRedPacket();
         assertEquals("11010519491231002X", user.idCard);
         assertEquals("张三", user.realName);
@@ -124,6 +131,7 @@ public class LoginFragmentTest extends SdkTestBase {
         String password = ((TextView) view(shown, "tv_password")).getText().toString().replace("密码：", "");
         assertEquals(password, server.users.get(name).password);
         click(shown, "btn_save");
+        skipPhoneBinding();
         takeRedPacket();
         assertTrue(game.callbacks.get(1).contains("username=" + name));
     }
