@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -35,8 +36,10 @@ public abstract class SdkTestBase {
         server = new PlatformServer().start();
     }
 
+    /** Work still running from the test finishes inside it, not in the next test. */
     @After
     public void stopServer() {
+        settle();
         server.stop();
     }
 
@@ -46,10 +49,10 @@ public abstract class SdkTestBase {
         return game;
     }
 
-    /** Runs the main looper until the condition holds, letting background requests finish. */
+    /** Runs the main looper, its clock going with real time, until the condition holds. */
     protected void waitUntil(String what, BooleanSupplier condition) {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -65,7 +68,7 @@ public abstract class SdkTestBase {
     /** Lets pending background work settle. */
     protected void settle() {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
