@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.belvotia.activity.MainPagerActivityDialog;
 import com.belvotia.util.Util;
 import com.example.game.GameActivity;
 
@@ -49,6 +51,22 @@ public abstract class SdkTestBase {
         return game;
     }
 
+    /** Starts the game and logs a platform user with a bound phone in through the login window. */
+    protected PlatformServer.User loggedIn() {
+        PlatformServer.User user = server.addUser("player01", "secret1");
+        user.phone = "13800138000";
+        user.redPacketPending = false;
+        startGame();
+        waitUntil("login window", () -> showing(MainPagerActivityDialog.class) != null);
+        View page = showing(MainPagerActivityDialog.class).getWindow().getDecorView();
+        type(page, "name_edit", user.name);
+        type(page, "password_edit", user.password);
+        ((CheckBox) view(page, "cb_login")).setChecked(true);
+        click(page, "load");
+        waitUntil("login success", () -> called("onLoginSuccess"));
+        return user;
+    }
+
     /** Runs the main looper, its clock going with real time, until the condition holds. */
     protected void waitUntil(String what, BooleanSupplier condition) {
         for (int i = 0; i < 400; i++) {
@@ -63,6 +81,11 @@ public abstract class SdkTestBase {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Moves the main looper's clock on. */
+    protected void passTime(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** Lets pending background work settle. */

@@ -192,7 +192,7 @@ public class BuyRechargeDialogActivity extends Activity {
 				dialogShow();
 				getOrderid();
 			}else{
-				dialog.show();
+				confirmationPay(orderid);
 				dialogShow();
 			}
 		}
@@ -205,7 +205,7 @@ public class BuyRechargeDialogActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				YeeUrl = Post.getData(YeeUrl, binds_orderInfo);
+				Post.getData(YeeUrl, binds_orderInfo);
 			}
 		}).start();
 
