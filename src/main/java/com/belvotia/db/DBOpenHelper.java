@@ -20,6 +20,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     public static synchronized SQLiteDatabase getDatabase(Context context) {
         Context app = context.getApplicationContext();
         if (helper == null || helperContext != app) {
+            if (helper != null) {
+                helper.close();
+            }
             helper = new DBOpenHelper(app);
             helperContext = app;
         }

@@ -34,63 +34,7 @@ import java.util.regex.Pattern;
 
 import platform.PlatformServer;
 
-public class PaymentTest extends SdkTestBase {
-    private final List<String> payResults = Collections.synchronizedList(new ArrayList<String>());
-    private final Sdk44755PayCallBack callBack = new Sdk44755PayCallBack() {
-        @Override
-        public void paySuccess(String orderId, int money) {
-            payResults.add("paySuccess(" + money + ")");
-        }
-
-        @Override
-        public void payFail(String errorMessage) {
-            payResults.add("payFail(" + errorMessage + ")");
-        }
-    };
-
-    @After
-    public void billingUnpaidAgain() {
-        AlipayAnswers.paid(false);
-    }
-
-    private void pay(int money) {
-        Operate.payMoney("一区", game, 1, money, "extra1", callBack);
-    }
-
-    /** The system starts the Activity the SDK asked for. */
-    private <T extends Activity> T started(Class<T> type) {
-        waitUntil(type.getSimpleName(), () -> shadowOf(game).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private Object bridge(Activity cashier, String name) {
-        WebView web = cashier.findViewById(id("webview_recharge"));
-        return shadowOf(web).getJavascriptInterface(name);
-    }
-
-    private static void call(Object bridge, String method, String... args) throws Exception {
-        Class<?>[] types = new Class<?>[args.length];
-        java.util.Arrays.fill(types, String.class);
-        bridge.getClass().getMethod(method, types).invoke(bridge, (Object[]) args);
-    }
-
-    /** What the cashier page hands the bridge: fetched as the WebView would load it. */
-    private String[] cashierPage(BuyRechargeActivity_webview cashier) throws Exception {
-        String url = shadowOf((WebView) cashier.findViewById(id("webview_recharge"))).getLastLoadedUrl();
-        StringBuilder encoded = new StringBuilder();
-        for (char c : url.toCharArray()) {
-            encoded.append(c < 128 ? String.valueOf(c) : java.net.URLEncoder.encode(String.valueOf(c), "UTF-8"));
-        }
-        try (InputStream in = new URL(encoded.toString()).openStream()) {
-            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            Matcher sign = Pattern.compile("signinfo:\"([^\"]+)\"").matcher(page);
-            Matcher tn = Pattern.compile("tn:\"([^\"]+)\"").matcher(page);
-            assertTrue(sign.find() && tn.find());
-            return new String[]{sign.group(1), tn.group(1)};
-        }
-    }
+public class PaymentTest extends PaymentTestBase {
 
     @Test
     public void theH5CashierPaysByAlipayUnpaidThenPaid() throws Exception {
@@ -232,7 +176,4 @@ public class PaymentTest extends SdkTestBase {
         assertEquals(orderId, service.getStringExtra("orderid"));
     }
 
-    private String text(Activity activity, String idName) {
-        return ((TextView) activity.findViewById(id(idName))).getText().toString();
-    }
 }
