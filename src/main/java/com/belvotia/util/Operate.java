@@ -1241,7 +1241,7 @@ public class Operate {
                 return;
             }
         }
-        FloatView.showFloatView(ctx, 0, y, isLand);
+        FloatView.showFloatView(ctx, x, y, isLand);
     }
 
     public static void hideFloatView() {
