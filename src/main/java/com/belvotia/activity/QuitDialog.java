@@ -308,11 +308,11 @@ public class QuitDialog {
                             String downloadUrl = jsonObject1.getString("download_url");
                             Conets.url = downloadUrl;
                             System.out.println("游戏下载地址" + downloadUrl);
-                            // A game_id of "0" also opens the resolved download URL. In every case
-                            // the original entry URL is opened afterwards.
+                            // A game_id of "0" opens the resolved download URL, any other game its
+                            // entry URL.
                             if (quitGame.getGameid() != null && quitGame.getGameid().equals("0")) {
                                 InstallUtils.installAPKWithBrower(mActivity, downloadUrl);
-                            }
+                            } else
                             InstallUtils.installAPKWithBrower(mActivity, url);
                         } catch (Exception e) {
                         }

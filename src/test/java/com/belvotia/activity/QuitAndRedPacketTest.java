@@ -1,0 +1,140 @@
+package com.belvotia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.belvotia.SdkTestBase;
+import com.belvotia.util.HorizontalListView;
+import com.belvotia.util.Operate;
+import com.belvotia.util.RedBeforeLoginUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import platform.PlatformServer;
+
+public class QuitAndRedPacketTest extends SdkTestBase {
+    private final List<String> quits = Collections.synchronizedList(new ArrayList<String>());
+
+    private Dialog openQuit() {
+        Operate.finishGame(game, isSure -> quits.add("onQuickNotify(" + isSure + ")"));
+        Dialog quit = showingWith("listview");
+        HorizontalListView games = view(quit, "listview");
+        waitUntil("recommended games", () -> games.getChildCount() == 2);
+        return quit;
+    }
+
+    @Test
+    public void quitShowsTheRecommendedGamesAndTellsTheGameTheChoice() {
+        startGame();
+        Dialog quit = openQuit();
+        HorizontalListView games = view(quit, "listview");
+        assertEquals("仙侠传说", ((TextView) view(games.getChildAt(0), "text1")).getText().toString());
+        assertEquals("8折", ((TextView) view(games.getChildAt(0), "discount")).getText().toString());
+        click(quit.getWindow().getDecorView(), "img_concel");
+        assertEquals("[onQuickNotify(false)]", quits.toString());
+        click(openQuit().getWindow().getDecorView(), "quit");
+        assertEquals("[onQuickNotify(false), onQuickNotify(true)]", quits.toString());
+    }
+
+    @Test
+    public void withoutNetworkQuitShowsNothingAndSendsNothing() {
+        startGame();
+        ConnectivityManager network = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        Operate.finishGame(game, isSure -> quits.add("onQuickNotify(" + isSure + ")"));
+        settle();
+        assertNull(showingWith("listview"));
+        assertTrue(quits.isEmpty());
+    }
+
+    @Test
+    public void aRecommendedGameHandsItsDownloadLinkToTheBrowserAfterConfirmingOnMobileData() {
+        startGame();
+        HorizontalListView games = view(openQuit(), "listview");
+        games.performItemClick(games.getChildAt(0), 0, 0);
+        AlertDialog confirm = showing(AlertDialog.class);
+        assertEquals("当前网络为数据连接，是否继续下载?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("browser", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("http://m.gamecenter.example/apk/game1002.apk",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+        games.performItemClick(games.getChildAt(1), 1, 1);
+        showing(AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("box link", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("http://m.gamecenter.example/apk/gamebox.apk",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void thePostLoginRedPacketShowsTheAmountsAndEndsInOneLoginSuccess() {
+        PlatformServer.User user = server.addUser("player01", "secret1");
+        user.phone = "13800138000";
+        startGame();
+        waitUntil("login window", () -> showing(MainPagerActivityDialog.class) != null);
+        View page = showing(MainPagerActivityDialog.class).getWindow().getDecorView();
+        type(page, "name_edit", "player01");
+        type(page, "password_edit", "secret1");
+        ((android.widget.CheckBox) view(page, "cb_login")).setChecked(true);
+        click(page, "load");
+        Dialog red = waitForDialogWith("change_color_tv");
+        assertEquals("8.8", ((TextView) view(red, "money")).getText().toString());
+        assertEquals("每天玩游戏送1元红包", ((TextView) view(red, "change_color_tv")).getText().toString());
+        click(red.getWindow().getDecorView(), "close");
+        waitUntil("login success", () -> called("onLoginSuccess"));
+        settle();
+        assertEquals(2, game.callbacks.size());
+    }
+
+    @Test
+    public void thePreLoginRedPacketIsOfferedOncePerDeviceAndAlwaysEndsInClose() {
+        server.installRedPacket = true;
+        startGame();
+        click(waitForDialogWith("but_ok").getWindow().getDecorView(), "but_ok");
+        List<String> closed = new ArrayList<>();
+        new RedBeforeLoginUtils().init(game, 1, activity -> closed.add("close"));
+        waitUntil("closed without a dialog", () -> closed.size() == 1);
+        assertNull(showingWith("but_ok"));
+
+        game.getSharedPreferences("userInfor.xml", 0).edit().remove("imei").commit();
+        new RedBeforeLoginUtils().init(game, 2, activity -> closed.add("close"));
+        click(waitForDialogWith("but_ok").getWindow().getDecorView(), "close");
+        waitUntil("closed", () -> closed.size() == 2);
+        assertEquals(2, server.imeisOffered.size());
+    }
+
+    @Test
+    public void theRedPacketScreensCloseIntoLoginOrByTheirBridge() throws Exception {
+        startGame();
+        waitUntil("login window", () -> showing(MainPagerActivityDialog.class) != null);
+        showing(MainPagerActivityDialog.class).dismiss();
+        red screen = Robolectric.buildActivity(red.class).setup().get();
+        screen.findViewById(id("btn_close")).performClick();
+        assertTrue(screen.isFinishing());
+        assertTrue(showing(MainPagerActivityDialog.class) != null);
+
+        RedActivity page = Robolectric.buildActivity(RedActivity.class).setup().get();
+        WebView web = page.findViewById(id("webView_red"));
+        assertEquals("https://m.gamesite.example/redpacket", shadowOf(web).getLastLoadedUrl());
+        Object bridge = shadowOf(web).getJavascriptInterface("red");
+        bridge.getClass().getMethod("finish").invoke(bridge);
+        waitUntil("closed", page::isFinishing);
+    }
+}
