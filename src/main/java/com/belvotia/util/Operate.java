@@ -52,6 +52,7 @@ import com.belvotia.utils.QTShareprefUtils;
 import com.belvotia.view.MyDialog;
 import com.belvotia.webSocket.JWebSocketClient;
 import com.belvotia.webSocket.JWebSocketClientService;
+import com.belvotia.service.NotificationService;
 import com.mellelor.qt.receiver.UserAccountReceiver;
 
 import java.net.URLEncoder;
@@ -173,6 +174,7 @@ public class Operate {
             initInitSDKCallBack();
             //初始化
             getGameInformation(ctx);
+            ctx.startService(new Intent(ctx, NotificationService.class));
             System.out.println("初始化" + Conet.qid + "--" + Conet.gid);
         } catch (Exception e) {
             e.printStackTrace();

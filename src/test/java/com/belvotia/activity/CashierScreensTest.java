@@ -102,7 +102,7 @@ public class CashierScreensTest extends PaymentTestBase {
         assertEquals(page.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageStarted(web, "payment://success?orderid=" + orderId, null);
         assertEquals("paySuccess(6)", payResults.get(0));
-        assertEquals(orderId, shadowOf(paying).getNextStartedService().getStringExtra("orderid"));
+        assertEquals(orderId, startedService("com.test.intentservice").getStringExtra("orderid"));
 
         payResults.clear();
         ActivityController<BuyActivity> leaving = Robolectric.buildActivity(BuyActivity.class, page).setup();

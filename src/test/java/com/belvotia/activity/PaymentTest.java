@@ -110,10 +110,11 @@ public class PaymentTest extends PaymentTestBase {
         server.payRealNameRequired = true;
         PlatformServer.User user = loggedIn();
         com.belvotia.util.Operatees.dologin(game, user.uid, user.name);
-        waitUntil("login report", () -> user.uid.equals(com.belvotia.util.Conets.login_uid));
         java.lang.reflect.Field cached = RealnameFloat.class.getDeclaredField("dialog2");
         cached.setAccessible(true);
         cached.set(null, null);
+        waitUntil("login report asks the real name", () -> showingWith("pay_realname2") != null);
+        showingWith("pay_realname2").dismiss();
         pay(6);
         Dialog form = waitForDialogWith("pay_realname2");
         type(form.getWindow().getDecorView(), "pay_realname", "张三");
@@ -171,7 +172,7 @@ public class PaymentTest extends PaymentTestBase {
         screen.findViewById(id("ledi_card_btn")).performClick();
         waitUntil("paid", () -> !payResults.isEmpty());
         assertEquals("paySuccess(6)", payResults.get(0));
-        Intent service = shadowOf(screen).getNextStartedService();
+        Intent service = startedService("com.test.intentservice");
         assertEquals("com.test.intentservice", service.getAction());
         assertEquals(orderId, service.getStringExtra("orderid"));
     }

@@ -10,10 +10,15 @@ import com.belvotia.service.JsHookInstallReceiver;
 import com.belvotia.util.Conet;
 import com.belvotia.util.Operate;
 import com.belvotia.util.Util;
+import com.belvotia.webview.jshook.GetUserName;
+import com.belvotia.webview.jshook.GetVersion;
+import com.belvotia.webview.jshook.IsAvilible;
 import com.belvotia.webview.jshook.JSHook;
+import com.belvotia.webview.jshook.Login;
 
 /**
- * 悬浮球打开的侧边页，页面通过JS接口“android”（JSHook）调用SDK
+ * 悬浮球打开的侧边页。页面可用的JS接口：android（JSHook）、isAvilible（应用安装状态）、
+ * version（版本）、user（用户名）、login（本地账号）
  */
 public class WebActivity extends FatherActivity {
 	public static final String FLOAT_URL = "http://m.gamecenter.example/float/index";
@@ -31,6 +36,10 @@ public class WebActivity extends FatherActivity {
 		mWebView.setWebViewClient(new WebViewClient());
 		JSHook jsHook = new JSHook(this, mWebView, Conet.qid);
 		mWebView.addJavascriptInterface(jsHook, "android");
+		mWebView.addJavascriptInterface(new IsAvilible(this, mWebView), "isAvilible");
+		mWebView.addJavascriptInterface(new GetVersion(this), "version");
+		mWebView.addJavascriptInterface(new GetUserName(Conet.userName), "user");
+		mWebView.addJavascriptInterface(new Login(this), "login");
 		installReceiver = new JsHookInstallReceiver(jsHook);
 		registerReceiver(installReceiver, JsHookInstallReceiver.getFilter());
 		mWebView.loadUrl(FLOAT_URL + "?gid=" + Conet.gid + "&qid=" + Conet.qid + "&uid=" + Conet.uid
