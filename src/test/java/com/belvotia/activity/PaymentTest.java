@@ -5,32 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.AlipayAnswers;
-import com.belvotia.SdkTestBase;
 import com.belvotia.floatwindow.activity.RealnameFloat;
-import com.belvotia.util.Operate;
-import com.belvotia.util.Sdk44755PayCallBack;
 import com.unionpay.UnionPayRecords;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import platform.PlatformServer;
 
@@ -165,7 +149,7 @@ public class PaymentTest extends PaymentTestBase {
         pay(6);
         BuyRechargeDialogActivity screen = started(BuyRechargeDialogActivity.class);
         screen.findViewById(id("ledi_card_btn")).performClick();
-        waitUntil("code step", () -> !server.codes.isEmpty());
+        waitUntil("code step", () -> screen.findViewById(id("ledi_card_achieve")).getVisibility() == View.VISIBLE);
         String orderId = server.codes.keySet().iterator().next();
         server.markPaid(orderId);
         type(screen.getWindow().getDecorView(), "ledi_card_number_edit", server.codes.get(orderId));

@@ -1,26 +1,20 @@
 package com.belvotia.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.AlipayAnswers;
 import com.belvotia.SdkTestBase;
-import com.belvotia.floatwindow.activity.RealnameFloat;
 import com.belvotia.util.Operate;
 import com.belvotia.util.Sdk44755PayCallBack;
-import com.unionpay.UnionPayRecords;
 
 import org.junit.After;
-import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.InputStream;
@@ -31,8 +25,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import platform.PlatformServer;
 
 /** Pays as a game does and catches what the game is told. */
 public abstract class PaymentTestBase extends SdkTestBase {
