@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.alipay.sdk.app.AlipayAnswers;
 import com.belvotia.floatwindow.activity.RealnameFloat;
@@ -15,6 +16,7 @@ import com.unionpay.UnionPayRecords;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import platform.PlatformServer;
 
@@ -125,9 +127,17 @@ public class PaymentTest extends PaymentTestBase {
         assertEquals("20元", text(screen, "clwan_credit_recharge_moneyold"));
         assertEquals("9折", text(screen, "ledi_credit_recharge_moneydistount"));
 
+        screen.findViewById(id("ledi_card_value_rel")).performClick();
+        ListView cards = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(id("ledi_credit_listview"));
+        cards.getAdapter().getView(0, null, cards).findViewById(id("ledi_card_dialog_rel")).performClick();
+        assertEquals("招商银行", text(screen, "ledi_bank_name"));
+        assertEquals("信用卡", text(screen, "ledi_card_name"));
+
         screen.findViewById(id("ledi_card_btn")).performClick();
         waitUntil("code step", () -> screen.findViewById(id("ledi_card_achieve")).getVisibility() == View.VISIBLE);
         String orderId = server.orders.values().iterator().next().id;
+        assertEquals("b2", server.last("/yeepayment/payment/bindSubmitOrder").get("bindid"));
         String first = server.codes.get(orderId);
         passTime(51);
         assertTrue(screen.findViewById(id("ledi_card_time_tv")).isClickable());
