@@ -17,6 +17,7 @@ import com.belvotia.adapter.MyPagerAdapter;
 import com.belvotia.service.WxLoginReceiver;
 import com.belvotia.util.Conet;
 import com.belvotia.util.Operate;
+import com.belvotia.util.SPUtils;
 import com.belvotia.util.Util;
 import com.belvotia.view.CustomViewPager;
 
@@ -127,24 +128,10 @@ public class MainPagerActivityDialog extends Dialog implements View.OnClickListe
 	}
 
 	/**
-	 * 保存手机登录的账号与密码；只保存String、Integer、Long、Boolean、Float
+	 * 保存手机登录的账号与密码（prefs "pwd"）
 	 */
 	public static void sp_put(String k, Object v) {
-		SharedPreferences.Editor ed = mActivity.getSharedPreferences("pwd", Context.MODE_PRIVATE).edit();
-		if (v instanceof String) {
-			ed.putString(k, (String) v);
-		} else if (v instanceof Integer) {
-			ed.putInt(k, (Integer) v);
-		} else if (v instanceof Long) {
-			ed.putLong(k, (Long) v);
-		} else if (v instanceof Boolean) {
-			ed.putBoolean(k, (Boolean) v);
-		} else if (v instanceof Float) {
-			ed.putFloat(k, (Float) v);
-		} else {
-			return;
-		}
-		ed.commit();
+		SPUtils.put(mActivity.getSharedPreferences("pwd", Context.MODE_PRIVATE), k, v);
 	}
 
 	public static SharedPreferences pfUser, pfData;

@@ -10,7 +10,12 @@ public class SPUtils {
     public static final String FILE_NAME = "sdk_share_data";
 
     public static void put(Context context, String key, Object object) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
+        put(context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE), key, object);
+    }
+
+    /** 按值的类型写入给定的SharedPreferences */
+    public static void put(SharedPreferences sp, String key, Object object) {
+        SharedPreferences.Editor editor = sp.edit();
         if (object instanceof Integer) {
             editor.putInt(key, (Integer) object);
         } else if (object instanceof Boolean) {

@@ -165,8 +165,9 @@ public class AccountRecoveryTest extends SdkTestBase {
         type(form, "phone_name_edit_pass", "000000");
         click(form, "bind_phone_sure");
         waitUntil("refusal", () -> "验证码错误".equals(toast()));
+        String first = server.codes.get(PHONE);
         click(form, "bind_phone_yanzheng");
-        waitUntil("code", () -> server.codes.containsKey(PHONE));
+        waitUntil("a new code", () -> !first.equals(server.codes.get(PHONE)));
         type(form, "phone_name_edit_pass", server.codes.get(PHONE));
         click(form, "bind_phone_sure");
         click(waitForDialogWith("but_ok").getWindow().getDecorView(), "but_ok");

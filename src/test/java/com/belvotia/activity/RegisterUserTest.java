@@ -133,7 +133,7 @@ public class RegisterUserTest extends SdkTestBase {
     public void anSmsWithTheCodeFillsTheCodeField() {
         openLoginWindow();
         requestCode(PHONE);
-        waitUntil("code", () -> server.codes.containsKey(PHONE));
+        waitUntil("code requested", () -> "获取验证码中...".equals(toast()));
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
         sms.putExtra("pdus", new Object[]{deliverPdu("10690000", "【游戏】您的验证码是" + server.codes.get(PHONE) + "，5分钟内有效")});
         sms.putExtra("format", "3gpp");
