@@ -1,5 +1,6 @@
 package com.belvotia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,17 @@ public abstract class SdkTestBase {
         click(page, "load");
         waitUntil("login success", () -> called("onLoginSuccess"));
         return user;
+    }
+
+    /** Fills the real-name form: a non-Chinese name is refused, then a valid name and ID are submitted. */
+    protected void passRealNameForm(String idCard) {
+        View form = waitForDialogWith("pay_realname_yes2").getWindow().getDecorView();
+        type(form, "pay_realname", "Tom");
+        type(form, "pay_realname2", idCard);
+        click(form, "pay_realname_yes2");
+        assertEquals("请输入正确的姓名！", toast());
+        type(form, "pay_realname", "张三");
+        click(form, "pay_realname_yes2");
     }
 
     /** Runs the main looper, its clock going with real time, until the condition holds. */

@@ -8,15 +8,14 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.view.View;
 import android.widget.Toast;
 
 import com.belvotia.db.UserAccountDao;
+import com.belvotia.floatwindow.util.ScreenShot;
 import com.belvotia.db.UserEntity;
 
 import org.json.JSONException;
@@ -166,13 +165,10 @@ public class Util {
 
     /** 快速注册后把显示账号密码的窗口截图保存到相册 */
     public static void GetandCurrentImage(Dialog dialog, Activity activity) {
-        View view = dialog.getWindow().getDecorView();
-        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
-            return;
+        Bitmap bitmap = ScreenShot.takeScreenShot(dialog.getWindow().getDecorView());
+        if (bitmap != null) {
+            ImageUtil.saveImageToGallery(bitmap, activity);
         }
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        ImageUtil.saveImageToGallery(bitmap, activity);
     }
 
     /** 修改密码后更新本地保存的账号密码 */

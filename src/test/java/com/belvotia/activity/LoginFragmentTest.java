@@ -106,14 +106,7 @@ public class LoginFragmentTest extends SdkTestBase {
         PlatformServer.User user = server.addUser("player01", "secret1");
         openLoginWindow();
         login("player01", "secret1");
-        Dialog realName = waitForDialogWith("pay_realname_yes2");
-        View form = realName.getWindow().getDecorView();
-        type(form, "pay_realname", "abc");
-        type(form, "pay_realname2", "11010519491231002X");
-        click(form, "pay_realname_yes2");
-        assertEquals("请输入正确的姓名！", toast());
-        type(form, "pay_realname", "张三");
-        click(form, "pay_realname_yes2");
+        passRealNameForm("11010519491231002X");
         skipPhoneBinding();
         takeRedPacket();
         assertEquals("11010519491231002X", user.idCard);

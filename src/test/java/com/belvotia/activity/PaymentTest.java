@@ -70,14 +70,7 @@ public class PaymentTest extends PaymentTestBase {
         PlatformServer.User user = loggedIn();
         user.idCard = null;
         pay(6);
-        Dialog gate = waitForDialogWith("pay_realname_yes2");
-        View form = gate.getWindow().getDecorView();
-        type(form, "pay_realname", "Tom");
-        type(form, "pay_realname2", "11010519491231002X");
-        click(form, "pay_realname_yes2");
-        assertEquals("请输入正确的姓名！", toast());
-        type(form, "pay_realname", "张三");
-        click(form, "pay_realname_yes2");
+        passRealNameForm("11010519491231002X");
         assertNotNull(started(BuyRechargeActivity_webview.class));
         assertEquals("11010519491231002X", user.idCard);
     }

@@ -9,10 +9,11 @@ public class ScreenShot {
 
     /** 截取Activity当前画面，没有画面时返回null */
     public static Bitmap takeScreenShot(Activity activity) {
-        if (activity == null) {
-            return null;
-        }
-        View view = activity.getWindow().getDecorView();
+        return activity == null ? null : takeScreenShot(activity.getWindow().getDecorView());
+    }
+
+    /** 把一个已布局的View画成Bitmap，没有尺寸时返回null */
+    public static Bitmap takeScreenShot(View view) {
         if (view.getWidth() <= 0 || view.getHeight() <= 0) {
             return null;
         }
