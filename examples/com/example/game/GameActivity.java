@@ -3,8 +3,12 @@ package com.example.game;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.belvotia.controller.QTSdkPlatform;
+import com.belvotia.event.handler.EventToSendHandler;
 import com.belvotia.interfaces.OnSwitchGameServerListener;
 import com.belvotia.util.Operate;
+import com.belvotia.util.Operatees;
+import com.belvotia.util.Sdk44755FloatViewListener;
 import com.belvotia.util.Sdk44755InitListener;
 
 import java.util.ArrayList;
@@ -12,8 +16,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The host: a game's launch Activity that starts the SDK as a game does and opens the login
- * window once the SDK is ready. It prints every callback it gets.
+ * The host: a game's launch Activity that starts the SDK as a game does, opens the login window
+ * once the SDK is ready, reports each login with Operatees.dologin and opens the login window
+ * again when the player switches account. It prints every callback it gets.
  */
 public class GameActivity extends Activity {
     /** The callbacks the game got, in order. */
@@ -35,6 +40,7 @@ public class GameActivity extends Activity {
             @Override
             public void onLoginSuccess(String uid, String username, String token) {
                 record("onLoginSuccess(uid=" + uid + ", username=" + username + ", token=" + token + ")");
+                Operatees.dologin(GameActivity.this, uid, username);
             }
         }, new OnSwitchGameServerListener() {
             @Override
@@ -42,6 +48,24 @@ public class GameActivity extends Activity {
                 record("onSwitchGameServer()");
             }
         });
+        QTSdkPlatform.requestEventToSend(new EventToSendHandler() {
+            @Override
+            protected void onEventToSendHandlerSuccess() {
+                record("onEventToSendHandlerSuccess()");
+            }
+
+            @Override
+            protected void onEventToSendHandlerFailed() {
+                record("onEventToSendHandlerFailed()");
+            }
+        });
+        Operate.floatViewListener = new Sdk44755FloatViewListener() {
+            @Override
+            public void onChangeAccountButtonClicked() {
+                record("onChangeAccountButtonClicked()");
+                Operate.login(GameActivity.this);
+            }
+        };
     }
 
     private void record(String callback) {

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.belvotia.activity.MainPagerActivityDialog;
+import com.belvotia.floatwindow.activity.RealnameFloat;
 import com.belvotia.util.Util;
 import com.example.game.GameActivity;
 
@@ -37,9 +38,13 @@ public abstract class SdkTestBase {
     protected PlatformServer server;
     protected GameActivity game;
 
+    /** The real-name float's dialog is one per process; each test starts without it. */
     @Before
     public void startServer() throws Exception {
         server = new PlatformServer().start();
+        java.lang.reflect.Field cached = RealnameFloat.class.getDeclaredField("dialog2");
+        cached.setAccessible(true);
+        cached.set(null, null);
     }
 
     /** Work still running from the test finishes inside it, not in the next test. */
@@ -55,7 +60,10 @@ public abstract class SdkTestBase {
         return game;
     }
 
-    /** Starts the game and logs a platform user with a bound phone in through the login window. */
+    /**
+     * Starts the game and logs a platform user with a bound phone in through the login window; the
+     * game's login report has its real-name answer when this returns.
+     */
     protected PlatformServer.User loggedIn() {
         PlatformServer.User user = server.addUser("player01", "secret1");
         user.phone = "13800138000";
@@ -68,6 +76,7 @@ public abstract class SdkTestBase {
         ((CheckBox) view(page, "cb_login")).setChecked(true);
         click(page, "load");
         waitUntil("login success", () -> called("onLoginSuccess"));
+        waitUntil("real-name answer", () -> called("onEventToSendHandler") || showingWith("pay_realname2") != null);
         return user;
     }
 

@@ -380,7 +380,7 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
                 isfirstbtn = false;
                 return;
             }
-            if (msg.arg1 == 0 && iswxlogin == true) {
+            if (msg.arg1 == 0 && (iswxlogin == true || Conet.LoginFragment_wx)) {
                 new Thread() {
                     public void run() {
                         super.run();
@@ -725,7 +725,7 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
             userName = etUserName.getText().toString().trim();
             passWord = etPassWord.getText().toString().trim();
             isfirstbtn = true;
-            iswxlogin = false;
+            iswxlogin = Conet.LoginFragment_wx = false;
 
             if (!cbLogin.isChecked()) {
                 Toast.makeText(mActivity, "请勾选《用户协议》", Toast.LENGTH_LONG).show();

@@ -119,7 +119,10 @@ class AdWindowShowManger implements DialogInterface.OnDismissListener, CheckWind
         }
     }
 
-    /** 用户选择不再显示：上报服务器，以后不再显示该类弹窗 */
+    /**
+     * 用户选择不再显示：上报服务器，以后不再显示该类弹窗。
+     * 红包弹窗随后带着本监听关闭；邀请弹窗关闭前先移除监听，所以由这里显示下一个
+     */
     @Override
     public void onChecked(final int type) {
         new Thread() {
@@ -130,7 +133,9 @@ class AdWindowShowManger implements DialogInterface.OnDismissListener, CheckWind
                 HttpTool.get(IGNORE_URL, params);
             }
         }.start();
-        onDismiss(null);
+        if (type != 1) {
+            onDismiss(null);
+        }
     }
 
     void onAdsResume(Activity activity) {

@@ -65,13 +65,11 @@ public class LocalPackagesHelper {
         if (!mApkFile.exists()) {
             return null;
         }
-        // The path is lower-cased before use, so on a case-sensitive file system a file with
-        // upper-case letters in its path may not be found by getPackageArchiveInfo.
-        String filePath = mApkFile.getAbsolutePath().toLowerCase().trim();
+        String filePath = mApkFile.getAbsolutePath().trim();
         if (TextUtils.isEmpty(filePath)) {
             return null;
         }
-        if (!filePath.endsWith(".apk")) {
+        if (!filePath.toLowerCase().endsWith(".apk")) {
             Log.e("TAG", "apk file path is invalid, path:" + filePath);
             return null;
         }

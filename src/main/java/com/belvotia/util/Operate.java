@@ -1243,7 +1243,7 @@ public class Operate {
                 return;
             }
         }
-        FloatView.showFloatView(ctx, x, y, isLand);
+        FloatView.showFloatView(ctx, 0, y, isLand);
     }
 
     public static void hideFloatView() {

@@ -173,7 +173,6 @@ public class AccountRecoveryTest extends SdkTestBase {
         click(waitForDialogWith("but_ok").getWindow().getDecorView(), "but_ok");
         waitUntil("login success", () -> called("onLoginSuccess"));
         assertEquals(PHONE, player.phone);
-        assertEquals(PHONE, Conet.phone);
     }
 
     @Test

@@ -22,9 +22,11 @@ import com.belvotia.SdkTestBase;
 import com.belvotia.controller.QTController;
 import com.belvotia.dialog.ScreenDialog;
 import com.belvotia.model.QTDataBean;
+import com.belvotia.util.UtilOthers;
 import com.belvotia.utils.QTSPUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import platform.PlatformServer;
 
@@ -67,6 +69,14 @@ public class LoginFragmentTest extends SdkTestBase {
         assertTrue(game.callbacks.get(1).startsWith("onLoginSuccess(uid=" + user.uid + ", username=player01, token="));
         assertNull(showing(MainPagerActivityDialog.class));
         assertTrue(QTSPUtils.getInstance().getString("QT_SAVE_ACCOUNTLIST_KEY", "").contains("player01"));
+    }
+
+    @Test
+    public void theWelcomeToastNamesTheLoggedInAccount() {
+        loggedIn();
+        UtilOthers.LoginToast(game);
+        View welcome = ShadowToast.getLatestToast().getView();
+        assertEquals("player01", ((TextView) view(welcome, "ledi_welcomeaccount")).getText().toString());
     }
 
     @Test

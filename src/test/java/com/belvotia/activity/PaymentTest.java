@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.AlipayAnswers;
-import com.belvotia.floatwindow.activity.RealnameFloat;
 import com.unionpay.UnionPayRecords;
 
 import org.junit.Test;
@@ -68,7 +67,7 @@ public class PaymentTest extends PaymentTestBase {
     public void payVerifyOneAsksTheRealNameBeforeTheCashier() {
         server.payVerify = "1";
         PlatformServer.User user = loggedIn();
-        user.idCard = null;
+        showingWith("pay_realname2").dismiss();
         pay(6);
         passRealNameForm("11010519491231002X");
         assertNotNull(started(BuyRechargeActivity_webview.class));
@@ -79,20 +78,16 @@ public class PaymentTest extends PaymentTestBase {
     public void payVerifyThreeLetsTheRealNameBeSkipped() {
         server.payVerify = "3";
         loggedIn();
+        showingWith("pay_realname2").dismiss();
         pay(6);
         click(waitForDialogWith("realname_back").getWindow().getDecorView(), "realname_back");
         assertNotNull(started(BuyRechargeActivity_webview.class));
     }
 
     @Test
-    public void aRequiredRealNameOpensTheRealNameFloatBeforeTheCashier() throws Exception {
+    public void aRequiredRealNameOpensTheRealNameFloatBeforeTheCashier() {
         server.payRealNameRequired = true;
         PlatformServer.User user = loggedIn();
-        com.belvotia.util.Operatees.dologin(game, user.uid, user.name);
-        java.lang.reflect.Field cached = RealnameFloat.class.getDeclaredField("dialog2");
-        cached.setAccessible(true);
-        cached.set(null, null);
-        waitUntil("login report asks the real name", () -> showingWith("pay_realname2") != null);
         showingWith("pay_realname2").dismiss();
         pay(6);
         Dialog form = waitForDialogWith("pay_realname2");

@@ -35,6 +35,10 @@ public class RegisterUserTest extends SdkTestBase {
 
     private void openLoginWindow() {
         startGame();
+        openPages();
+    }
+
+    private void openPages() {
         waitUntil("login window", () -> showing(MainPagerActivityDialog.class) != null);
         MainPagerActivityDialog window = showing(MainPagerActivityDialog.class);
         click(window.getWindow().getDecorView(), "zhuce_btn_user");
@@ -143,22 +147,34 @@ public class RegisterUserTest extends SdkTestBase {
     }
 
     @Test
-    public void weChatSignsInFromBothPages() {
+    public void weChatSignsInFromBothPagesWithoutThePasswordLoginsSteps() {
+        LoginFragment.iswxlogin = false;
+        Conet.LoginFragment_wx = false;
         openLoginWindow();
-        ((CheckBox) view(loginPage, "cb_login")).setChecked(true);
-        click(loginPage, "wxlogin");
-        weChatAnswers();
-        finishLogin();
-        assertTrue(game.callbacks.get(1).contains("username=wx_"));
-
-        game.callbacks.clear();
-        com.belvotia.util.Operate.login(game);
-        openPagesOfNewWindow();
         ((CheckBox) view(phonePage, "cb_login")).setChecked(true);
         click(phonePage, "wxlogin");
         weChatAnswers();
         finishLogin();
+        assertTrue(game.callbacks.get(1).contains("username=wx_"));
+        assertReportedAsWeChatLogin();
+
+        game.callbacks.clear();
+        server.requests.clear();
+        com.belvotia.util.Operate.login(game);
+        openPages();
+        ((CheckBox) view(loginPage, "cb_login")).setChecked(true);
+        click(loginPage, "wxlogin");
+        weChatAnswers();
+        finishLogin();
         assertTrue(game.callbacks.get(0).contains("username=wx_"));
+        assertReportedAsWeChatLogin();
+    }
+
+    /** The WeChat branch reports g=r, not the password login's report or real-name query. */
+    private void assertReportedAsWeChatLogin() {
+        waitUntil("login report", () -> server.last("/sdk/terrace") != null);
+        assertEquals("r", server.last("/sdk/terrace").get("g"));
+        assertNull(server.last("/sdk/getrealnameSure"));
     }
 
     /** The system starts the Activity WeChat answers through. */
@@ -166,16 +182,6 @@ public class RegisterUserTest extends SdkTestBase {
         Intent answer = shadowOf(game).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
-    }
-
-    private void openPagesOfNewWindow() {
-        waitUntil("login window", () -> showing(MainPagerActivityDialog.class) != null);
-        ViewGroup pager = view(showing(MainPagerActivityDialog.class), "ledi_mainpager_viewPager");
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).findViewById(id("register_btn")) != null) {
-                phonePage = pager.getChildAt(i);
-            }
-        }
     }
 
     @Test

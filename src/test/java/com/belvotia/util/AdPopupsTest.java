@@ -40,17 +40,20 @@ public class AdPopupsTest extends SdkTestBase {
 
     @Test
     public void theDuePopupsShowOneAfterAnotherAndDontShowAgainIsKept() {
+        server.adSchedule.add(new String[]{"3", "5", INVITE + "?next"});
         loggedIn();
         Dialog red = redPopup();
         assertEquals("8.8", ((TextView) view(red, "money")).getText().toString());
         assertEquals("登录即可领取8.8元红包，连续领取7天", ((TextView) view(red, "change_color_tv")).getText().toString());
         ((CheckBox) view(red, "ch_ignore")).setChecked(true);
-        click(red.getWindow().getDecorView(), "close");
+        click(red.getWindow().getDecorView(), "but_ok");
         Dialog invite = invitePopup();
         assertEquals(INVITE, shadowOf((WebView) view(invite, "mWebView")).getLastLoadedUrl());
         waitUntil("ignore kept", () -> server.adIgnored.containsKey("player01"));
+        assertEquals("[1]", server.adIgnored.get("player01").toString());
         passTime(6);
         waitUntil("countdown ends the invite", () -> !invite.isShowing());
+        assertEquals(INVITE + "?next", shadowOf((WebView) view(invitePopup(), "mWebView")).getLastLoadedUrl());
 
         Operate.sendLoginSuccessNotify();
         waitUntil("next login", () -> game.callbacks.size() == 3);

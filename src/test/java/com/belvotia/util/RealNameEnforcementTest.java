@@ -9,22 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.belvotia.SdkTestBase;
 import com.belvotia.controller.QTController;
-import com.belvotia.controller.QTSdkPlatform;
-import com.belvotia.event.handler.EventToSendHandler;
-import com.belvotia.floatwindow.activity.RealnameFloat;
 import com.belvotia.webSocket.JWebSocketClientService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import platform.PlatformServer;
@@ -32,38 +27,20 @@ import platform.RealNameSocket;
 
 public class RealNameEnforcementTest extends SdkTestBase {
     private static final String ID_CARD = "11010519491231002X";
-    private final List<String> events = new ArrayList<>();
 
-    private class HostEvents extends EventToSendHandler {
-        @Override
-        protected void onEventToSendHandlerSuccess() {
-            events.add("success");
-        }
-
-        @Override
-        protected void onEventToSendHandlerFailed() {
-            events.add("failed");
-        }
-    }
-
-    /** The real-name dialog is one per process; each test starts without it. */
-    @Before
-    public void noRealNameDialogYet() throws Exception {
-        java.lang.reflect.Field cached = RealnameFloat.class.getDeclaredField("dialog2");
-        cached.setAccessible(true);
-        cached.set(null, null);
-    }
-
-    private PlatformServer.User reportedLogin(PlatformServer.User user) {
-        QTSdkPlatform.requestEventToSend(new HostEvents());
-        Operatees.dologin(game, user.uid, user.name);
-        waitUntil("login report", () -> user.uid.equals(Conets.login_uid));
-        return user;
+    /** The player logs in again from a new login window; the game reports that login too. */
+    private void logInAgain(PlatformServer.User user) {
+        Operate.login(game);
+        View page = waitForDialogWith("load").getWindow().getDecorView();
+        type(page, "name_edit", user.name);
+        type(page, "password_edit", user.password);
+        ((CheckBox) view(page, "cb_login")).setChecked(true);
+        click(page, "load");
     }
 
     @Test
     public void theRealNameDialogRefusesEmptyOrWrongFieldsAndAcceptsAValidId() {
-        PlatformServer.User user = reportedLogin(loggedIn());
+        PlatformServer.User user = loggedIn();
         Dialog dialog = waitForDialogWith("pay_realname2");
         View form = dialog.getWindow().getDecorView();
         click(form, "pay_realname_yes2");
@@ -78,18 +55,22 @@ public class RealNameEnforcementTest extends SdkTestBase {
         click(form, "pay_realname_yes2");
         waitUntil("verified", () -> !dialog.isShowing());
         assertEquals(ID_CARD, user.idCard);
-        assertTrue(events.isEmpty());
+        assertFalse(called("onEventToSendHandler"));
     }
 
     @Test
-    public void aVerifiedLoginSendsTheHostItsSuccessEvent() {
-        PlatformServer.User user = loggedIn();
-        user.realName = "张三";
-        user.idCard = ID_CARD;
-        reportedLogin(user);
-        waitUntil("event", () -> !events.isEmpty());
-        assertEquals("[success]", events.toString());
-        assertEquals(user.uid, server.last("/report/login").get("uID"));
+    public void eachLoginReportChecksItsOwnUserAndAVerifiedOneSendsTheHostItsSuccessEvent() {
+        PlatformServer.User first = loggedIn();
+        assertEquals(first.uid, server.last("/sdk/isIdentityAuthentication").get("user_id"));
+        PlatformServer.User second = server.addUser("player02", "secret2");
+        second.phone = "13900139000";
+        second.redPacketPending = false;
+        second.realName = "李四";
+        second.idCard = ID_CARD;
+        logInAgain(second);
+        waitUntil("event", () -> called("onEventToSendHandlerSuccess"));
+        assertEquals(second.uid, server.last("/report/login").get("uID"));
+        assertEquals(second.uid, server.last("/sdk/isIdentityAuthentication").get("user_id"));
     }
 
     @Test
@@ -97,11 +78,12 @@ public class RealNameEnforcementTest extends SdkTestBase {
         RealNameSocket socket = new RealNameSocket(server).startAndWait();
         try {
             PlatformServer.User user = loggedIn();
+            showingWith("pay_realname2").dismiss();
             server.verify = "1";
             ServiceController<JWebSocketClientService> watch = Robolectric.buildService(JWebSocketClientService.class).create();
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                     new ComponentName(game, JWebSocketClientService.class), watch.get().onBind(null));
-            reportedLogin(user);
+            logInAgain(user);
             waitUntil("real-name dialog", () -> showingWith("pay_realname2") != null);
             showingWith("pay_realname2").dismiss();
             waitUntil("watch started", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
@@ -109,7 +91,7 @@ public class RealNameEnforcementTest extends SdkTestBase {
             waitUntil("connected", () -> socket.connected(user.uid));
             waitUntil("asked again", () -> showingWith("pay_realname2") != null);
             socket.push(user.uid, "noRealName");
-            waitUntil("failure event", () -> events.contains("failed"));
+            waitUntil("failure event", () -> called("onEventToSendHandlerFailed"));
             watch.destroy();
         } finally {
             socket.stop(1000);
@@ -134,7 +116,7 @@ public class RealNameEnforcementTest extends SdkTestBase {
 
     @Test
     public void roleAndOrderReportsReachTheServer() {
-        PlatformServer.User user = reportedLogin(loggedIn());
+        PlatformServer.User user = loggedIn();
         Operate.submitRoleInfo("r1", "勇者", "10", "3", "三区", "2", "100");
         waitUntil("role", () -> !server.roles.isEmpty());
         Map<String, String> role = server.roles.get(0);

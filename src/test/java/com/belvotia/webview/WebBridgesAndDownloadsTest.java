@@ -61,21 +61,29 @@ public class WebBridgesAndDownloadsTest extends SdkTestBase {
     }
 
     @Test
-    public void aPageDownloadIsFetchedReportedAndInstalled() throws Exception {
+    public void aPageDownloadIsFetchedReadsAsDownloadedAndItsInstallIsReported() throws Exception {
         ActivityController<WebActivity> controller = page();
         WebActivity page = controller.get();
         ServiceController<DownLoadService> service = Robolectric.buildService(DownLoadService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(page, DownLoadService.class), service.get().onBind(null));
-        call(bridge(page, "android"), "jsCallAndroid", "cmd_download", APK);
-        File apk = new File(FileHelper.getBaseFilePath(), "game-2.0.apk");
+        call(bridge(page, "android"), "jsCallAndroid", "cmd_download", "http://m.gamecenter.example/apk/gamebox.apk");
+        File apk = new File(FileHelper.getBaseFilePath(), "gamebox.apk");
         waitUntil("downloaded", apk::exists);
         waitUntil("installer", () -> shadowOf(page).peekNextStartedActivity() != null);
         Intent install = shadowOf(page).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+        Object isAvilible = bridge(page, "isAvilible");
+        String states = (String) call(isAvilible, "getAllPackageStatusList");
+        assertTrue(states, states.contains("{\"packageName\":\"com.mellelor.qt\",\"localStatus\":\"downloaded_not_install\""));
+        assertEquals("com.belrevio.qitianledi+com.mellelor.qt", call(isAvilible, "isAvilivle"));
+
+        PackageInfo box = new PackageInfo();
+        box.packageName = "com.mellelor.qt";
+        shadowOf(page.getPackageManager()).installPackage(box);
         controller.pause().resume();
         waitUntil("install result", () -> lastJs(page).startsWith("javascript:onAndroidCallJs('cmd_install'"));
-        assertTrue(lastJs(page).contains("game-2.0.apk"));
+        assertEquals("javascript:onAndroidCallJs('cmd_install','{\"apkName\":\"gamebox.apk\",\"installStatus\":\"success\"}')", lastJs(page));
         service.destroy();
     }
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvotia.SdkTestBase;
+import com.belvotia.activity.MainPagerActivityDialog;
 import com.belvotia.activity.RealName;
 import com.belvotia.activity.RealNameSure;
 import com.belvotia.floatwindow.activity.AccountCenterActivity;
@@ -36,8 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import platform.PlatformServer;
 
@@ -59,25 +58,25 @@ public class FloatWindowTest extends SdkTestBase {
     }
 
     @Test
-    public void theIconShowsWhereAskedSnapsToAnEdgeOpensItsPageAndHides() {
+    public void theIconStartsOnTheLeftEdgeStaysThereWhenTappedSnapsToAnEdgeAndHides() {
         startGame();
-        Operate.showFloatView(game, 100, 200, false);
+        Operate.showFloatView(game, 300, 200, false);
         assertTrue(FloatView.popup.isShowing());
-        assertEquals(100, FloatView.mPointX);
+        assertEquals(0, FloatView.mPointX);
         assertEquals(200, FloatView.mPointY);
 
         ImageView icon = FloatView.mFloatView;
         touch(icon, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(icon, MotionEvent.ACTION_UP, 5, 5);
+        assertEquals(0, FloatView.mPointX);
+        assertEquals(WebActivity.class.getName(), nextStarted(game));
+
+        touch(icon, MotionEvent.ACTION_DOWN, 5, 5);
         touch(icon, MotionEvent.ACTION_MOVE, 300, 400);
         touch(icon, MotionEvent.ACTION_UP, 300, 400);
         assertEquals(game.getWindowManager().getDefaultDisplay().getWidth(), FloatView.mPointX);
-        icon.performClick();
+        settle();
         assertTrue(shadowOf(game).peekNextStartedActivity() == null);
-
-        touch(icon, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(icon, MotionEvent.ACTION_UP, 5, 5);
-        icon.performClick();
-        assertEquals(WebActivity.class.getName(), nextStarted(game));
 
         Operate.hideFloatView();
         assertFalse(FloatView.popup.isShowing());
@@ -86,8 +85,6 @@ public class FloatWindowTest extends SdkTestBase {
     @Test
     public void theIconsPageBridgeDrivesTheSdk() throws Exception {
         PlatformServer.User user = loggedIn();
-        List<String> host = new ArrayList<>();
-        Operate.floatViewListener = () -> host.add("switchAccount");
         Operate.showFloatView(game, 0, 0, false);
         WebActivity page = open(WebActivity.class);
         WebView web = page.findViewById(id("mWebView"));
@@ -110,8 +107,9 @@ public class FloatWindowTest extends SdkTestBase {
         Object bridge = shadowOf((WebView) again.findViewById(id("mWebView"))).getJavascriptInterface("android");
         bridge.getClass().getMethod("switchAccount").invoke(bridge);
         settle();
-        assertEquals("[switchAccount]", host.toString());
+        assertTrue(game.callbacks.contains("onChangeAccountButtonClicked()"));
         assertTrue(again.isFinishing());
+        assertTrue(showing(MainPagerActivityDialog.class) != null);
     }
 
     @Test
@@ -147,8 +145,6 @@ public class FloatWindowTest extends SdkTestBase {
     @Test
     public void theAccountCenterShowsTheUserAndOpensItsScreens() {
         PlatformServer.User user = loggedIn();
-        List<String> host = new ArrayList<>();
-        Operate.floatViewListener = () -> host.add("switchAccount");
         AccountCenterActivity center = open(AccountCenterActivity.class);
         assertEquals("player01", ((TextView) center.findViewById(id("float_window_username"))).getText().toString());
         waitUntil("balance", () -> server.last("/wallet/mMoney") != null);
@@ -162,7 +158,7 @@ public class FloatWindowTest extends SdkTestBase {
             assertEquals(entry[0], entry[1], nextStarted(center));
         }
         center.findViewById(id("float_window_account_qiehuan")).performClick();
-        assertEquals("[switchAccount]", host.toString());
+        assertTrue(game.callbacks.contains("onChangeAccountButtonClicked()"));
         assertTrue(center.isFinishing());
     }
 
