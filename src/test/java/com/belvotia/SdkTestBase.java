@@ -1,6 +1,5 @@
 package com.belvotia;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,14 +79,11 @@ public abstract class SdkTestBase {
         return user;
     }
 
-    /** Fills the real-name form: a non-Chinese name is refused, then a valid name and ID are submitted. */
+    /** Fills the real-name form with a valid name and the ID and submits it. */
     protected void passRealNameForm(String idCard) {
         View form = waitForDialogWith("pay_realname_yes2").getWindow().getDecorView();
-        type(form, "pay_realname", "Tom");
-        type(form, "pay_realname2", idCard);
-        click(form, "pay_realname_yes2");
-        assertEquals("请输入正确的姓名！", toast());
         type(form, "pay_realname", "张三");
+        type(form, "pay_realname2", idCard);
         click(form, "pay_realname_yes2");
     }
 
@@ -182,6 +178,17 @@ public abstract class SdkTestBase {
             }
         }
         return null;
+    }
+
+    /** A page as a WebView would load it. */
+    protected static String fetch(String url) throws Exception {
+        StringBuilder encoded = new StringBuilder();
+        for (char c : url.toCharArray()) {
+            encoded.append(c < 128 ? String.valueOf(c) : java.net.URLEncoder.encode(String.valueOf(c), "UTF-8"));
+        }
+        try (java.io.InputStream in = new java.net.URL(encoded.toString()).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     protected String toast() {

@@ -312,8 +312,9 @@ public class QuitDialog {
                             // entry URL.
                             if (quitGame.getGameid() != null && quitGame.getGameid().equals("0")) {
                                 InstallUtils.installAPKWithBrower(mActivity, downloadUrl);
-                            } else
-                            InstallUtils.installAPKWithBrower(mActivity, url);
+                            } else {
+                                InstallUtils.installAPKWithBrower(mActivity, url);
+                            }
                         } catch (Exception e) {
                         }
                     }

@@ -27,10 +27,6 @@ public class PayInfobean {
         return currency;
     }
 
-    public String getSubject() {
-        return subject;
-    }
-
     public void setSubject(String subject) {
         this.subject = subject;
     }

@@ -7,16 +7,8 @@ public class User {
     private String password;
     private int state;
 
-    public String getPassword() {
-        return password;
-    }
-
     public void setPassword(String password) {
         this.password = password;
-    }
-
-    public int getState() {
-        return state;
     }
 
     public void setState(int state) {

@@ -1188,7 +1188,9 @@ public class Operate {
                                             break;
                                     }
                                     msgTask = new MsgTask(t, key1, key, orderid, count + 1);
-                                    if (count < 7) MsgManager.startMsgTask(key1, msgTask);
+                                    if (count < 7) {
+                                        MsgManager.startMsgTask(key1, msgTask);
+                                    }
                                     break;
                                 default:
                                     break;

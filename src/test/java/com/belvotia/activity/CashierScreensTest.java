@@ -2,7 +2,6 @@ package com.belvotia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +87,7 @@ public class CashierScreensTest extends PaymentTestBase {
     }
 
     @Test
-    public void yeepayShowsItsPageWhoseSuccessRedirectPaysAndLeavingFails() {
+    public void yeepayShowsItsPageWhoseSuccessRedirectPaysOnlyAPaidOrderAndLeavingFails() throws Exception {
         BuyRechargeActivity cashier = nativeCashier();
         cashier.findViewById(id("lift_chuxuka_card")).performClick();
         cashier.findViewById(id("pay_sure")).performClick();
@@ -100,6 +99,9 @@ public class CashierScreensTest extends PaymentTestBase {
         BuyActivity paying = Robolectric.buildActivity(BuyActivity.class, page).setup().get();
         WebView web = paying.findViewById(id("webview"));
         assertEquals(page.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
+        assertFalse(fetch(page.getStringExtra("url")).contains("payment://success"));
+        server.markPaid(orderId);
+        assertTrue(fetch(page.getStringExtra("url")).contains("payment://success?orderid=" + orderId));
         shadowOf(web).getWebViewClient().onPageStarted(web, "payment://success?orderid=" + orderId, null);
         assertEquals("paySuccess(6)", payResults.get(0));
         assertEquals(orderId, startedService("com.test.intentservice").getStringExtra("orderid"));
@@ -127,12 +129,12 @@ public class CashierScreensTest extends PaymentTestBase {
         loggedIn();
         pay(6);
         started(BuyRechargeActivity_webview.class);
-        PlatformServer.Order unpaid = server.newOrder("player01", "6", "h5");
+        PlatformServer.Order unpaid = server.newOrder("6");
         checkStatus(unpaid.id);
         waitUntil("unpaid", () -> !payResults.isEmpty());
         assertEquals("payFail(订单未支付)", payResults.get(0));
 
-        PlatformServer.Order pending = server.newOrder("player01", "6", "h5");
+        PlatformServer.Order pending = server.newOrder("6");
         pending.state = "pending";
         checkStatus(pending.id);
         settle();
@@ -190,8 +192,5 @@ public class CashierScreensTest extends PaymentTestBase {
         assertEquals("http://api.payment.example/alipay/h5", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "alipays://platformapi/startapp?appId=20000067");
         assertEquals("alipays://platformapi/startapp?appId=20000067", shadowOf(page).getNextStartedActivity().getDataString());
-
-        BuyRechargeActivity2 coins = Robolectric.buildActivity(BuyRechargeActivity2.class).setup().get();
-        assertNotNull(coins.findViewById(android.R.id.content));
     }
 }

@@ -116,6 +116,11 @@ public class LoginFragmentTest extends SdkTestBase {
         PlatformServer.User user = server.addUser("player01", "secret1");
         openLoginWindow();
         login("player01", "secret1");
+        View form = waitForDialogWith("pay_realname_yes2").getWindow().getDecorView();
+        type(form, "pay_realname", "Tom");
+        type(form, "pay_realname2", "11010519491231002X");
+        click(form, "pay_realname_yes2");
+        assertEquals("请输入正确的姓名！", toast());
         passRealNameForm("11010519491231002X");
         skipPhoneBinding();
         takeRedPacket();

@@ -17,9 +17,6 @@ import com.belvotia.util.Sdk44755PayCallBack;
 import org.junit.After;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -71,18 +68,11 @@ public abstract class PaymentTestBase extends SdkTestBase {
 
     /** What the cashier page hands the bridge: fetched as the WebView would load it. */
     protected String[] cashierPage(BuyRechargeActivity_webview cashier) throws Exception {
-        String url = shadowOf((WebView) cashier.findViewById(id("webview_recharge"))).getLastLoadedUrl();
-        StringBuilder encoded = new StringBuilder();
-        for (char c : url.toCharArray()) {
-            encoded.append(c < 128 ? String.valueOf(c) : java.net.URLEncoder.encode(String.valueOf(c), "UTF-8"));
-        }
-        try (InputStream in = new URL(encoded.toString()).openStream()) {
-            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            Matcher sign = Pattern.compile("signinfo:\"([^\"]+)\"").matcher(page);
-            Matcher tn = Pattern.compile("tn:\"([^\"]+)\"").matcher(page);
-            assertTrue(sign.find() && tn.find());
-            return new String[]{sign.group(1), tn.group(1)};
-        }
+        String page = fetch(shadowOf((WebView) cashier.findViewById(id("webview_recharge"))).getLastLoadedUrl());
+        Matcher sign = Pattern.compile("signinfo:\"([^\"]+)\"").matcher(page);
+        Matcher tn = Pattern.compile("tn:\"([^\"]+)\"").matcher(page);
+        assertTrue(sign.find() && tn.find());
+        return new String[]{sign.group(1), tn.group(1)};
     }
 
     protected String text(Activity activity, String idName) {

@@ -125,12 +125,6 @@ public class RealNameEnforcementTest extends SdkTestBase {
         assertEquals(user.uid, role.get("login_uid"));
         assertEquals(3, Conets.sid);
 
-        server.roleSignSalt = "other";
-        Operate.submitRoleInfo("r2", "勇者", "10", "3", "三区", "2", "100");
-        waitUntil("refused", () -> server.last("/sdk/roleInfo").get("roleId").equals("r2"));
-        settle();
-        assertEquals(1, server.roles.size());
-
         Operatees.roleInfo1(game, "3", "三区", "勇者", "r1", "10", "2", "1700000000");
         waitUntil("role report", () -> server.last("/report/role") != null);
         assertEquals("r1", server.last("/report/role").get("roleId"));

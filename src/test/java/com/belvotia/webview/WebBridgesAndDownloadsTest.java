@@ -169,6 +169,7 @@ public class WebBridgesAndDownloadsTest extends SdkTestBase {
         Intent install = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertTrue(install.getDataString().endsWith("/44755game/game-2.0.apk"));
+        assertEquals(game.getPackageName(), game.getPackageManager().getPackageArchiveInfo(install.getData().getPath(), 0).packageName);
     }
 
     @Test

@@ -34,10 +34,6 @@ public class TaskInfo {
         this.fileSize = fileSize;
     }
 
-    public boolean isOnDownloading() {
-        return onDownloading;
-    }
-
     public void setOnDownloading(boolean onDownloading) {
         this.onDownloading = onDownloading;
     }

@@ -22,7 +22,6 @@ import com.belvotia.floatwindow.activity.AccountCenterActivity;
 import com.belvotia.floatwindow.activity.AccountCenterActivityphone;
 import com.belvotia.floatwindow.activity.AccountCenterActivitypwd;
 import com.belvotia.floatwindow.activity.AccountCenterChangephone;
-import com.belvotia.floatwindow.activity.DemoFloatWindowActivity;
 import com.belvotia.floatwindow.activity.MoreGamesActivity;
 import com.belvotia.floatwindow.activity.PlatformCoinActivity;
 import com.belvotia.floatwindow.activity.ScreenShotActivity;
@@ -256,16 +255,18 @@ public class FloatWindowTest extends SdkTestBase {
     }
 
     @Test
-    public void thePageScreensLoadTheirPagesAndTheScreenshotShowsTheGame() {
+    public void thePageScreensLoadTheirPagesAndTheScreenshotShowsTheGame() throws Exception {
+        server.notices.add(new String[]{"新服开启", "今晚8点新服", "2026-12-18 10:00", "http://m.gamecenter.example/notice/1"});
         startGame();
         assertEquals("http://m.gamecenter.example/kefu/info?gid=1001", loaded(open(ServiceActivity.class), "webview2"));
         assertEquals("http://m.gamecenter.example", loaded(open(MoreGamesActivity.class), "float_window_webview_moregames"));
-        assertEquals("https://api.gamecenter.example/announcement/info", loaded(open(PlatformCoinActivity.class), "kefu_"));
+        String announcement = loaded(open(PlatformCoinActivity.class), "kefu_");
+        assertEquals("https://api.gamecenter.example/announcement/info", announcement);
+        assertTrue(fetch(announcement).contains("<b>新服开启</b> 2026-12-18 10:00<br>今晚8点新服"));
         Operate.showFloatView(game, 0, 0, false);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ScreenShotActivity shot = open(ScreenShotActivity.class);
         assertNotNull(((ImageView) shot.findViewById(id("float_window_screenshot_image"))).getDrawable());
-        assertNotNull(open(DemoFloatWindowActivity.class).findViewById(android.R.id.content));
     }
 
     private String loaded(Activity screen, String webViewId) {

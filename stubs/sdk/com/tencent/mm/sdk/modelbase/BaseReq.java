@@ -10,8 +10,8 @@ public abstract class BaseReq {
 
     /** 写入发往微信的请求 */
     public void toBundle(Bundle bundle) {
-        bundle.putInt("_wxapi_command_type", getType());
-        bundle.putString("_wxapi_basereq_transaction", transaction);
+        bundle.putInt("type", getType());
+        bundle.putString("transaction", transaction);
     }
 
     @Override

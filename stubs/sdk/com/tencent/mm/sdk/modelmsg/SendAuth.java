@@ -31,8 +31,8 @@ public final class SendAuth {
         @Override
         public void fromBundle(Bundle bundle) {
             super.fromBundle(bundle);
-            code = bundle.getString("_wxapi_sendauth_resp_token");
-            state = bundle.getString("_wxapi_sendauth_resp_state");
+            code = bundle.getString("code");
+            state = bundle.getString("state");
         }
     }
 }

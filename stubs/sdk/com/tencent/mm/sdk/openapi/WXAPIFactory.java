@@ -40,14 +40,13 @@ public final class WXAPIFactory {
                 Bundle bundle = new Bundle();
                 req.toBundle(bundle);
                 if (req instanceof SendAuth.Req) {
-                    bundle.putInt("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_OK);
-                    bundle.putString("_wxapi_sendauth_resp_token", UUID.randomUUID().toString().replace("-", ""));
-                    bundle.putString("_wxapi_sendauth_resp_state", ((SendAuth.Req) req).state);
+                    bundle.putInt("errCode", BaseResp.ErrCode.ERR_OK);
+                    bundle.putString("code", UUID.randomUUID().toString().replace("-", ""));
+                    bundle.putString("state", ((SendAuth.Req) req).state);
                 } else {
-                    bundle.putInt("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_USER_CANCEL);
+                    bundle.putInt("errCode", BaseResp.ErrCode.ERR_USER_CANCEL);
                 }
-                bundle.putString("_wxapi_baseresp_transaction", req.transaction);
-                bundle.putString("_mmessage_appId", registered != null ? registered : appId);
+                bundle.putString("appId", registered != null ? registered : appId);
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName(context.getPackageName(),
                         context.getPackageName() + ".wxapi.WXEntryActivity"));
@@ -60,10 +59,10 @@ public final class WXAPIFactory {
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
                 Bundle bundle = intent == null ? null : intent.getExtras();
-                if (bundle == null || !bundle.containsKey("_wxapi_command_type")) {
+                if (bundle == null || !bundle.containsKey("type")) {
                     return false;
                 }
-                BaseResp resp = bundle.getInt("_wxapi_command_type") == SendAuth.TYPE
+                BaseResp resp = bundle.getInt("type") == SendAuth.TYPE
                         ? new SendAuth.Resp() : new SendMessageToWX.Resp();
                 resp.fromBundle(bundle);
                 handler.onResp(resp);
