@@ -68,15 +68,20 @@ public abstract class SdkTestBase {
         user.phone = "13800138000";
         user.redPacketPending = false;
         startGame();
-        waitUntil("login window", () -> showing(MainPagerActivityDialog.class) != null);
-        View page = showing(MainPagerActivityDialog.class).getWindow().getDecorView();
-        type(page, "name_edit", user.name);
-        type(page, "password_edit", user.password);
-        ((CheckBox) view(page, "cb_login")).setChecked(true);
-        click(page, "load");
+        logIn(user.name, user.password);
         waitUntil("login success", () -> called("onLoginSuccess"));
         waitUntil("real-name answer", () -> called("onEventToSendHandler") || showingWith("pay_realname2") != null);
         return user;
+    }
+
+    /** Types a name and password into the login window on top, ticks the agreement and presses login. */
+    protected void logIn(String name, String password) {
+        waitUntil("login window", () -> showing(MainPagerActivityDialog.class) != null);
+        View page = showing(MainPagerActivityDialog.class).getWindow().getDecorView();
+        type(page, "name_edit", name);
+        type(page, "password_edit", password);
+        ((CheckBox) view(page, "cb_login")).setChecked(true);
+        click(page, "load");
     }
 
     /** Fills the real-name form with a valid name and the ID and submits it. */

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -150,12 +149,7 @@ public class AccountRecoveryTest extends SdkTestBase {
     public void aLoginWithoutPhoneCanBindOneAndThenCompletes() {
         PlatformServer.User player = server.addUser("player01", "secret1");
         startGame();
-        waitUntil("login window", () -> showing(MainPagerActivityDialog.class) != null);
-        View login = showing(MainPagerActivityDialog.class).getWindow().getDecorView();
-        type(login, "name_edit", "player01");
-        type(login, "password_edit", "secret1");
-        ((CheckBox) view(login, "cb_login")).setChecked(true);
-        click(login, "load");
+        logIn("player01", "secret1");
         click(waitForDialogWith("declare_phone_sure").getWindow().getDecorView(), "declare_phone_sure");
         Dialog bind = waitForDialogWith("bind_phone_sure");
         View form = bind.getWindow().getDecorView();

@@ -40,13 +40,6 @@ public class LoginFragmentTest extends SdkTestBase {
         loginPage = showing(MainPagerActivityDialog.class).getWindow().getDecorView();
     }
 
-    private void login(String name, String password) {
-        type(loginPage, "name_edit", name);
-        type(loginPage, "password_edit", password);
-        ((CheckBox) view(loginPage, "cb_login")).setChecked(true);
-        click(loginPage, "load");
-    }
-
     /** A user without a phone is offered phone binding first; skipping it goes on with the login. */
     private void skipPhoneBinding() {
         click(waitForDialogWith("declare_phone_quit").getWindow().getDecorView(), "declare_phone_quit");
@@ -63,7 +56,7 @@ public class LoginFragmentTest extends SdkTestBase {
     public void aRegisteredUserLogsInAndIsSaved() {
         PlatformServer.User user = server.addUser("player01", "secret1");
         openLoginWindow();
-        login("player01", "secret1");
+        logIn("player01", "secret1");
         skipPhoneBinding();
         takeRedPacket();
         assertTrue(game.callbacks.get(1).startsWith("onLoginSuccess(uid=" + user.uid + ", username=player01, token="));
@@ -83,7 +76,7 @@ public class LoginFragmentTest extends SdkTestBase {
     public void aWrongPasswordIsRefused() {
         server.addUser("player01", "secret1");
         openLoginWindow();
-        login("player01", "wrong99");
+        logIn("player01", "wrong99");
         waitUntil("refusal", () -> "密码不正确".equals(toast()));
         settle();
         assertFalse(called("onLoginSuccess"));
@@ -115,7 +108,7 @@ public class LoginFragmentTest extends SdkTestBase {
         server.verify = "1";
         PlatformServer.User user = server.addUser("player01", "secret1");
         openLoginWindow();
-        login("player01", "secret1");
+        logIn("player01", "secret1");
         View form = waitForDialogWith("pay_realname_yes2").getWindow().getDecorView();
         type(form, "pay_realname", "Tom");
         type(form, "pay_realname2", "11010519491231002X");

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -88,12 +87,7 @@ public class QuitAndRedPacketTest extends SdkTestBase {
         PlatformServer.User user = server.addUser("player01", "secret1");
         user.phone = "13800138000";
         startGame();
-        waitUntil("login window", () -> showing(MainPagerActivityDialog.class) != null);
-        View page = showing(MainPagerActivityDialog.class).getWindow().getDecorView();
-        type(page, "name_edit", "player01");
-        type(page, "password_edit", "secret1");
-        ((android.widget.CheckBox) view(page, "cb_login")).setChecked(true);
-        click(page, "load");
+        logIn("player01", "secret1");
         Dialog red = waitForDialogWith("change_color_tv");
         assertEquals("8.8", ((TextView) view(red, "money")).getText().toString());
         assertEquals("每天玩游戏送1元红包", ((TextView) view(red, "change_color_tv")).getText().toString());

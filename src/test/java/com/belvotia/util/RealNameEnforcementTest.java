@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.view.View;
-import android.widget.CheckBox;
 
 import com.belvotia.SdkTestBase;
 import com.belvotia.controller.QTController;
@@ -31,11 +30,7 @@ public class RealNameEnforcementTest extends SdkTestBase {
     /** The player logs in again from a new login window; the game reports that login too. */
     private void logInAgain(PlatformServer.User user) {
         Operate.login(game);
-        View page = waitForDialogWith("load").getWindow().getDecorView();
-        type(page, "name_edit", user.name);
-        type(page, "password_edit", user.password);
-        ((CheckBox) view(page, "cb_login")).setChecked(true);
-        click(page, "load");
+        logIn(user.name, user.password);
     }
 
     @Test
