@@ -127,9 +127,10 @@ public class BuyActivity extends Activity {
 			Operate.startServiceIntent.putExtras(bundle);
 			startService(Operate.startServiceIntent);
             finish();
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -2,6 +2,7 @@ package com.belvotia.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -188,6 +189,18 @@ public class BuyRechargeActivity_webview extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			return super.shouldOverrideUrlLoading(view, url);
 		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			pageUrl = url;
+		}
+	}
+
+	// 当前页面的地址；桥接方法只为支付页面所在的站点执行
+	private volatile String pageUrl;
+
+	private boolean fromPayPage() {
+		return pageUrl != null && Uri.parse(web_url).getHost().equals(Uri.parse(pageUrl).getHost());
 	}
 
 	private Handler mHandler = new Handler() {
@@ -225,6 +238,9 @@ public class BuyRechargeActivity_webview extends Activity {
 		// 微信支付接口
 		@JavascriptInterface
 		public void wxpay(final String wxpayoderinfo) {
+			if (!fromPayPage()) {
+				return;
+			}
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -376,12 +392,18 @@ public class BuyRechargeActivity_webview extends Activity {
 		@JavascriptInterface
 		public void to_Shares(String value) {
 			Log.i("to_Shares",value);
+			if (!fromPayPage()) {
+				return;
+			}
 			try
 				{//判断app是否安装
 					ApplicationInfo info = getPackageManager().getApplicationInfo(
 							"com.mellelor.qt",                                    //包名
 							PackageManager.GET_UNINSTALLED_PACKAGES);
 					Intent qt = getPackageManager().getLaunchIntentForPackage("com.mellelor.qt");
+					if (qt == null) {
+						throw new PackageManager.NameNotFoundException();
+					}
 					startActivity(qt);
 					Log.i("info",info.toString());
 				}
@@ -390,7 +412,10 @@ public class BuyRechargeActivity_webview extends Activity {
 					Log.i("catch",e.toString());
 					Uri uri=Uri.parse(value);
 					Intent it=new Intent(Intent.ACTION_VIEW,uri);
-					startActivity(it);
+					try {
+						startActivity(it);
+					} catch (ActivityNotFoundException ignored) {
+					}
 
 				}
 		}
@@ -415,6 +440,9 @@ public class BuyRechargeActivity_webview extends Activity {
 		@JavascriptInterface
 		public void cbl_box_down(String url) {
 			Log.i("share",url);
+			if (!fromPayPage()) {
+				return;
+			}
 			InstallUtils.installAPKWithBrower(activity,url);
 		}
 

@@ -240,6 +240,7 @@ public class QuitDialog {
 				Request realRequest = response.request();
 				HttpUrl url = realRequest.url();
 				realURL = url.toString();
+				response.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -271,10 +272,10 @@ public class QuitDialog {
                 }
                 //解析gid和qid
                 String[] split = gameurl.split("=");
-                String s1 = split[1];
+                String s1 = split.length > 1 ? split[1] : "";
                 String[] split1 = s1.split("&");
                 final String gamegid = split1[0];
-                final String gameqid = split[2];
+                final String gameqid = split.length > 2 ? split[2] : "";
                 new Thread() {
                     @SuppressWarnings("all")
 					@Override
@@ -316,6 +317,12 @@ public class QuitDialog {
                                 InstallUtils.installAPKWithBrower(mActivity, url);
                             }
                         } catch (Exception e) {
+                            mActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showToast("获取下载地址失败");
+                                }
+                            });
                         }
                     }
                 }.start();

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.belvotia.util.Util;
 
@@ -78,7 +79,7 @@ public class alipaywebview extends Activity
 						startActivity(intent);
 					} catch (Exception e)
 					{
-
+						Toast.makeText(alipaywebview.this, "请安装支付宝客户端使用支付", Toast.LENGTH_LONG).show();
 					}
 				}
 				return true;

@@ -2,6 +2,7 @@ package com.belvotia.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,11 +36,16 @@ public class red extends Activity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // Finishing first only schedules teardown; the dialogs below still use this
-                // activity as their context.
-                red.this.finish();
+                // The dialogs below use this activity as their context, so it finishes only when
+                // the main dialog is dismissed.
                 int resID = Util.getResID(context, "ledi_myDialogTheme", "style");
                 final MainPagerActivityDialog dialog = new MainPagerActivityDialog(context, resID);
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface d) {
+                        red.this.finish();
+                    }
+                });
                 // A notice dialog is shown first only when game info exists and its notice status
                 // is exactly 1; any other value goes straight to the main dialog.
                 if (Conet.gameInfor!= null && Conet.gameInfor.getNoticeStatus() == 1) {

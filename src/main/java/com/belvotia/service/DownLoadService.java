@@ -26,7 +26,6 @@ import com.belvotia.webview.downloader.dbcontrol.bean.SQLDownLoadInfo;
 import com.belvotia.webview.downloader.installapk.AppUpdateUtils;
 import com.belvotia.webview.downloader.installapk.InstallUtils;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -114,19 +113,20 @@ public class DownLoadService extends Service{
 			/*创建 notification channel*/
 			try{
 				Class channelClass = Class.forName("android.app.NotificationChannel");
-				Constructor mConstructor = channelClass.getConstructor(String.class,String.class,int.class);
+				Object mChannel = channelClass.getConstructor(String.class,CharSequence.class,int.class)
+						.newInstance(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
 				Method mEnableVibrationMethod = channelClass.getMethod("enableVibration", new Class[]{boolean.class});
 				Method mEnableLightsMethod = channelClass.getMethod("enableLights", boolean.class);
 				Method mCreateNotificationChannelMethod = Class.forName("android.app.NotificationManager").getMethod("createNotificationChannel",channelClass);
-				mEnableVibrationMethod.invoke(mConstructor,false);
-				mEnableLightsMethod.invoke(mConstructor,false);
-				mCreateNotificationChannelMethod.invoke(mNotificationManager,mConstructor);
+				mEnableVibrationMethod.invoke(mChannel,false);
+				mEnableLightsMethod.invoke(mChannel,false);
+				mCreateNotificationChannelMethod.invoke(mNotificationManager,mChannel);
 			}catch (Exception e){
 				e.printStackTrace();
 			}
 		}
 
-		mBuilder = new NotificationCompat.Builder(this);
+		mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
 		Bitmap iconBitmap;
 
 		Drawable icon = AppUpdateUtils.getAppIcon(this);

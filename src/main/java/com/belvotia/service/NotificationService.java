@@ -50,26 +50,29 @@ public class NotificationService extends Service {
 					while (isUpdate) {
 						result = getNotificationInfo();
 						if (!TextUtils.isEmpty(result)) {
-							j = new JSONObject(result);
-							JSONObject jData = new JSONObject(j.getString("data"));
-							String title = jData.getString("title");
-							String content = jData.getString("content");
-							String time = jData.getString("pub_time");
-							String url = jData.getString("path");
-							if(!TextUtils.isEmpty(title)) {
-								if(!TextUtils.isEmpty(time))
-									setTime(time);
-								if(!TextUtils.isEmpty(url))
-									sendNotice(title, content,url);
-								else
-									sendNotice(Conet.packageName,Conet.mainActivity,title,content);
+							try {
+								j = new JSONObject(result);
+								JSONObject jData = new JSONObject(j.getString("data"));
+								String title = jData.getString("title");
+								String content = jData.getString("content");
+								String time = jData.getString("pub_time");
+								String url = jData.getString("path");
+								if(!TextUtils.isEmpty(title)) {
+									if(!TextUtils.isEmpty(time))
+										setTime(time);
+									if(!TextUtils.isEmpty(url))
+										sendNotice(title, content,url);
+									else
+										sendNotice(Conet.packageName,Conet.mainActivity,title,content);
+								}
+							} catch (JSONException e) {
+								// 本次通知无效，下次照常查询
+								e.printStackTrace();
 							}
 						}
 						Thread.sleep(1000*60*60*2);
 					}
 				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}

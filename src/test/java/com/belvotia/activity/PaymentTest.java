@@ -2,12 +2,14 @@ package com.belvotia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.AlipayAnswers;
@@ -61,6 +63,27 @@ public class PaymentTest extends PaymentTestBase {
         call(bridge(again, "androidpay"), "cancelpay");
         waitUntil("closed", again::isFinishing);
         assertTrue(payResults.isEmpty());
+    }
+
+    @Test
+    public void theCashierBridgeOpensLinksOnlyForThePayPage() throws Exception {
+        loggedIn();
+        pay(6);
+        BuyRechargeActivity_webview cashier = started(BuyRechargeActivity_webview.class);
+        Object share = bridge(cashier, "wxShare");
+        call(share, "to_Shares", "http://m.gamecenter.example/box");
+        assertEquals("http://m.gamecenter.example/box", shadowOf(cashier).getNextStartedActivity().getDataString());
+
+        WebView web = cashier.findViewById(id("webview_recharge"));
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        web.loadUrl("https://www.example.com/help");
+        settle();
+        call(share, "to_Shares", "http://m.gamecenter.example/box");
+        call(share, "cbl_box_down", "http://m.gamecenter.example/apk/gamebox.apk");
+        call(bridge(cashier, "androidpay"), "wxpay", "weixin://wap/pay?prepayid=wx1,");
+        settle();
+        assertNull(shadowOf(cashier).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

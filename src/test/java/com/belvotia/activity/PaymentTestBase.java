@@ -55,8 +55,10 @@ public abstract class PaymentTestBase extends SdkTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** A bridge of the cashier's WebView once the page it loaded has started. */
     protected Object bridge(Activity cashier, String name) {
         WebView web = cashier.findViewById(id("webview_recharge"));
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
         return shadowOf(web).getJavascriptInterface(name);
     }
 

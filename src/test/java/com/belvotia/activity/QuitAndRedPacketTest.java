@@ -1,6 +1,7 @@
 package com.belvotia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,17 @@ public class QuitAndRedPacketTest extends SdkTestBase {
     }
 
     @Test
+    public void aRecommendedGameWhosePageHasNoQueryStillOpensIt() {
+        server.recommendedGames.set(0, new String[]{"仙侠传说", "http://m.gamecenter.example/", "http://m.gamecenter.example/icon/1002.png", "8折", "1002"});
+        startGame();
+        HorizontalListView games = view(openQuit(), "listview");
+        games.performItemClick(games.getChildAt(0), 0, 0);
+        showing(AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("browser", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("http://m.gamecenter.example/", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void thePostLoginRedPacketShowsTheAmountsAndEndsInOneLoginSuccess() {
         PlatformServer.User user = server.addUser("player01", "secret1");
         user.phone = "13800138000";
@@ -121,8 +133,11 @@ public class QuitAndRedPacketTest extends SdkTestBase {
         showing(MainPagerActivityDialog.class).dismiss();
         red screen = Robolectric.buildActivity(red.class).setup().get();
         screen.findViewById(id("btn_close")).performClick();
-        assertTrue(screen.isFinishing());
         assertTrue(showing(MainPagerActivityDialog.class) != null);
+        assertFalse(screen.isFinishing());
+        showing(MainPagerActivityDialog.class).dismiss();
+        settle();
+        assertTrue(screen.isFinishing());
 
         RedActivity page = Robolectric.buildActivity(RedActivity.class).setup().get();
         WebView web = page.findViewById(id("webView_red"));

@@ -16,6 +16,7 @@ import com.belvotia.SdkTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -81,6 +82,10 @@ public class AdPopupsTest extends SdkTestBase {
         waitUntil("saved", () -> "保存成功！".equals(toast()));
         File camera = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
         assertTrue(camera.list().length > 0);
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        hello.getClass().getMethod("to_Shares", String.class).invoke(hello, "mqqwpa://im/chat?chat_type=wpa&uin=100000000");
+        assertNull(shadowOf(game).getNextStartedActivity());
 
         hello.getClass().getMethod("showShareWindow").invoke(hello);
         waitUntil("share layout", () -> view(invite, "time_layout").getVisibility() != android.view.View.VISIBLE);

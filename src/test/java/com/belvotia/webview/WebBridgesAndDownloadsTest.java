@@ -70,6 +70,8 @@ public class WebBridgesAndDownloadsTest extends SdkTestBase {
         call(bridge(page, "android"), "jsCallAndroid", "cmd_download", "http://m.gamecenter.example/apk/gamebox.apk");
         File apk = new File(FileHelper.getBaseFilePath(), "gamebox.apk");
         waitUntil("downloaded", apk::exists);
+        NotificationManager notifications = (NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(notifications.getNotificationChannel("app_update_id") != null);
         waitUntil("installer", () -> shadowOf(page).peekNextStartedActivity() != null);
         Intent install = shadowOf(page).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -1,6 +1,7 @@
 package com.belvotia.webview.jshook;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -82,14 +83,23 @@ public class JSHook {
                     ApplicationInfo info = webActivity.getPackageManager().getApplicationInfo("com.mellelor.qt",
                             PackageManager.GET_UNINSTALLED_PACKAGES);
                     Intent it = webActivity.getPackageManager().getLaunchIntentForPackage("com.mellelor.qt");
+                    if (it == null) {
+                        throw new PackageManager.NameNotFoundException();
+                    }
                     webActivity.startActivity(it);
                     Log.i("info", info.toString());
                 } catch (PackageManager.NameNotFoundException e) {
                     Log.i("catch", e.toString());
-                    //未找到该应用，用传入的url打开
+                    //未找到该应用，用传入的网页地址打开
                     Uri uri = Uri.parse(url);
+                    if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) {
+                        return;
+                    }
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    webActivity.startActivity(intent);
+                    try {
+                        webActivity.startActivity(intent);
+                    } catch (ActivityNotFoundException ignored) {
+                    }
                 }
             }
         });
@@ -214,8 +224,13 @@ public class JSHook {
         task.start();
     }
 
-    private void callJs(String cmd, String json) {
-        mWebView.loadUrl("javascript:" + "onAndroidCallJs('" + cmd + "','" + json + "')");
+    private void callJs(final String cmd, final String json) {
+        webActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mWebView.loadUrl("javascript:" + "onAndroidCallJs('" + cmd + "','" + json + "')");
+            }
+        });
     }
 
     @JavascriptInterface
@@ -226,7 +241,10 @@ public class JSHook {
             @Override
             public void run() {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                webActivity.startActivity(intent);
+                try {
+                    webActivity.startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                }
             }
         });
     }

@@ -2,6 +2,7 @@ package com.belvotia.webview.jshook;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -76,14 +77,23 @@ public class MyJSHook {
                     ApplicationInfo info = activity.getPackageManager().getApplicationInfo("com.mellelor.qt",
                             PackageManager.GET_UNINSTALLED_PACKAGES);
                     Intent it = activity.getPackageManager().getLaunchIntentForPackage("com.mellelor.qt");
+                    if (it == null) {
+                        throw new PackageManager.NameNotFoundException();
+                    }
                     activity.startActivity(it);
                     Log.i("info", info.toString());
                 } catch (PackageManager.NameNotFoundException e) {
                     Log.i("catch", e.toString());
-                    //未找到该应用，用传入的url打开
+                    //未找到该应用，用传入的网页地址打开
                     Uri uri = Uri.parse(url);
+                    if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) {
+                        return;
+                    }
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException ignored) {
+                    }
                 }
 
     }

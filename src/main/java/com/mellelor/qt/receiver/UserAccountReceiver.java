@@ -102,9 +102,7 @@ public class UserAccountReceiver extends BroadcastReceiver {
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.putExtra(KEY_PACKAGE_NAME_FROM, SystemInfoUtils.getPackageName(context));
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            intent.setComponent(new ComponentName(packageName, TARGET_RECEIVER_PATH));
-        }
+        intent.setComponent(new ComponentName(packageName, TARGET_RECEIVER_PATH));
         return intent;
     }
 
@@ -118,9 +116,7 @@ public class UserAccountReceiver extends BroadcastReceiver {
         intent.putExtra("user_password", user_password);
         intent.putExtra("user_flag", user_flag);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            intent.setComponent(new ComponentName(packageName, TARGET_RECEIVER_PATH));
-        }
+        intent.setComponent(new ComponentName(packageName, TARGET_RECEIVER_PATH));
         return intent;
     }
 
@@ -152,14 +148,11 @@ public class UserAccountReceiver extends BroadcastReceiver {
         String myPackageName = SystemInfoUtils.getPackageName(context);
 
         if (!allUserEntityList.isEmpty() && packageNameFrom != null && !packageNameFrom.equals(myPackageName)) {
+            // 账号和密码只发给指定的接收者
             for (UserEntity userEntity : allUserEntityList) {
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    context.sendBroadcast(buildSyncSaveIntent(context, null, userEntity));
-                } else {
-                    List<String> allPackageNameList = getTargetPackageNameList(context);
-                    for (String itemPackageName : allPackageNameList) {
-                        context.sendBroadcast(buildSyncSaveIntent(context, itemPackageName, userEntity));
-                    }
+                List<String> allPackageNameList = getTargetPackageNameList(context);
+                for (String itemPackageName : allPackageNameList) {
+                    context.sendBroadcast(buildSyncSaveIntent(context, itemPackageName, userEntity));
                 }
             }
         }
@@ -169,16 +162,13 @@ public class UserAccountReceiver extends BroadcastReceiver {
                                                 String user_name,
                                                 String user_password,
                                                 int user_flag) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            context.sendBroadcast(buildSaveIntent(null, user_name, user_password, user_flag));
-        } else {
-            List<String> allPackageNameList = getTargetPackageNameList(context);
-            for (String itemPackageName : allPackageNameList) {
-                context.sendBroadcast(buildSaveIntent(itemPackageName,
-                        user_name,
-                        user_password,
-                        user_flag));
-            }
+        // 账号和密码只发给指定的接收者
+        List<String> allPackageNameList = getTargetPackageNameList(context);
+        for (String itemPackageName : allPackageNameList) {
+            context.sendBroadcast(buildSaveIntent(itemPackageName,
+                    user_name,
+                    user_password,
+                    user_flag));
         }
     }
 

@@ -33,6 +33,7 @@ import com.belvotia.util.Operate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -97,6 +98,10 @@ public class FloatWindowTest extends SdkTestBase {
         android.getClass().getMethod("to_Shares", String.class).invoke(android, "http://m.gamecenter.example/box");
         settle();
         assertEquals("http://m.gamecenter.example/box", shadowOf(page).getNextStartedActivity().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        android.getClass().getMethod("showAndroid", String.class).invoke(android, "mqqwpa://im/chat?chat_type=wpa&uin=100000000");
+        settle();
+        assertTrue(shadowOf(page).getNextStartedActivity() == null);
         android.getClass().getMethod("switchServer").invoke(android);
         settle();
         assertTrue(game.callbacks.contains("onSwitchGameServer()"));
