@@ -346,7 +346,7 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
 
         Editor editor1 = MainPagerActivityDialog.pfUser.edit();
         editor1.putString("userName", userName);
-        editor1.putString("passWord", passWord);
+        editor1.remove("passWord"); // 密码不以明文保存
         editor1.commit();
 
         Editor editor2 = LoginFragment.sp.edit();
@@ -588,7 +588,7 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
 
                         Editor editor1 = MainPagerActivityDialog.pfUser.edit();
                         editor1.putString("userName", userName);
-                        editor1.putString("passWord", passWord);
+                        editor1.remove("passWord"); // 密码不以明文保存
 
                         Editor editor2 = sp.edit();
                         editor2.putString("username", userName);

@@ -291,7 +291,7 @@ public class RetrievePasswordNew {
 
                         SharedPreferences.Editor editor2 = MainPagerActivityDialog.pfUser.edit();
                         editor2.putString("userName", userName);
-                        editor2.putString("passWord", mNewPassword);
+                        editor2.remove("passWord"); // 密码不以明文保存
                         editor2.putBoolean("isRemember", true);
                         editor2.commit();
 

@@ -2,12 +2,14 @@ package com.belvotia.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.view.View;
 
 import com.belvotia.SdkTestBase;
@@ -51,6 +53,16 @@ public class RealNameEnforcementTest extends SdkTestBase {
         waitUntil("verified", () -> !dialog.isShowing());
         assertEquals(ID_CARD, user.idCard);
         assertFalse(called("onEventToSendHandler"));
+    }
+
+    @Test
+    public void aLaterGameScreenShowsTheRealNameDialogOnItself() {
+        PlatformServer.User user = loggedIn();
+        showingWith("pay_realname2").dismiss();
+        startGame();
+        logIn(user.name, user.password);
+        waitUntil("real-name dialog", () -> showingWith("pay_realname2") != null);
+        assertSame(game, ((ContextWrapper) showingWith("pay_realname2").getContext()).getBaseContext());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.belvotia.activity.RealName;
 import com.belvotia.activity.RealNameSure;
+import com.belvotia.controller.QTController;
 import com.belvotia.floatwindow.net.HttpUtil;
 import com.belvotia.util.Conet;
 import com.belvotia.util.Operate;
@@ -148,7 +149,7 @@ public class AccountCenterActivity extends FatherActivity {
 								NameValuePair [] nvps = new NameValuePair[1];
 								nvps[0] = new NameValuePair("uid",Conet.uid);
 								String date=HttpUtil.getData(Conet.getrealnameSure, nvps);
-								System.out.println("进入身份证验证接口："+date.toString());
+								System.out.println("进入身份证验证接口");
 								JSONObject jsonobj=new JSONObject(date);
 								String idCard=jsonobj.getString("id_card");
 								String realName=jsonobj.getString("realname");
@@ -168,6 +169,7 @@ public class AccountCenterActivity extends FatherActivity {
 								
 								
 							} catch (Exception e) {
+								QTController.getInstance().showToast("网络异常");
 							}
 						}
 					}.start();
@@ -254,7 +256,7 @@ public class AccountCenterActivity extends FatherActivity {
 		Util.updataUserPassword(this, mUser, mNewPwd);
 		SharedPreferences preferences = getSharedPreferences("userInfor.xml", 0);
 		SharedPreferences.Editor edit = preferences.edit();
-		edit.putString("passWord", mNewPwd);
+		edit.remove("passWord"); // 密码不以明文保存
 		edit.commit();
 	}
 

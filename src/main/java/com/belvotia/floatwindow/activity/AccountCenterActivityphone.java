@@ -140,7 +140,7 @@ public class AccountCenterActivityphone extends FatherActivity{
 				public void onClick(View v) {
 					//更换绑定手机
 					Intent intent = new Intent(AccountCenterActivityphone.this, AccountCenterChangephone.class);
-					intent.putExtra("qianming", _edittext_phone_number.toString());
+					intent.putExtra("qianming", _edittext_phone_number.getText().toString());
 					startActivityForResult(intent, 1);
 				}
 			});
@@ -184,6 +184,15 @@ public class AccountCenterActivityphone extends FatherActivity{
 		mHandler.postDelayed(mRunnable, 0);
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mRunnable != null) {
+			mHandler.removeCallbacks(mRunnable);
+		}
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

@@ -55,9 +55,9 @@ public class AccountCenterActivitypwd extends FatherActivity{
 			SharedPreferences sp = getSharedPreferences("userInfor.xml",MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			/**
-			 * 重新存储数据
+			 * 密码不以明文保存
 			 */
-			editor.putString("passWord",mNewPwd);
+			editor.remove("passWord");
 			editor.commit();
 		}};
 		@Override

@@ -43,6 +43,9 @@ public class AccountCenterChangephone extends FatherActivity{
 				Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				if(msg.obj.toString().equals(getString(Util.getResID(AccountCenterChangephone.this, "float_window_bond_succes", "string")))){					
 					Conet.phone=mPhoneNum;
+					Intent intent = getIntent();
+					intent.putExtra("qianming1", mPhoneNum);
+					setResult(2, intent);
 					finish();
 					/**
 					 * 停止线程
@@ -151,11 +154,6 @@ public class AccountCenterChangephone extends FatherActivity{
 							}
 							HttpUtil.changebingMobile(mUser, phone.toString(),Conet.phone, identifycode.toString(), mHandler);
 							mPhoneNum=phone.toString();
-
-							Intent intent = getIntent();
-							intent.putExtra("qianming1", _edittext_phone_number11.getText().toString());
-							setResult(2, intent);
-							finish();
 							return;
 						}
 					}
@@ -182,5 +180,13 @@ public class AccountCenterChangephone extends FatherActivity{
 		};
 		mHandler.postDelayed(mRunnable, 0);
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mRunnable != null) {
+			mHandler.removeCallbacks(mRunnable);
+		}
 	}
 }

@@ -28,9 +28,10 @@ public class RealnameFloat {
 	private static EditText pay_realname2;
 
 	public static void onCreateInit(Context context, final Boolean allowClose, final Boolean ispay) {
+		boolean sameActivity = mActivity == context; // 换了界面就在新界面上建对话框
 		mActivity = (Activity) context;
 
-		if (dialog2 == null) {
+		if (dialog2 == null || !sameActivity) {
 			dialog2 = new Dialog(mActivity, Util.getResID(mActivity, "AlertDialog_full", "style"));
 		} else {
 			dialog2.show();

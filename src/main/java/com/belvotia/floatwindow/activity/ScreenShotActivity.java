@@ -50,4 +50,12 @@ public class ScreenShotActivity extends FatherActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
+	}
+
 }

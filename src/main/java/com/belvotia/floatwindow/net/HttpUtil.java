@@ -189,7 +189,7 @@ public class HttpUtil {
 						new NameValuePair("device","android"),
 						new NameValuePair("newpass",newpass)
 				};
-				String strUrl = "http://api.gamecenter.example/ucenter/changepass";
+				String strUrl = "https://api.gamecenter.example/ucenter/changepass";
 				String receiveMsg = getData(strUrl,a);
 				System.out.println("_修改密码接口：" + receiveMsg);
 				Message msg = new Message();
@@ -255,10 +255,12 @@ public class HttpUtil {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}        
+			postMethod.releaseConnection();
 			return vback;
 	    }
 	    
         System.out.println("else........:"+code);
+        postMethod.releaseConnection();
         return "";
     } 
 	public static String getData(String url) 
@@ -295,10 +297,12 @@ public class HttpUtil {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}        
+			postMethod.releaseConnection();
 			return vback;
 	    }
 	    
         System.out.println("else........:"+code);
+        postMethod.releaseConnection();
         return "";
     } 
 	/**
@@ -360,7 +364,7 @@ public class HttpUtil {
 				return "手机号码不能为空";
 			}
 			else{
-				Pattern pattern = Pattern.compile("^(13|14|15|16|17|18)\\d{9}$");
+				Pattern pattern = Pattern.compile("^(13|14|15|16|17|18|19)\\d{9}$");
 				Matcher matcher = pattern.matcher(phoneNum);
 				if(!matcher.matches()){
 					return "请输入正确的手机号";

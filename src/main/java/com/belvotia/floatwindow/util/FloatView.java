@@ -92,7 +92,7 @@ public class FloatView {
 					mFloatView.setImageResource(Util.getResID(mActivity,"float_window_icon_down", "drawable"));
 					// On release the icon snaps to the left edge when its x is at most half the
 					// screen width, otherwise to the right edge.
-					if (mScreenW / 2 >= wmParams.x) {
+					if (mScreenW / 2 >= mPointX) {
 						mPointX = wmParams.x = 0;
 						TranslateAnimation translate = (TranslateAnimation) AnimationUtils.loadAnimation(context,
 								Util.getResID(mActivity, "translate2", "anim"));
@@ -137,7 +137,7 @@ public class FloatView {
 		popup.setFocusable(false);
 		popup.setTouchable(true);
 		popup.setOutsideTouchable(false);
-		popup.showAtLocation(mFloatView, Gravity.TOP | Gravity.LEFT, mPointX, mPointY);
+		popup.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.TOP | Gravity.LEFT, mPointX, mPointY);
 		popup.update();
 	}
 

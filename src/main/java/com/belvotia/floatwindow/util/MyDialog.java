@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.belvotia.activity.RealName;
 import com.belvotia.activity.RealNameSure;
+import com.belvotia.controller.QTController;
 import com.belvotia.floatwindow.activity.AccountCenterActivity;
 import com.belvotia.floatwindow.activity.MoreGamesActivity;
 import com.belvotia.floatwindow.activity.PlatformCoinActivity;
@@ -134,8 +135,7 @@ public class MyDialog extends Dialog {
 												Conet.getrealnameSure,
 												data);
 								System.out
-										.println("进入身份证验证接口："
-												+ statusCode);
+										.println("进入身份证验证接口");
 								JSONObject obj=new JSONObject(statusCode);
 
 								String id_card=obj.getString("id_card");
@@ -157,6 +157,7 @@ public class MyDialog extends Dialog {
 									handler.sendMessage(msg);
 								}
 							} catch (Exception e) {
+								QTController.getInstance().showToast("网络异常");
 							}}}.start();
 				} else if (id == Util.getResID(mContext,
 						"float_window_layout_custom_service", "id")) {

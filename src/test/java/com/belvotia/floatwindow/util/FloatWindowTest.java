@@ -37,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import platform.PlatformServer;
 
@@ -80,6 +82,10 @@ public class FloatWindowTest extends SdkTestBase {
 
         Operate.hideFloatView();
         assertFalse(FloatView.popup.isShowing());
+        Operate.showFloatView(game, 0, 200, true);
+        touch(FloatView.mFloatView, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(FloatView.mFloatView, MotionEvent.ACTION_UP, 5, 5);
+        assertEquals(game.getWindowManager().getDefaultDisplay().getWidth(), FloatView.mPointX);
     }
 
     @Test
@@ -133,8 +139,16 @@ public class FloatWindowTest extends SdkTestBase {
         }
         user.realName = "张三";
         user.idCard = ID_CARD;
-        click(menu.getWindow().getDecorView(), "float_window_layout_forum");
-        assertEquals(RealNameSure.class.getName(), nextStarted(game));
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            click(menu.getWindow().getDecorView(), "float_window_layout_forum");
+            assertEquals(RealNameSure.class.getName(), nextStarted(game));
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString().contains(ID_CARD));
         click(menu.getWindow().getDecorView(), "float_window_layout_account_center");
         assertEquals(AccountCenterActivity.class.getName(), nextStarted(game));
         assertFalse(menu.isShowing());
@@ -187,7 +201,7 @@ public class FloatWindowTest extends SdkTestBase {
         waitUntil("changed", screen::isFinishing);
         assertEquals("修改密码成功", toast());
         assertEquals("newpass1", user.password);
-        assertEquals("newpass1", game.getSharedPreferences("userInfor.xml", 0).getString("passWord", ""));
+        assertFalse(game.getSharedPreferences("userInfor.xml", 0).contains("passWord"));
     }
 
     private void fillPasswords(Activity screen, String old, String fresh, String again) {
@@ -228,12 +242,17 @@ public class FloatWindowTest extends SdkTestBase {
         AccountCenterChangephone change = Robolectric.buildActivity(AccountCenterChangephone.class, changeIntent).setup().get();
         change.findViewById(id("float_window_account_button_get_identify_code1")).performClick();
         waitUntil("code to the old phone", () -> server.codes.containsKey("13800138000"));
-        type(change.getWindow().getDecorView(), "float_window_account_edittext_phone_number1", "13900139000");
+        type(change.getWindow().getDecorView(), "float_window_account_edittext_phone_number1", "19900199000");
+        type(change.getWindow().getDecorView(), "float_window_account_edittext_msg_identify_code1", "000000");
+        change.findViewById(id("float_window_account_bond_phone_btn_sure1")).performClick();
+        waitUntil("refused", () -> "验证码错误".equals(toast()));
+        assertFalse(change.isFinishing());
+        assertEquals("13800138000", Conet.phone);
         type(change.getWindow().getDecorView(), "float_window_account_edittext_msg_identify_code1", server.codes.get("13800138000"));
         change.findViewById(id("float_window_account_bond_phone_btn_sure1")).performClick();
-        waitUntil("moved", () -> "13900139000".equals(user.phone));
+        waitUntil("moved", () -> "19900199000".equals(user.phone) && change.isFinishing());
         shadowOf(shown.get()).receiveResult(changeIntent, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
-        assertEquals("139****9000", masked.getText().toString());
+        assertEquals("199****9000", masked.getText().toString());
     }
 
     @Test
