@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.belvotia.controller.QTController;
 import com.belvotia.floatwindow.net.HttpUtil;
 import com.belvotia.util.Conet;
 import com.belvotia.util.Operate;
@@ -140,7 +141,12 @@ public class BindPhoneDialog {
 												handler.sendMessage(msg);
 											}
 										}else if (_responsegetcode.equals("")) {
-											bind_phone_yanzheng.setText("获取验证码");
+											bind_phone_yanzheng.post(new Runnable() {
+												@Override
+												public void run() {
+													bind_phone_yanzheng.setText("获取验证码");
+												}
+											});
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -195,6 +201,7 @@ public class BindPhoneDialog {
 											}
 										}
 									} catch (Exception e) {
+										QTController.getInstance().showToast("网络连接异常");
 									}
 								}
 							}).start();

@@ -275,11 +275,15 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handlers.obtainMessage(0, 1, 0).sendToTarget();
                         }
 
+                    } else {
+                        handlers.obtainMessage(0, 1, 0).sendToTarget();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handlers.obtainMessage(0, 1, 0).sendToTarget();
                 }
 
             }
@@ -502,7 +506,7 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
                 case 1104:// 实名认证的确定按钮被点击后给出的响应消息
                     dialog2.dismiss();
 
-                    if (mobileNum != "" && !mobileNum.equals("") && mobileNum != null) {
+                    if (!TextUtils.isEmpty(mobileNum)) {
                         showToask("登录成功");
                         Conet.userName = userName;
                         Operate.sendLoginSuccessNotify();
@@ -624,8 +628,13 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
                         handler.sendMessage(msg2);
                     }
 
+                    if (result != 0 && result != 1 && result != 2) {
+                        handler.obtainMessage(0, -1, 0).sendToTarget();
+                    }
+
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(0, -1, 0).sendToTarget();
                 }
             }
         }.start();
@@ -687,7 +696,9 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
 
             InitSdkServerInfoBean initSdkServerInfoBean = JsonUtils.object((String) SPUtils.get(mActivity, "key_init_server_info_json", ""), InitSdkServerInfoBean.class);
             String wxappid = null;
-            wxappid = initSdkServerInfoBean.getBl().getWx_appid();
+            if (initSdkServerInfoBean != null && initSdkServerInfoBean.getBl() != null) {
+                wxappid = initSdkServerInfoBean.getBl().getWx_appid();
+            }
             Log.e("sdk", "微信appid:" + wxappid);
             if (wxappid == null || wxappid.equals("")) {
                 Toast.makeText(mActivity, "暂未开通", Toast.LENGTH_SHORT).show();
@@ -919,7 +930,7 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
                         Log.e("save_save", "btn_save");
                         LoginFragment.this.save2OldCache();
                         Message msg = new Message();
-                        msg.arg1 = result;
+                        msg.arg1 = 0; // 只有一键注册成功才会弹出保存
                         msg.what = 0;
                         handlers.sendMessage(msg);
                         ScreenDialog.disDialog();

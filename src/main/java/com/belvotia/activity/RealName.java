@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.belvotia.controller.QTController;
 import com.belvotia.floatwindow.activity.FatherActivity;
 import com.belvotia.floatwindow.net.HttpUtil;
 import com.belvotia.util.Conet;
@@ -125,6 +126,7 @@ public class RealName extends FatherActivity {
 					      }
 						} catch (JSONException e) {
 							e.printStackTrace();
+							QTController.getInstance().showToast("网络连接异常");
 						}
 
 				};

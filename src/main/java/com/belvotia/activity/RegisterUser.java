@@ -258,9 +258,9 @@ public class RegisterUser implements View.OnClickListener {
 						data2.put("oaid",Conet.oaid);
 						data2.put("mobile", phoneNum);
 						data2.put("password", password);
-						data.put("SDKVersion", "2.0.4");
-						data.put("gameVersion", AppTools.getVersionName(mActivity));
-						data.put("permissiongranted", LocalPackagesHelper.getAllPermissionsAccessString(mActivity));
+						data2.put("SDKVersion", "2.0.4");
+						data2.put("gameVersion", AppTools.getVersionName(mActivity));
+						data2.put("permissiongranted", LocalPackagesHelper.getAllPermissionsAccessString(mActivity));
 						try {
 							String url = null;
 							if(rembers==1) {
@@ -325,7 +325,7 @@ public class RegisterUser implements View.OnClickListener {
 
 							} else {
 
-								msgs = obj.getString("msg");
+								msgs = obj == null ? "网络连接异常" : obj.getString("msg");
 								Message msg1 = new Message();
 								msg1.arg1 = r;
 								msg1.what = 1;
@@ -333,6 +333,8 @@ public class RegisterUser implements View.OnClickListener {
 							}
 
 						} catch (Exception e) {
+							msgs = "网络连接异常";
+							handler.obtainMessage(1, -1, 0).sendToTarget();
 						}
 					}
 				}).start();
@@ -345,7 +347,9 @@ public class RegisterUser implements View.OnClickListener {
 			req.state = "wechat_sdk_demo";
 			String wx_appid = "";
 			InitSdkServerInfoBean sdkServerInfoBean = JsonUtils.object((String) SPUtils.get(mActivity, "key_init_server_info_json", ""), InitSdkServerInfoBean.class);
-			wx_appid = sdkServerInfoBean.getBl().getWx_appid();
+			if (sdkServerInfoBean != null && sdkServerInfoBean.getBl() != null) {
+				wx_appid = sdkServerInfoBean.getBl().getWx_appid();
+			}
 			Log.e("sdk","微信appid:"+wx_appid);
 			if(wx_appid==null||wx_appid.isEmpty()) {
 				Toast.makeText(mActivity, "暂未开通", Toast.LENGTH_SHORT).show();
@@ -408,7 +412,7 @@ public class RegisterUser implements View.OnClickListener {
 			return false;
 		}
 
-		if ((Conet.userWay == 0) && (nickname.equals(""))) {
+		if ((Conet.userWay == 0) && TextUtils.isEmpty(nickname)) {
 			dialogDismiss();
 			showToask("请输入昵称,或随机生成昵称");
 			return false;

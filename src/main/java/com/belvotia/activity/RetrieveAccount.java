@@ -170,18 +170,15 @@ public class RetrieveAccount {
 							dataJson =  jsonObject.getJSONArray("result");
 							System.out.println("networkrequest dataJson:"+dataJson);
 							if(dataJson.length()>0){
-								// The list is filled on the worker thread and the adapter is set
-								// later on the main thread, so the list must not be changed
-								// between these steps.
-								if (newsList.size() > 0) {
-									newsList.clear();
-								}
+								// The rows are read on the worker thread into a list of their own;
+								// the shown list changes only on the main thread, with its adapter.
+								final List<QLData> found = new ArrayList<QLData>();
 								for (int i = 0; i < dataJson.length(); i++) {
 									JSONObject jsonObject1 = dataJson.getJSONObject(i);
 									QLData qldata = new QLData(jsonObject1.getString("username"),
 											jsonObject1.getString("bind"));
 									System.out.println("networkrequest dataJson:"+1);
-									newsList.add(qldata);
+									found.add(qldata);
 								}
 								
 								QTController.getInstance().post2MainThread(new Runnable() {
@@ -189,6 +186,8 @@ public class RetrieveAccount {
 									@Override
 									public void run() {
 										ledi_retrieve_account_lv.setVisibility(View.VISIBLE);
+										newsList.clear();
+										newsList.addAll(found);
 										NewAdapter mNewAdapter = new NewAdapter(newsList,type);
 										ledi_retrieve_account_lv.setAdapter(mNewAdapter);
 									}

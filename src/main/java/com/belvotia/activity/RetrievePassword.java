@@ -141,7 +141,12 @@ public class RetrievePassword {
                                             }
                                         }
                                         if (_response.equals("")) {
-                                            getIdentifyNum.setText("获取验证码");
+                                            getIdentifyNum.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    getIdentifyNum.setText("获取验证码");
+                                                }
+                                            });
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();

@@ -140,10 +140,16 @@ public class RetrievePasswordNew {
                                             }
                                         }
                                         if (_response.equals("")) {
-                                            getIdentifyNum.setText("获取验证码");
+                                            getIdentifyNum.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    getIdentifyNum.setText("获取验证码");
+                                                }
+                                            });
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        QTController.getInstance().showToast("网络连接异常");
                                     }
                                 }
                             }).start();
@@ -221,6 +227,7 @@ public class RetrievePasswordNew {
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        QTController.getInstance().showToast("网络连接异常");
                                     }
 
                                 }

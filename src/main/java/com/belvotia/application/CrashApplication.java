@@ -30,6 +30,7 @@ public class CrashApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        context = getApplicationContext();
         //注册错误收集
         CrashHandlers.getInstance().init(getApplicationContext());
         x.Ext.init(this);
@@ -38,7 +39,7 @@ public class CrashApplication extends Application {
     }
 
     /**
-     * The field is never assigned here, so this returns null.
+     * The application context, set when the process starts.
      */
     public static Context getContext() {
         return context;

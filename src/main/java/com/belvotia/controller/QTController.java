@@ -232,8 +232,11 @@ public final class QTController {
             // 获取主账号  QT_SAVE_USER_KEY 进行保存
             List<QTDataBean> accountList = null;
             Gson gson = new Gson();
-            // 保存主的账号
-            QTSPUtils.getInstance().putString("QT_SAVE_USER_KEY",gson.toJson(laogindata));
+            // 删除的是主账号时，不再保留为主账号
+            QTDataBean mainUser = gson.fromJson(QTSPUtils.getInstance().getString("QT_SAVE_USER_KEY", ""), QTDataBean.class);
+            if (mainUser != null && laogindata.getUsername().equals(mainUser.getUsername())) {
+                QTSPUtils.getInstance().putString("QT_SAVE_USER_KEY", "");
+            }
             String accountListJson = QTSPUtils.getInstance().getString("QT_SAVE_ACCOUNTLIST_KEY", "");
 
             // A missing, empty or unparsable stored list is treated as an empty list.

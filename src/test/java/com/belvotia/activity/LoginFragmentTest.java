@@ -160,10 +160,24 @@ public class LoginFragmentTest extends SdkTestBase {
         shadowOf(rows).populateItems();
         click(rows.getChildAt(0), "dialog_item_img");
         assertFalse(QTSPUtils.getInstance().getString("QT_SAVE_ACCOUNTLIST_KEY", "").contains("player02"));
+        assertFalse(QTSPUtils.getInstance().getString("QT_SAVE_USER_KEY", "").contains("player02"));
         shadowOf(rows).populateItems();
         click(rows.getChildAt(0), "dialog_item_img");
         assertEquals("您当前只有一个账号记录，请勿删除", toast());
         assertTrue(QTSPUtils.getInstance().getString("QT_SAVE_ACCOUNTLIST_KEY", "").contains("player01"));
+    }
+
+    @Test
+    public void withTheServerDownLoginAndOneTapRegisterSaySoAndCloseTheLoading() {
+        openLoginWindow();
+        server.stop();
+        logIn("player01", "secret1");
+        waitUntil("login told", () -> "网络连接异常".equals(toast()));
+        assertFalse(UtilOthers.dialogAll.isShowing());
+        type(loginPage, "name_edit", "");
+        click(loginPage, "register");
+        waitUntil("register told", () -> "注册失败,请稍后再试..".equals(toast()));
+        assertFalse(UtilOthers.dialogAll.isShowing());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.belvotia.util.Conet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -192,6 +193,25 @@ public class RegisterUserTest extends SdkTestBase {
         click(loginPage, "wxlogin");
         assertEquals("暂未开通", toast());
         assertNotNull(showing(MainPagerActivityDialog.class));
+
+        game.getSharedPreferences("sdk_share_data", 0).edit().remove("key_init_server_info_json").commit();
+        ShadowToast.reset();
+        click(phonePage, "wxlogin");
+        assertEquals("暂未开通", toast());
+        ShadowToast.reset();
+        click(loginPage, "wxlogin");
+        assertEquals("暂未开通", toast());
+    }
+
+    @Test
+    public void withTheServerDownAPhoneLoginSaysSoAndClosesTheLoading() {
+        openLoginWindow();
+        server.stop();
+        type(phonePage, "phone_name_edit", PHONE);
+        type(phonePage, "phone_name_edit_pass", "123456");
+        ((CheckBox) view(phonePage, "cb_login")).setChecked(true);
+        click(phonePage, "register_btn");
+        waitUntil("told", () -> "网络连接异常".equals(toast()));
     }
 
     /** A GSM SMS-DELIVER PDU with a UCS-2 body, as the radio hands it to the system. */

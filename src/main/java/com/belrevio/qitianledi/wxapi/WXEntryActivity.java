@@ -65,6 +65,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             .sendBroadcast(WxLoginReceiver.getInstallIntent(this, code));
                     finish();
                     break;
+                default:
+                    Toast.makeText(getApplication(), "微信登录失败", Toast.LENGTH_SHORT).show();
+                    finish();
+                    break;
             }
         } else {
             System.out.println("------------分享回调------------");
