@@ -412,7 +412,7 @@ public class AdWindowinviUtils {
         WebViewSettingUtil.setWebView(webView, activity, new WebUrlLoadFinishListener() {
             @Override
             public void onUrlLoadFinish(String url1) {
-                if (!isLoaded && url != null && url.equals(url)) {
+                if (!isLoaded && url != null && url.equals(url1)) {
                     isLoaded = true;
                     countDownView.startCountDown();
                 }

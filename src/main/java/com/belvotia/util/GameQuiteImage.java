@@ -73,6 +73,7 @@ public class GameQuiteImage {
 					.openConnection();
 			is = new BufferedInputStream(connection.getInputStream());
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			connection.disconnect();
 			return bitmap;
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.belvotia.controller.QTController;
 import com.belvotia.floatwindow.net.HttpUtil;
 import com.ta.utdid2.android.utils.StringUtils;
 
@@ -27,7 +28,7 @@ public class HttpRealname {
 					NameValuePair[] nameValuePair = new NameValuePair[] { 
 															new NameValuePair("uid", Conet.uid),  };
 					String result = HttpUtil.getData(Conet.getrealnameSure, nameValuePair);//发送请求
-					 System.out.println("判断身份证是否验证接口：" + result.toString()); 
+					 System.out.println("判断身份证是否验证接口");
 					JSONObject json = new JSONObject(result);
 					String id_card = json.getString("id_card");
 					String realname = json.getString("realname");
@@ -46,6 +47,7 @@ public class HttpRealname {
 					}
 					
 				} catch (Exception e) {
+					QTController.getInstance().showToast("网络连接异常");
 				}
 			}
 		}.start();
@@ -71,7 +73,7 @@ public class HttpRealname {
 					NameValuePair[] nameValuePair = new NameValuePair[] { 
 															new NameValuePair("uid", Conet.uid),  };
 					String result = HttpUtil.getData(Conet.getrealnameSure, nameValuePair);//发送请求
-					 System.out.println("判断身份证是否验证接口：" + result.toString()); 
+					 System.out.println("判断身份证是否验证接口");
 					JSONObject json = new JSONObject(result);
 					String id_card = json.getString("id_card");
 					String realname = json.getString("realname");
@@ -102,6 +104,7 @@ public class HttpRealname {
 					}
 					
 				} catch (Exception e) {
+					QTController.getInstance().showToast("网络连接异常");
 				}
 			}
 		}.start();

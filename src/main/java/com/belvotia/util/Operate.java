@@ -527,6 +527,7 @@ public class Operate {
                         if (onSdkSdk44755InitListener != null) {
                             onSdkSdk44755InitListener.onInitResult(false);
                         }
+                        break;
                     }
                     new Thread() {
                         @Override
@@ -1413,8 +1414,17 @@ public class Operate {
     }
 
     public static void onDestroy() {
+        // 只有实名推送开始后才注册了接收者、绑定了服务
+        if (instance == null || instance.chatMessageReceiver == null) {
+            return;
+        }
         instance.unRegisterReceiver();
-        activity.unbindService(instance.serviceConnection);
+        instance.chatMessageReceiver = null;
+        try {
+            activity.unbindService(instance.serviceConnection);
+        } catch (IllegalArgumentException e) {
+            // 收到推送时已解绑
+        }
     }
 
     private static void reSetAd() {

@@ -48,10 +48,8 @@ public class Operatees {
         Conet.imei2 = sp_get("imei", "").toString();
         Conets.sdkTypes = sp_get("sdkTypes", "").toString();
         Conet.qid = (String) SPUtils.get(act, "channel_ids_44755", "");
-        // The == comparison matches only the interned literal "", so an empty string built at
-        // runtime is not caught here. The null check after it never sees null, because the first
-        // comparison has already been made.
-        if (Conet.qid == "" || Conet.qid == null) {
+        // A missing or empty stored channel id falls back to the manifest's.
+        if (TextUtils.isEmpty(Conet.qid)) {
             Conet.qid = Util.getMetaData(activity, "channel_id_44755");
         }
         if (TextUtils.isEmpty(Conet.gid)) {
@@ -228,7 +226,7 @@ public class Operatees {
         Conet.imei2 = sp_get("imei", "").toString();
         Conets.sdkTypes = sp_get("sdkTypes", "").toString();
         Conet.qid = (String) SPUtils.get(activity, "channel_ids_44755", "");
-        if (Conet.qid == "" || Conet.qid == null) {
+        if (TextUtils.isEmpty(Conet.qid)) {
             Conet.qid = Util.getMetaData(activity, "channel_id_44755");
         }
         if (TextUtils.isEmpty(Conet.gid)) {
@@ -304,7 +302,7 @@ public class Operatees {
         Conet.imei2 = sp_get("imei", "").toString();
         Conets.sdkTypes = sp_get("sdkTypes", "").toString();
         Conet.qid = (String) SPUtils.get(activity, "channel_ids_44755", "");
-        if (Conet.qid == "" || Conet.qid == null) {
+        if (TextUtils.isEmpty(Conet.qid)) {
             Conet.qid = Util.getMetaData(activity, "channel_id_44755");
         }
         // Unlike login and role reports, gid is always re-read from meta-data here, overwriting

@@ -32,6 +32,7 @@ public class RedGetSuccessUtils {
 	private final String RED_SHOW = "http://m.sdkhost.example/integral_exchange/redShow";
 
 	private boolean isChangeLandscape = false;
+	private boolean successStarted = false;
 
 	/**
 	 * 游戏actovity
@@ -112,8 +113,12 @@ public class RedGetSuccessUtils {
 	 */
 	private void success() {
 		// HttpTool.get blocks, so a call from the UI thread moves itself to a new thread and
-		// re-enters.
+		// re-enters. OK and close after it start one request only, so the flow ends once.
 		if (isMainThread()) {
+			if (successStarted) {
+				return;
+			}
+			successStarted = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -525,7 +530,7 @@ public class RedGetSuccessUtils {
 		// Index 6 is where game_money begins after the six-character prefix; the span also covers
 		// one more character, "元".
 		int start = 6;
-		int length = game_money.length()+1;
+		int length = String.valueOf(game_money).length()+1;
 		// 编辑需要变色的地方
 		int color = 0xFF000000;
 		ForegroundColorSpan span = new ForegroundColorSpan(color);

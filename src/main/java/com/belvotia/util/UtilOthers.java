@@ -122,6 +122,13 @@ public class UtilOthers {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // 红包开关未知时直接打开登录窗口
+                        mactivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                openLoginDialog(mactivity);
+                            }
+                        });
                     }
                 }
             }
@@ -197,10 +204,14 @@ public class UtilOthers {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    Conet.ip_imei = ip.getIp();
+                    if (ip != null) {
+                        Conet.ip_imei = ip.getIp();
+                    }
                     break;
                 case 1:
-                    Conet.ip_imei = line;
+                    if (line != null) {
+                        Conet.ip_imei = line;
+                    }
                     break;
 
             }
@@ -289,7 +300,7 @@ public class UtilOthers {
                         // 从反馈的结果中提取出IP地址
                         int start = strber.indexOf("{");
                         int end = strber.indexOf("}");
-                        String json = strber.substring(start, end + 1);
+                        String json = start < 0 || end < start ? null : strber.substring(start, end + 1);
                         if (json != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(json);
@@ -338,6 +349,14 @@ public class UtilOthers {
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.getContentView().setFocusableInTouchMode(true);
         mPopupWindow.getContentView().setFocusable(true);
+        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                WindowManager.LayoutParams lp = mactivity.getWindow().getAttributes();
+                lp.alpha = 1f;
+                mactivity.getWindow().setAttributes(lp);
+            }
+        });
         mPopupWindow.showAtLocation(view, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 100, 100);
 
 
@@ -347,9 +366,14 @@ public class UtilOthers {
                 super.run();
                 try {
                     sleep(5000);
-                    if (mPopupWindow != null && mPopupWindow.isShowing()) {
-                        mPopupWindow.dismiss();
-                    }
+                    mactivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mPopupWindow != null && mPopupWindow.isShowing()) {
+                                mPopupWindow.dismiss();
+                            }
+                        }
+                    });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -425,34 +449,40 @@ public class UtilOthers {
         @JavascriptInterface
         @SuppressLint({"JavascriptInterface"})
         public void finish() {
-            DialogUtil.disDialogRed();
+            // 页面在网页的线程里调用，对话框要在界面线程里创建和显示
+            context.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    DialogUtil.disDialogRed();
 
-            //选择进入的登录界面
-            final MainPagerActivityDialog log;
-            if (getIs(context)) {
-                log = new MainPagerActivityDialog(context,
-                        Util.getResID(context, "AlertDialog_full", "style"));
-            } else {
-                log = new MainPagerActivityDialog(context,
-                        Util.getResID(context, "ledi_myDialogTheme", "style"));
-            }
-            if (Conet.gameInfor != null && Conet.gameInfor.getNoticeStatus() == 1) {
+                    //选择进入的登录界面
+                    final MainPagerActivityDialog log;
+                    if (getIs(context)) {
+                        log = new MainPagerActivityDialog(context,
+                                Util.getResID(context, "AlertDialog_full", "style"));
+                    } else {
+                        log = new MainPagerActivityDialog(context,
+                                Util.getResID(context, "ledi_myDialogTheme", "style"));
+                    }
+                    if (Conet.gameInfor != null && Conet.gameInfor.getNoticeStatus() == 1) {
 
-                final Ledi_dialog log_dialog = new Ledi_dialog(context,
-                        Util.getResID(context, "ledi_dialog_fullscrean", "style"));
-                log_dialog.show();
-                Button log_dialog_btn = (Button) log_dialog.findViewById(Util.getResID(context, "c1wan_log_dialog_btn", "id"));
-                log_dialog_btn.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        log_dialog.dismiss();
+                        final Ledi_dialog log_dialog = new Ledi_dialog(context,
+                                Util.getResID(context, "ledi_dialog_fullscrean", "style"));
+                        log_dialog.show();
+                        Button log_dialog_btn = (Button) log_dialog.findViewById(Util.getResID(context, "c1wan_log_dialog_btn", "id"));
+                        log_dialog_btn.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                log_dialog.dismiss();
+                                log.show();
+                            }
+                        });
+
+                    } else {
                         log.show();
                     }
-                });
-
-            } else {
-                log.show();
-            }
+                }
+            });
         }
     }
 

@@ -19,6 +19,7 @@ public class VerificationCodeUtils {
                 "android.permission.READ_SMS") != PackageManager.PERMISSION_GRANTED) {
             Log.e("SMSReceiver", "error");
         }
+        cancelGetVerificationCode(context); // 先注销上一次注册的接收者
         smsReceiver = new SMSReceiver();
         IntentFilter smsFilter = new IntentFilter(
                 "android.provider.Telephony.SMS_RECEIVED");

@@ -73,6 +73,14 @@ public class LoginFragmentTest extends SdkTestBase {
     }
 
     @Test
+    public void theWelcomePopupLeavesAfterFiveSecondsAndUndimsTheGame() {
+        loggedIn();
+        UtilOthers.WelcomePopWindow(game);
+        assertEquals(0.3f, game.getWindow().getAttributes().alpha, 0f);
+        waitUntil("popup gone", () -> game.getWindow().getAttributes().alpha == 1f);
+    }
+
+    @Test
     public void aWrongPasswordIsRefused() {
         server.addUser("player01", "secret1");
         openLoginWindow();

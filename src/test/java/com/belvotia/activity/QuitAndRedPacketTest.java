@@ -27,8 +27,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import platform.PlatformServer;
-
 public class QuitAndRedPacketTest extends SdkTestBase {
     private final List<String> quits = Collections.synchronizedList(new ArrayList<String>());
 
@@ -94,19 +92,51 @@ public class QuitAndRedPacketTest extends SdkTestBase {
         assertEquals("http://m.gamecenter.example/", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
-    @Test
-    public void thePostLoginRedPacketShowsTheAmountsAndEndsInOneLoginSuccess() {
-        PlatformServer.User user = server.addUser("player01", "secret1");
-        user.phone = "13800138000";
+    /** A user with a phone logs in; the red packet comes up before the login ends. */
+    private Dialog postLoginRedPacket() {
+        server.addUser("player01", "secret1").phone = "13800138000";
         startGame();
         logIn("player01", "secret1");
-        Dialog red = waitForDialogWith("change_color_tv");
+        return waitForDialogWith("change_color_tv");
+    }
+
+    @Test
+    public void thePostLoginRedPacketShowsTheAmountsAndEndsInOneLoginSuccess() {
+        Dialog red = postLoginRedPacket();
         assertEquals("8.8", ((TextView) view(red, "money")).getText().toString());
         assertEquals("每天玩游戏送1元红包", ((TextView) view(red, "change_color_tv")).getText().toString());
         click(red.getWindow().getDecorView(), "close");
         waitUntil("login success", () -> called("onLoginSuccess"));
         settle();
         assertEquals(2, game.callbacks.size());
+    }
+
+    @Test
+    public void tappingOkTwiceOnThePostLoginRedPacketStillEndsInOneLoginSuccess() {
+        Dialog red = postLoginRedPacket();
+        click(red.getWindow().getDecorView(), "but_ok");
+        click(red.getWindow().getDecorView(), "but_ok");
+        waitUntil("login success", () -> called("onLoginSuccess"));
+        settle();
+        assertEquals(2, game.callbacks.size());
+    }
+
+    @Test
+    public void theFirstLaunchRedEnvelopePageClosesIntoTheLoginWindow() throws Exception {
+        server.redEnvelopeSwitch = 1;
+        startGame();
+        WebView page = view(waitForDialogWith("webView_red"), "webView_red");
+        Object bridge = shadowOf(page).getJavascriptInterface("red");
+        Thread javaBridge = new Thread(() -> {
+            try {
+                bridge.getClass().getMethod("finish").invoke(bridge);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        javaBridge.start();
+        javaBridge.join();
+        waitUntil("login window", () -> showing(MainPagerActivityDialog.class) != null);
     }
 
     @Test

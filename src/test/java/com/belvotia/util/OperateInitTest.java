@@ -28,6 +28,7 @@ public class OperateInitTest extends SdkTestBase {
         assertEquals("1001", Conet.gid);
         assertEquals("2001", init.get("channel_id"));
         assertTrue(((String) SPUtils.get(game, "key_init_server_info_json", "")).contains("\"r\":0"));
+        Operate.onDestroy();
     }
 
     @Test
