@@ -149,8 +149,8 @@ public class UserAccountReceiver extends BroadcastReceiver {
 
         if (!allUserEntityList.isEmpty() && packageNameFrom != null && !packageNameFrom.equals(myPackageName)) {
             // 账号和密码只发给指定的接收者
+            List<String> allPackageNameList = getTargetPackageNameList(context);
             for (UserEntity userEntity : allUserEntityList) {
-                List<String> allPackageNameList = getTargetPackageNameList(context);
                 for (String itemPackageName : allPackageNameList) {
                     context.sendBroadcast(buildSyncSaveIntent(context, itemPackageName, userEntity));
                 }
