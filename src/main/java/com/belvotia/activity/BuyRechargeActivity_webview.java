@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -154,7 +155,7 @@ public class BuyRechargeActivity_webview extends Activity {
 	private void initview() {
 		webview = (WebView) this.findViewById(Util.getResID(this, "webview_recharge", "id"));
 		// 通过透明度，制作背景
-		webview.setBackgroundColor(0); // 设置背景色
+		webview.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		imei = Util.getDeviceImei(BuyRechargeActivity_webview.this);
 		if (imei == null) {
 			imei = Util.getAndroidId(BuyRechargeActivity_webview.this);
@@ -248,10 +249,8 @@ public class BuyRechargeActivity_webview extends Activity {
 					String url = wxpayoderinfo.split(",")[0];
 					System.out.println(url);
 					try {
-						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
-						Uri content_url = Uri.parse(url);
-						intent.setData(content_url);
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.setData(Uri.parse(url));
 						startActivity(intent);
 					} catch (Exception e) {
 						Toast.makeText(getApplication(), "请安装微信客户端使用支付", Toast.LENGTH_LONG).show();
@@ -268,8 +267,7 @@ public class BuyRechargeActivity_webview extends Activity {
 				public void run() {
 					if (!alpayoderinfo.equals("")) {
 						Log.e("sdk", alpayoderinfo);
-						Alipay_Result bean = new Alipay_Result();
-						bean = JsonUtils.object(alpayoderinfo, Alipay_Result.class);
+						Alipay_Result bean = JsonUtils.object(alpayoderinfo, Alipay_Result.class);
 						String signinfo = bean.getSigninfo();
 						alipay(signinfo);
 					}
@@ -305,7 +303,7 @@ public class BuyRechargeActivity_webview extends Activity {
 					Log.e("sdk", "检测是否安装云闪付客户端" + UPPayAssistEx.checkWalletInstalled(getApplication()));
 					UPPayAssistEx.getSEPayInfo(getApplication(), new UPQuerySEPayInfoCallback() {
 						@Override
-						public void onResult(String arg0, String arg1, int arg2, Bundle arg3) {
+						public void onResult(String seName, String seType, int cardNumbers, Bundle reserved) {
 							Log.e("sdk", "云闪付支付状态正常返回");
 						}
 						@Override
@@ -339,12 +337,12 @@ public class BuyRechargeActivity_webview extends Activity {
 			finish();
 		} else if (str.equalsIgnoreCase(R_FAIL)) {
 			// 支付失败
-			Toast.makeText(this, "支付失败", 0).show();
+			Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
 			Operate.sdk44755PayCallBack.payFail("支付失败");
 			finish();
 		} else if (str.equalsIgnoreCase(R_CANCEL)) {
 			// 取消支付
-			Toast.makeText(this, "支付取消", 0).show();
+			Toast.makeText(this, "支付取消", Toast.LENGTH_SHORT).show();
 			Operate.sdk44755PayCallBack.payFail("支付取消");
 			finish();
 		}

@@ -140,7 +140,7 @@ public class BuyRechargeDialogActivity extends Activity {
 					mPopWindow = new PopupWindow(popLayout, v.getWidth(), v.getHeight() * 2);
 				}
 
-				listview.setAdapter(new MyAapter(v.getWidth(), v.getHeight()));
+				listview.setAdapter(new CardListAdapter(v.getWidth(), v.getHeight()));
 				mPopWindow.setOutsideTouchable(true);
 				mPopWindow.setFocusable(true);
 				listview.setFocusable(true);
@@ -321,8 +321,7 @@ public class BuyRechargeDialogActivity extends Activity {
 				if (YiPayBindResult != null) {
 					JSONObject jsonObject;
 					try {
-						String strings = YiPayBindResult.toString();
-						jsonObject = new JSONObject(strings);
+						jsonObject = new JSONObject(YiPayBindResult);
 						if (jsonObject.has("cardlist")) {
 							String cardlist = jsonObject.getString("cardlist");
 							JSONArray jsonArray = new JSONArray(cardlist);
@@ -479,9 +478,9 @@ public class BuyRechargeDialogActivity extends Activity {
 	};
 	
 	
-	class MyAapter extends BaseAdapter{
+	class CardListAdapter extends BaseAdapter{
 		int width,height;
-       public MyAapter(int width,int height){
+       public CardListAdapter(int width,int height){
     	   this.width=width;
     	   this.height=height;
 	
@@ -664,7 +663,6 @@ public class BuyRechargeDialogActivity extends Activity {
 		dialog=new Dialog(this,Util.getResID(this, "ledi_myDialogTheme", "style"));
 		dialog.setContentView(Util.getResID(this, "ledi_load_dialog", "layout"));
 		Window window=dialog.getWindow();
-		android.view.WindowManager.LayoutParams layoutParams=window.getAttributes();
 		window.setGravity(Gravity.CENTER);
 		dialog.show();
 		

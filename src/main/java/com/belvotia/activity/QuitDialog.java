@@ -121,25 +121,24 @@ public class QuitDialog {
 				params.put("g", "rl");
 				params.put("device", "android");
 				try {
-					String SplitJointStr = Util.SplitJointStr(params);
-					String string = FatherBiz.getString(SplitJointStr, false);
+					String string = FatherBiz.getString(Util.SplitJointStr(params), false);
 					int result = FatherBiz.getResult(string);
-					System.out.println("退出接口："+string.toString());
+					System.out.println("退出接口："+string);
 					// Result 0 fills the list and posts 108. Result 1 posts 109 with the server
 					// message. Any other result posts nothing.
 					if (result == 0) {
 						String resultList = FatherBiz.getResultList(string);
 						JSONArray jsonarray = new JSONArray(resultList);
 						for (int i = 0; i < jsonarray.length(); i++) {
-							JSONObject subAccount = (JSONObject) jsonarray.get(i);
+							JSONObject subAccount = jsonarray.getJSONObject(i);
 							String name = subAccount.getString("name");
 							String url = subAccount.getString("url");
 							String icon = subAccount.getString("icon");//icon
 							// discount and game_id are optional and default to empty strings.
 							// name, url and icon must be present or parsing stops.
-							String optString = subAccount.optString("discount", "");//discount优惠
+							String discount = subAccount.optString("discount", "");//discount优惠
 							String gameid = subAccount.optString("game_id");//游戏gameid
-							QuitGame quitGame = new QuitGame(icon, name, url, optString, gameid);
+							QuitGame quitGame = new QuitGame(icon, name, url, discount, gameid);
 							list.add(quitGame);
 						}
 						Message msg = new Message();
@@ -225,7 +224,7 @@ public class QuitDialog {
 	/**
 	 * 获取gameurl的完整地址
 	 */
-	public static String getFileName(String titleUrl) {
+	public static String getRedirectedUrl(String titleUrl) {
 		// Returns null for an empty URL or on an IO error. Otherwise it returns the final URL
 		// after OkHttp follows redirects, since response.request() reflects the last hop.
 		String realURL = null;
@@ -264,9 +263,9 @@ public class QuitDialog {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The redirect is resolved on a background thread because getFileName performs
+                // The redirect is resolved on a background thread because getRedirectedUrl performs
                 // blocking network IO.
-                gameurl = getFileName(url);
+                gameurl = getRedirectedUrl(url);
                 if (gameurl == null) {
                     return;
                 }

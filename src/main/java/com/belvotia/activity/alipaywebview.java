@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.webkit.WebSettings;
@@ -36,28 +35,27 @@ public class alipaywebview extends Activity
 
 	private void initWebview()
 	{
-		WebSettings localWebSettings = webview.getSettings();
-		localWebSettings.setJavaScriptEnabled(true);
-		localWebSettings.setAllowFileAccess(false);
-		localWebSettings.setBuiltInZoomControls(true);
-		localWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		localWebSettings.setDomStorageEnabled(true);
-		localWebSettings.setGeolocationEnabled(true);
+		WebSettings settings = webview.getSettings();
+		settings.setJavaScriptEnabled(true);
+		settings.setAllowFileAccess(false);
+		settings.setBuiltInZoomControls(true);
+		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		settings.setDomStorageEnabled(true);
+		settings.setGeolocationEnabled(true);
 		webview.loadUrl(url);
 		webview.setWebViewClient(new WebViewClient()
 		{
 
 			@Override
-			public void onPageStarted(WebView paramWebView, String paramString,
-					Bitmap paramBitmap)
+			public void onPageStarted(WebView view, String url, Bitmap favicon)
 			{
-				super.onPageStarted(paramWebView, paramString, paramBitmap);
+				super.onPageStarted(view, url, favicon);
 			}
 
 			@Override
-			public void onPageFinished(WebView paramWebView, String url)
+			public void onPageFinished(WebView view, String url)
 			{
-				super.onPageFinished(paramWebView, url);
+				super.onPageFinished(view, url);
 			}
 
 			@Override
@@ -71,7 +69,6 @@ public class alipaywebview extends Activity
 				{
 					try
 					{
-						Uri uri = Uri.parse(url);
 						Intent intent = Intent.parseUri(url,
 								Intent.URI_INTENT_SCHEME);
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -89,7 +86,7 @@ public class alipaywebview extends Activity
 	}
 
 	Handler myHandler = new Handler();
-	Runnable runable = new Runnable()
+	Runnable runnable = new Runnable()
 	{
 		@Override
 		public void run()
@@ -102,11 +99,11 @@ public class alipaywebview extends Activity
 	{
 		if (string.contains("platformapi/startapp"))
 		{
-			myHandler.removeCallbacks(runable);
+			myHandler.removeCallbacks(runnable);
 			return true;
 		} else if (string.contains("web-other"))
 		{
-			myHandler.postDelayed(runable, 10000);
+			myHandler.postDelayed(runnable, 10000);
 		}
 		return false;
 	}

@@ -33,11 +33,6 @@ public class QuitGameAdapter extends BaseAdapter {
     public QuitGameAdapter(Activity context, ArrayList<QuitGame> list) {
         this.context = context;
         this.list = list;
-
-
-        // The computed size is not kept or used anywhere.
-        final int cacheSize = (int) Runtime.getRuntime().maxMemory() / 8;
-
     }
 
     @Override

@@ -101,7 +101,7 @@ public class DownLoadService extends Service{
 	private void cancelNotification() {
 		if(mBuilder != null){
 			mBuilder.setContentTitle(AppUpdateUtils.getAppName(this))
-					.setContentText("下载完成");;
+					.setContentText("下载完成");
 			Notification notification = mBuilder.build();
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			mNotificationManager.notify(NOTIFY_ID, notification);
@@ -109,7 +109,7 @@ public class DownLoadService extends Service{
 	}
 
 	private void setUpNotification() {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			/*创建 notification channel*/
 			try{
 				Class channelClass = Class.forName("android.app.NotificationChannel");
@@ -181,7 +181,7 @@ public class DownLoadService extends Service{
     private void stop(String message) {
         if(mBuilder != null){
             mBuilder.setContentTitle("示例应用")
-                    .setContentText(message);;
+                    .setContentText(message);
             Notification notification = mBuilder.build();
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             mNotificationManager.notify(NOTIFY_ID, notification);

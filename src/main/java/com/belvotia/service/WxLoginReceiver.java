@@ -12,10 +12,10 @@ public class WxLoginReceiver extends BroadcastReceiver{
 
 	public static final String ACTION_WX_LOGIN_NOTIFY = "action_wx_login_notify";
 	private static final String KEY_WX_CODE = "key_wx_code";
-	public static Intent getInstallIntent(Context context,String code){
-		Intent installIntent = new Intent(ACTION_WX_LOGIN_NOTIFY);
-		installIntent.putExtra(KEY_WX_CODE,code);
-		return installIntent;
+	public static Intent getLoginIntent(Context context,String code){
+		Intent loginIntent = new Intent(ACTION_WX_LOGIN_NOTIFY);
+		loginIntent.putExtra(KEY_WX_CODE,code);
+		return loginIntent;
 	}
 
 	public static IntentFilter getFilter(){

@@ -62,7 +62,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     SendAuth.Resp resp = (SendAuth.Resp) baseResp;
                     String code = resp.code;
                     LocalBroadcastManager.getInstance(this)
-                            .sendBroadcast(WxLoginReceiver.getInstallIntent(this, code));
+                            .sendBroadcast(WxLoginReceiver.getLoginIntent(this, code));
                     finish();
                     break;
                 default:

@@ -21,7 +21,6 @@ public class GetVersion {
      */
     @JavascriptInterface
     public String getVersion() {
-        String version = SystemInfoUtils.getAppVersionName(context);
-        return version;
+        return SystemInfoUtils.getAppVersionName(context);
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -16,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.belvotia.util.JsonUtils;
 import com.belvotia.util.LocalPackagesHelper;
 import com.belvotia.util.SPUtils;
+import com.belvotia.webview.downloader.dbcontrol.FileHelper;
 import com.belvotia.webview.entity.ToJsPackageItemBean;
 
 import java.io.File;
@@ -42,8 +42,7 @@ public class IsAvilible {
 
     @JavascriptInterface
     public String getAllPackageStatusList() {
-        String jsonStr = getAllPackageStatusJsonString();
-        return jsonStr;
+        return getAllPackageStatusJsonString();
     }
 
     /**
@@ -86,17 +85,17 @@ public class IsAvilible {
                     public void run() {
                         // "2" means not found and "1" means found; the value stays "2" only when
                         // the lookup throws NameNotFoundException.
-                        String resule_dowphone = "2";
+                        String installed = "2";
                         try {
                             ApplicationInfo info = contextActivity.getPackageManager().getApplicationInfo("com.mellelor.qt",
                                     PackageManager.GET_UNINSTALLED_PACKAGES);
-                            resule_dowphone = "1";
+                            installed = "1";
                             Log.i("info", info.toString());
                         } catch (PackageManager.NameNotFoundException e) {
                             Log.i("catch", e.toString());
                         }
-                        Log.i("info", resule_dowphone);
-                        mWebView.loadUrl("javascript:download_gamebox('" + resule_dowphone + "')");
+                        Log.i("info", installed);
+                        mWebView.loadUrl("javascript:download_gamebox('" + installed + "')");
                     }
                 });
             }
@@ -112,13 +111,12 @@ public class IsAvilible {
         String serverpackageNamesString = (String) SPUtils.get(contextActivity, "key_server_package_name_array",
                 "");
 
-        String[] packageNameArray = (String[]) JsonUtils.object(serverpackageNamesString, new TypeToken<String[]>() {
+        String[] packageNameArray = JsonUtils.object(serverpackageNamesString, new TypeToken<String[]>() {
         }.getType());
 
         // An empty or unparsable stored value gives "[]" rather than null.
         if (packageNameArray == null) {
-            String blankDataJson = JsonUtils.toJson(dataList);
-            return blankDataJson;
+            return JsonUtils.toJson(dataList);
         }
         //已下载的
         List<ToJsPackageItemBean> localDownloadApksBeanList = LocalPackagesHelper.getLocalDownloadedApksBeanList
@@ -163,8 +161,7 @@ public class IsAvilible {
             }
             dataList.add(item);
         }
-        String jsonString = JsonUtils.toJson(dataList);
-        return jsonString;
+        return JsonUtils.toJson(dataList);
     }
 
     //通过手机应用管理查找app
@@ -172,7 +169,7 @@ public class IsAvilible {
     @SuppressLint("JavascriptInterface")
     public String isAvilivle() {
         PackageManager pm = contextActivity.getPackageManager();
-        List<PackageInfo> installedPackageList = pm.getInstalledPackages(5);
+        List<PackageInfo> installedPackageList = pm.getInstalledPackages(PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES);
 
         List<String> installlist = new ArrayList<String>();
         if (installedPackageList != null) {
@@ -181,9 +178,9 @@ public class IsAvilible {
                 installlist.add(installPackageName);
             }
         }
-        List<String> list_not_match_installapp = new ArrayList<String>();
+        List<String> installedServerPackages = new ArrayList<String>();
         String list = (String) SPUtils.get(contextActivity, "key_server_package_name_array", "");
-        String[] strings = (String[]) JsonUtils.object(list, new TypeToken<String[]>() {
+        String[] strings = JsonUtils.object(list, new TypeToken<String[]>() {
         }.getType());
 
         // With no server names, the installed part stays empty, but the downloaded part is still
@@ -196,19 +193,19 @@ public class IsAvilible {
                     if(item.equals(itemj)){
                         // Skips names that are already in the list, so a name listed twice by the
                         // server appears only once.
-                        if(!list_not_match_installapp.contains(itemj)){
-                            list_not_match_installapp.add(itemj);
+                        if(!installedServerPackages.contains(itemj)){
+                            installedServerPackages.add(itemj);
                         }
                         break;
                     }
                 }
             }
             }
-                ArrayList<String> list3 = new ArrayList<String>();
+                ArrayList<String> downloadedPackages = new ArrayList<String>();
 
 
                 final String TAG = "LIST333";
-                String filePath = Environment.getExternalStorageDirectory() + "/44755game/";
+                String filePath = FileHelper.getBaseFilePath() + "/";
                 File file = new File(filePath);
 
                 // With no directory, the downloaded part is the empty list and only the installed
@@ -216,48 +213,48 @@ public class IsAvilible {
                 if (!file.exists()) {
                     Log.e(TAG, "该目录不存在");
                 } else {
-                    List<String> list2 = getFilesAllName(Environment.getExternalStorageDirectory() + "/44755game/");
+                    List<String> apkPaths = getFilesAllName(filePath);
                     //判空再操作
-                    if (list2 == null) {
-                        list2 = new ArrayList<String>();
+                    if (apkPaths == null) {
+                        apkPaths = new ArrayList<String>();
                     }
                     //文件中的包名查找一下
-                    Log.e(TAG, LocalPackagesHelper.listToString(list2));
-                    Log.e("LISTSIZE", list2.size() + "");
+                    Log.e(TAG, LocalPackagesHelper.listToString(apkPaths));
+                    Log.e("LISTSIZE", apkPaths.size() + "");
                     //遍历获取包名
-                    list3 = new ArrayList<String>();
-                    for (int i = 0; i < list2.size(); i++) {
+                    downloadedPackages = new ArrayList<String>();
+                    for (int i = 0; i < apkPaths.size(); i++) {
                         // Files that do not parse as an APK give null and are left out.
-                        String info = getUninatllApkInfo(contextActivity, list2.get(i)); //pname
+                        String info = getUninatllApkInfo(contextActivity, apkPaths.get(i)); //pname
                         if (!TextUtils.isEmpty(info)) {
-                            list3.add(info);
+                            downloadedPackages.add(info);
                         }
                     }
 
-                    Log.e("List444", LocalPackagesHelper.listToString(list3));
-                    Log.e("LIST4444", LocalPackagesHelper.listToString(list3));
+                    Log.e("List444", LocalPackagesHelper.listToString(downloadedPackages));
+                    Log.e("LIST4444", LocalPackagesHelper.listToString(downloadedPackages));
 
                     //需要获取交集
-                    if (list_not_match_installapp.size() > 0) {//已安装的
+                    if (installedServerPackages.size() > 0) {//已安装的
                         ArrayList<String> lastlist = new ArrayList<String>();
-                        //需要对前面的list3和 list_not_match_installapp 做一个交集，匹配到已下载的
-                        for (int i = 0; i < list_not_match_installapp.size(); i++) {
-                            for (int j = 0; j < list3.size(); j++) {
-                                if (list_not_match_installapp.get(i).equals(list3.get(j))) {
-                                    lastlist.add(list3.get(j));
+                        //需要对前面的list3和 installedServerPackages 做一个交集，匹配到已下载的
+                        for (int i = 0; i < installedServerPackages.size(); i++) {
+                            for (int j = 0; j < downloadedPackages.size(); j++) {
+                                if (installedServerPackages.get(i).equals(downloadedPackages.get(j))) {
+                                    lastlist.add(downloadedPackages.get(j));
                                 }
                             }
                         }
                         //去掉重复的
-                        list3.removeAll(lastlist);
-                        Log.e("LIST444444", LocalPackagesHelper.listToString(list3));
+                        downloadedPackages.removeAll(lastlist);
+                        Log.e("LIST444444", LocalPackagesHelper.listToString(downloadedPackages));
                     }
                 }
-                Log.i("List2_SIZE", list_not_match_installapp.size() + "");
+                Log.i("List2_SIZE", installedServerPackages.size() + "");
 
-                Log.i("List_toString", LocalPackagesHelper.listToString(list_not_match_installapp));
-                Log.e("ZZZZZZZZZZZZ", LocalPackagesHelper.listToString(list_not_match_installapp) + "+" + LocalPackagesHelper.listToString(list3));
-                return LocalPackagesHelper.listToString(list_not_match_installapp) + "+" + LocalPackagesHelper.listToString(list3);
+                Log.i("List_toString", LocalPackagesHelper.listToString(installedServerPackages));
+                Log.e("ZZZZZZZZZZZZ", LocalPackagesHelper.listToString(installedServerPackages) + "+" + LocalPackagesHelper.listToString(downloadedPackages));
+                return LocalPackagesHelper.listToString(installedServerPackages) + "+" + LocalPackagesHelper.listToString(downloadedPackages);
     }
 
     /**
@@ -287,11 +284,9 @@ public class IsAvilible {
 
             PackageManager pm = context.getPackageManager();
 
-            String archiveFilePath = absPath;
+            Log.e("archiveFilePath", absPath);
 
-            Log.e("archiveFilePath", archiveFilePath);
-
-            PackageInfo packageInfo = pm.getPackageArchiveInfo(archiveFilePath,
+            PackageInfo packageInfo = pm.getPackageArchiveInfo(absPath,
 
                     PackageManager.GET_ACTIVITIES);
 
@@ -306,7 +301,7 @@ public class IsAvilible {
             e.printStackTrace();
 
         }
-        String lastpackagrinfo = null;
+        String apkPackageName = null;
         File apkFile = new File(absPath);
         if (result) {
 
@@ -317,9 +312,7 @@ public class IsAvilible {
             // Takes the text after the first space and drops the last character. For example, "X
             // pkg.name}" becomes "pkg.name". This depends on the exact form of the string from
             // getPkgInfoFromPath.
-            String getpkname = packageInfo.substring(packageInfo.indexOf(" ") + 1, packageInfo.length() - 1);
-
-            lastpackagrinfo = getpkname;
+            apkPackageName = packageInfo.substring(packageInfo.indexOf(" ") + 1, packageInfo.length() - 1);
 
         } else {
 
@@ -327,7 +320,7 @@ public class IsAvilible {
 
         }
 
-        return lastpackagrinfo;
+        return apkPackageName;
 
 
     }

@@ -209,16 +209,11 @@ public class JSHook {
             @Override
             public void run() {
                 super.run();
-                final ToJsInstallInfoBean toJsInstallInfoBean = new ToJsInstallInfoBean();
+                ToJsInstallInfoBean toJsInstallInfoBean = new ToJsInstallInfoBean();
                 toJsInstallInfoBean.apkName = apkPath.substring(apkPath.lastIndexOf("/") + 1);
                 toJsInstallInfoBean.installStatus = isInstalled ? "success" : "fail";
                 if(webActivity == null) return;
-                webActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        callJs(CMD_INSTALL, JsonUtils.toJson(toJsInstallInfoBean));
-                    }
-                });
+                callJs(CMD_INSTALL, JsonUtils.toJson(toJsInstallInfoBean));
             }
         };
         task.start();
@@ -279,10 +274,9 @@ public class JSHook {
                 System.out.println(wxpayorderinfodeeplink);
                 try {
 
-                    Intent intent1 = new Intent();
-                    intent1.setAction(Intent.ACTION_VIEW);
-                    intent1.setData(Uri.parse(wxpayorderinfodeeplink));
-                    webActivity.startActivity(intent1);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(wxpayorderinfodeeplink));
+                    webActivity.startActivity(intent);
 
                 } catch (Exception e) {
                     Toast.makeText(webActivity, "请安装微信客户端使用支付", Toast.LENGTH_LONG).show();

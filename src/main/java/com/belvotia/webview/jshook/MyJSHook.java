@@ -223,10 +223,10 @@ public class MyJSHook {
     }
 
     public static int getBitmapSize(Bitmap data) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return data.getAllocationByteCount();
         }
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             return data.getByteCount();
         }
         return data.getRowBytes() * data.getHeight();

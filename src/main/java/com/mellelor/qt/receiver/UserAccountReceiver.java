@@ -187,7 +187,7 @@ public class UserAccountReceiver extends BroadcastReceiver {
         String jsonPackageNameList = (String) SPUtils.get(context, "key_server_package_name_array", "");
         Type type = new TypeToken<List<String>>() {
         }.getType();
-        List<String> nameList = (List<String>) JsonUtils.object(jsonPackageNameList, type);
+        List<String> nameList = JsonUtils.object(jsonPackageNameList, type);
         if (nameList == null) {
             nameList = new ArrayList<>();
         }
