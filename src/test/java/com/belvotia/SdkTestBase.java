@@ -41,7 +41,7 @@ public abstract class SdkTestBase {
     @Before
     public void startServer() throws Exception {
         server = new PlatformServer().start();
-        java.lang.reflect.Field cached = RealnameFloat.class.getDeclaredField("dialog2");
+        java.lang.reflect.Field cached = RealnameFloat.class.getDeclaredField("dialog");
         cached.setAccessible(true);
         cached.set(null, null);
     }

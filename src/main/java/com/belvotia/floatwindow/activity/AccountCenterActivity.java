@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class AccountCenterActivity extends FatherActivity {
 
-	private TextView mTextTile;
+	private TextView mTextTitle;
 	private TextView mButtonGetIdentifyCode;
 	private LinearLayout mLayoutContent;
 	private Handler mHandler;
@@ -62,15 +62,15 @@ public class AccountCenterActivity extends FatherActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(Util.getResID(this, "float_window_accountcenteractivity", "layout"));
-		mTextTile = (TextView) findViewById(Util.getResID(this, "float_window_title_text_msg", "id"));
-		mTextTile.setText(Util.getResID(this, "float_window_account_center", "string"));
+		mTextTitle = (TextView) findViewById(Util.getResID(this, "float_window_title_text_msg", "id"));
+		mTextTitle.setText(Util.getResID(this, "float_window_account_center", "string"));
 		mTextUserName = (TextView) findViewById(Util.getResID(this, "float_window_username", "id"));
 		mTextUserName.setTextSize(17);
 		mTextUserName.setText(Conet.userName);
 		mLayoutContent = (LinearLayout) findViewById(Util.getResID(this, "float_window_layout_content", "id"));
 		initListener();
 		initHandler();
-		initView$Account();
+		initViewAccount();
 	}
 
 	private void initHandler() {
@@ -78,20 +78,20 @@ public class AccountCenterActivity extends FatherActivity {
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == HANDLER_CHANGEPWD) {
-					Toast.makeText(getApplicationContext(), msg.obj.toString(), 0).show();
+					Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					if (msg.obj.toString().equals(getString(Util.getResID(AccountCenterActivity.this, "float_window_pwdmodify_succes", "string")))) {
 						resetShare_dao_pwd();
 					}
-					initView$Account();
+					initViewAccount();
 				} else if (msg.what == HANDLER_BINDMOBILE) {
-					Toast.makeText(getApplicationContext(), msg.obj.toString(), 0).show();
+					Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					if (msg.obj.toString().equals(getString(Util.getResID(AccountCenterActivity.this, "float_window_bond_succes", "string")))) {
 						Conet.phone = mPhoneNum;
 						if (mRunnable != null) { // 绑定成功就不需要保留倒计时验证码的强引用
 							mHandler.removeCallbacks(mRunnable);
 							mTime = 60;
 						}
-						initView$Account();
+						initViewAccount();
 					}
 				} else if (msg.what == HANDLER_BINDMOBILE_GETIDENTIFYCODE) {
 					if (msg.arg1 == 1) {
@@ -99,7 +99,7 @@ public class AccountCenterActivity extends FatherActivity {
 					} else {
 						mButtonGetIdentifyCode.setEnabled(true);
 						mButtonGetIdentifyCode.setClickable(true);
-						Toast.makeText(getApplicationContext(), msg.obj.toString(), 0).show();
+						Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					}
 				} else if (msg.what == HANDLER_TIME_UPDATE) {
 					if (mTime > 0) {
@@ -148,12 +148,12 @@ public class AccountCenterActivity extends FatherActivity {
 							try {
 								NameValuePair [] nvps = new NameValuePair[1];
 								nvps[0] = new NameValuePair("uid",Conet.uid);
-								String date=HttpUtil.getData(Conet.getrealnameSure, nvps);
+								String data=HttpUtil.getData(Conet.getrealnameSure, nvps);
 								System.out.println("进入身份证验证接口");
-								JSONObject jsonobj=new JSONObject(date);
+								JSONObject jsonobj=new JSONObject(data);
 								String idCard=jsonobj.getString("id_card");
 								String realName=jsonobj.getString("realname");
-								if ((idCard.equals("boom")&&realName.equals("boom"))||(idCard=="boom"&&realName=="boom")) {
+								if (idCard.equals("boom")&&realName.equals("boom")) {
 									Message msg = Message.obtain();
 									msg.what = 1;
 									handler.sendMessage(msg);
@@ -177,13 +177,13 @@ public class AccountCenterActivity extends FatherActivity {
 					
 					
 				} else if (id == Util.getResID(AccountCenterActivity.this, "float_window_account_modify_pwd_btn_cancel", "id")) {
-					initView$Account();
+					initViewAccount();
 				} else if (id == Util.getResID(AccountCenterActivity.this, "float_window_account_bond_phone_btn_cancel", "id")) {
 					if (mRunnable != null) {
 						mHandler.removeCallbacks(mRunnable);
 						mTime = 60;
 					}
-					initView$Account();
+					initViewAccount();
 				}
 			}
 
@@ -201,7 +201,7 @@ public class AccountCenterActivity extends FatherActivity {
 		}
 	}
 
-	private void initView$Account() {
+	private void initViewAccount() {
 		HttpUtil.getPlatformCoin(Conet.uid, Conet.session_id+"", Conet.money+"", mHandler, HANDLER_PLATFORMCOIN);
 		mLayoutContent.removeAllViews();
 		mChildView = LayoutInflater.from(getApplicationContext()).inflate(Util.getResID(this, "float_window_accountcenteractivity_account", "layout"), null);
@@ -212,7 +212,7 @@ public class AccountCenterActivity extends FatherActivity {
 		mLayoutContent.addView(mChildView);
 	}
 
-	private void initView$Account_ModifyPwd() {
+	private void initViewAccountModifyPwd() {
 		mLayoutContent.removeAllViews();
 		mChildView = LayoutInflater.from(getApplicationContext()).inflate(Util.getResID(this, "float_window_accountcenteractivity_account_modify_pwd", "layout"), null);
 		final EditText _editText_account_pwd = (EditText) mChildView.findViewById(Util.getResID(AccountCenterActivity.this, "float_window_account_textview_account_pwd", "id"));
@@ -230,14 +230,14 @@ public class AccountCenterActivity extends FatherActivity {
 				Editable string2 = _edittext_account_new_pwd.getText();
 				mSureNewPad = _edittext_account_new_pwd2.getText().toString().trim();
 				if (string2 == null) {
-					Toast.makeText(getApplicationContext(), "", 0).show();
+					Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 				} else {
 					String string = HttpUtil.judgePassInvalid(mUser, string2.toString(), mOlePwd, mSureNewPad);
 					if (string.equals(HttpUtil.STRINGVALID)) { // 如果新密码通过验证就将之转换成字符传出去给服务器，否则就不提交
 						mNewPwd = string2.toString();
 						HttpUtil.changePass(mUser, mOlePwd, mNewPwd, mHandler);
 					} else { // 如果检验不通过就弹出toas提示
-						Toast.makeText(getApplicationContext(), string, 0).show();
+						Toast.makeText(getApplicationContext(), string, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -254,13 +254,13 @@ public class AccountCenterActivity extends FatherActivity {
 		mOlePwd = mNewPwd;
 		Conet.user.setPassword(mNewPwd);
 		Util.updataUserPassword(this, mUser, mNewPwd);
-		SharedPreferences preferences = getSharedPreferences("userInfor.xml", 0);
+		SharedPreferences preferences = getSharedPreferences("userInfor.xml", MODE_PRIVATE);
 		SharedPreferences.Editor edit = preferences.edit();
 		edit.remove("passWord"); // 密码不以明文保存
 		edit.commit();
 	}
 
-	private void initView$Account_BondPhone() {
+	private void initViewAccountBondPhone() {
 		mLayoutContent.removeAllViews();
 		mChildView = LayoutInflater.from(getApplicationContext()).inflate(Util.getResID(this, "float_window_accountcenteractivity_account_bond_phone", "layout"), null);
 		final EditText _edittext_phone_number = (EditText) mChildView.findViewById(Util.getResID(AccountCenterActivity.this, "float_window_account_edittext_phone_number", "id"));
@@ -278,16 +278,16 @@ public class AccountCenterActivity extends FatherActivity {
 
 					String string = HttpUtil.judgePhoneNumberInvalid(text_phone_number.toString());
 					if (string.equals(HttpUtil.STRINGVALID)) {
-						HttpUtil.sendMsage(mUser, text_phone_number.toString(), mHandler);
+						HttpUtil.sendMessage(mUser, text_phone_number.toString(), mHandler);
 						mButtonGetIdentifyCode.setEnabled(false);
 						mButtonGetIdentifyCode.setClickable(false); // 发送完消息就不让发送按钮可以再按
 						mHandler.obtainMessage(HANDLER_TIME_UPDATE, 1, 1).sendToTarget();
-						Toast.makeText(getApplicationContext(), Util.getResID(AccountCenterActivity.this, "float_window_smg_succes", "string"), 0).show();
+						Toast.makeText(getApplicationContext(), Util.getResID(AccountCenterActivity.this, "float_window_smg_succes", "string"), Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(getApplicationContext(), string, 0).show();
+						Toast.makeText(getApplicationContext(), string, Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(getApplicationContext(), "", 0).show();
+					Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -310,16 +310,16 @@ public class AccountCenterActivity extends FatherActivity {
 						String string = HttpUtil.judgePhoneNumberInvalid(text_phone_number.toString());
 						if (string.equals(HttpUtil.STRINGVALID)) {
 							if ((text_msg_identify_code == null || "".equals(text_msg_identify_code.toString()))) {
-								Toast.makeText(getApplicationContext(), Util.getResID(AccountCenterActivity.this, "ledi_identify_code_not_allow_null", "string"), 0).show();
+								Toast.makeText(getApplicationContext(), Util.getResID(AccountCenterActivity.this, "ledi_identify_code_not_allow_null", "string"), Toast.LENGTH_SHORT).show();
 								return;
 							}
-							HttpUtil.bingMobile(mUser, text_phone_number.toString(), text_msg_identify_code.toString(), mHandler);
+							HttpUtil.bindMobile(mUser, text_phone_number.toString(), text_msg_identify_code.toString(), mHandler);
 							mPhoneNum = text_phone_number.toString();
 						} else {
-							Toast.makeText(getApplicationContext(), string, 0).show();
+							Toast.makeText(getApplicationContext(), string, Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(getApplicationContext(), "", 0).show();
+						Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -332,7 +332,6 @@ public class AccountCenterActivity extends FatherActivity {
 			public void run() {
 				if (mTime > 0) {
 					mTime--;
-					String string = mTime + "s";
 					mHandler.postDelayed(this, 1000);
 				}
 				mHandler.obtainMessage(HANDLER_TIME_UPDATE).sendToTarget();

@@ -23,7 +23,7 @@ import java.util.Map;
  * 绑定手机
  */
 public class AccountCenterActivityphone extends FatherActivity{
-	private TextView mTextTile;
+	private TextView mTextTitle;
 	private TextView mTextUserName;
 	public static int HANDLER_BINDMOBILE=16;//绑定手机
 	public static int HANDLER_BINDMOBILE_GETIDENTIFYCODE=16*2;//获取验证码
@@ -83,8 +83,8 @@ public class AccountCenterActivityphone extends FatherActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(Util.getResID(this, "float_window_accountcenteractivity_account_bond_phone_new", "layout"));
-		mTextTile = (TextView) findViewById(Util.getResID(this, "float_window_title_text_msg", "id"));
-		mTextTile.setText(Util.getResID(this, "float_window_bond_phone", "string"));
+		mTextTitle = (TextView) findViewById(Util.getResID(this, "float_window_title_text_msg", "id"));
+		mTextTitle.setText(Util.getResID(this, "float_window_bond_phone", "string"));
 		mTextUserName = (TextView) findViewById(Util.getResID(this, "float_window_username", "id"));
 		mTextUserName.setTextSize(17);
 		mTextUserName.setText(Conet.userName);	
@@ -111,7 +111,7 @@ public class AccountCenterActivityphone extends FatherActivity{
 					substr = HttpUtil.judgePhoneNumberInvalid(phone.toString());
 					if(substr.equals(HttpUtil.STRINGVALID)){					
 						//发验证码										
-						HttpUtil.sendMsage(mUser, phone.toString(), mHandler);
+						HttpUtil.sendMessage(mUser, phone.toString(), mHandler);
 						mButtonGetIdentifyCode.setEnabled(false);
 						mButtonGetIdentifyCode.setClickable(false);		
 						mHandler.obtainMessage(HANDLER_TIME_UPDATE, 1, 1).sendToTarget();
@@ -157,7 +157,7 @@ public class AccountCenterActivityphone extends FatherActivity{
 								Toast.makeText(getApplicationContext(), Util.getResID(AccountCenterActivityphone.this, "ledi_identify_code_not_allow_null", "string"), Toast.LENGTH_SHORT).show();
 								return;
 							}
-							HttpUtil.bingMobile(mUser, phone.toString(), identifycode.toString(), mHandler);
+							HttpUtil.bindMobile(mUser, phone.toString(), identifycode.toString(), mHandler);
 							mPhoneNum=phone.toString();
 							return;
 						}
@@ -175,7 +175,6 @@ public class AccountCenterActivityphone extends FatherActivity{
 			public void run() {
 				if(mTime>0){
 					mTime--;
-					String text = mTime+"s";
 					mHandler.postDelayed(this, 1*1000);
 				}
 				mHandler.obtainMessage(HANDLER_TIME_UPDATE).sendToTarget();
@@ -202,7 +201,7 @@ public class AccountCenterActivityphone extends FatherActivity{
 			String phone = data.getStringExtra("qianming1");
 			_edittext_phone_number.setText(phone);
 			_edittext_phone_number.setText(phone.substring(0,3)+"****"+
-					phone.toString().substring(phone.length()-4, phone.length()));
+					phone.substring(phone.length()-4, phone.length()));
 			Conet.phone = phone;
 		}
 	}

@@ -22,7 +22,7 @@ import com.belvotia.util.Util;
 public class AccountCenterActivitypwd extends FatherActivity{
 	private EditText _edittext_account_new_pwd2;
 	private EditText _editText_account_pwd;
-	private TextView mTextTile;
+	private TextView mTextTitle;
 	private TextView mTextUserName;
 	public static int HANDLER_CHANGEPWD;//修改密码
 	private String mUser = Conet.userName;
@@ -64,8 +64,8 @@ public class AccountCenterActivitypwd extends FatherActivity{
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			setContentView(Util.getResID(this, "float_window_accountcenteractivity_account_modify_pwd_new", "layout"));
-			mTextTile = (TextView) findViewById(Util.getResID(this, "float_window_title_text_msg", "id"));
-			mTextTile.setText(Util.getResID(this, "float_window_modify_pwd", "string"));
+			mTextTitle = (TextView) findViewById(Util.getResID(this, "float_window_title_text_msg", "id"));
+			mTextTitle.setText(Util.getResID(this, "float_window_modify_pwd", "string"));
 			mTextUserName = (TextView) findViewById(Util.getResID(this, "float_window_username", "id"));
 			mTextUserName.setTextSize(17);
 			mTextUserName.setText(Conet.userName);	

@@ -22,7 +22,7 @@ import java.util.Map;
  * 更改手机界面
  */
 public class AccountCenterChangephone extends FatherActivity{
-	private TextView mTextTile;
+	private TextView mTextTitle;
 	private TextView mTextUserName;
 	public static final String Intent_key = "MESSAGE";
 	public static int HANDLER_BINDMOBILE=16;//绑定手机
@@ -85,8 +85,8 @@ public class AccountCenterChangephone extends FatherActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(Util.getResID(this, "float_window_account_change_bond_phone", "layout"));
-		mTextTile = (TextView) findViewById(Util.getResID(this, "float_window_title_text_msg", "id"));
-		mTextTile.setText(Util.getResID(this, "float_window_change_bond_phone", "string"));
+		mTextTitle = (TextView) findViewById(Util.getResID(this, "float_window_title_text_msg", "id"));
+		mTextTitle.setText(Util.getResID(this, "float_window_change_bond_phone", "string"));
 		mTextUserName = (TextView) findViewById(Util.getResID(this, "float_window_username", "id"));
 		mTextUserName.setTextSize(17);
 		mTextUserName.setText(Conet.userName);	
@@ -96,17 +96,17 @@ public class AccountCenterChangephone extends FatherActivity{
 	 * 	UI 
 	 */
 	private void initView() {
-		final EditText _edittext_phone_number1 = (EditText) findViewById(Util.getResID(this, "float_window_account_edittext_phone_number", "id"));
-		_edittext_phone_number1.setTextColor(Color.BLACK);		
+		final EditText _edittext_old_phone = (EditText) findViewById(Util.getResID(this, "float_window_account_edittext_phone_number", "id"));
+		_edittext_old_phone.setTextColor(Color.BLACK);		
 		//验证码
-		final EditText _edittext_msg_identify_code1 = (EditText) findViewById(Util.getResID(this, "float_window_account_edittext_msg_identify_code1", "id"));
+		final EditText _edittext_msg_identify_code = (EditText) findViewById(Util.getResID(this, "float_window_account_edittext_msg_identify_code1", "id"));
 
-		_edittext_msg_identify_code1.setTextColor(Color.BLACK);	
+		_edittext_msg_identify_code.setTextColor(Color.BLACK);	
 		
 		
 		
-		final EditText _edittext_phone_number11 = (EditText) findViewById(Util.getResID(this, "float_window_account_edittext_phone_number1", "id"));
-		_edittext_phone_number11.setTextColor(Color.BLACK);		
+		final EditText _edittext_new_phone = (EditText) findViewById(Util.getResID(this, "float_window_account_edittext_phone_number1", "id"));
+		_edittext_new_phone.setTextColor(Color.BLACK);		
 		
 		TextView mTextView_bond = (TextView) findViewById(Util.getResID(this, "float_window_account_bond_phone_text1", "id"));	
 		mButtonGetIdentifyCode = (TextView) findViewById(Util.getResID(this, "float_window_account_button_get_identify_code1", "id"));	
@@ -115,10 +115,10 @@ public class AccountCenterChangephone extends FatherActivity{
 				String phone = Conet.phone;
 				String substr = "";
 				if(phone!=null){
-					substr = HttpUtil.judgePhoneNumberInvalid(phone.toString());
+					substr = HttpUtil.judgePhoneNumberInvalid(phone);
 					if(substr.equals(HttpUtil.STRINGVALID)){	
 						//发验证码													
-						HttpUtil.changesendMsage(mUser, phone.toString(), mHandler);
+						HttpUtil.changeSendMessage(mUser, phone, mHandler);
 						mButtonGetIdentifyCode.setEnabled(false);
 						mButtonGetIdentifyCode.setClickable(false);		
 						mHandler.obtainMessage(HANDLER_TIME_UPDATE, 1, 1).sendToTarget();
@@ -132,18 +132,18 @@ public class AccountCenterChangephone extends FatherActivity{
 			}
 		});
 		
-		Button UPdate = (Button) findViewById(Util.getResID(this, "float_window_account_bond_phone_btn_sure1", "id"));
-			_edittext_phone_number1.setFocusable(false);
-			_edittext_phone_number1.setText(Conet.phone.substring(0,3)+"****"+
+		Button btn_update = (Button) findViewById(Util.getResID(this, "float_window_account_bond_phone_btn_sure1", "id"));
+			_edittext_old_phone.setFocusable(false);
+			_edittext_old_phone.setText(Conet.phone.substring(0,3)+"****"+
 					Conet.phone.substring(Conet.phone.length()-4, Conet.phone.length()));	
 			
-			UPdate.setOnClickListener(new View.OnClickListener() {
+			btn_update.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(
 						View v) {
-					Editable phone = _edittext_phone_number11.getText();
+					Editable phone = _edittext_new_phone.getText();
 					String substr = "";
-					Editable identifycode = _edittext_msg_identify_code1.getText();
+					Editable identifycode = _edittext_msg_identify_code.getText();
 					if(phone!=null){
 						substr = HttpUtil.judgePhoneNumberInvalid(phone.toString());
 						if(substr.equals(HttpUtil.STRINGVALID)){
@@ -152,7 +152,7 @@ public class AccountCenterChangephone extends FatherActivity{
 								Toast.makeText(getApplicationContext(), Util.getResID(AccountCenterChangephone.this, "ledi_identify_code_not_allow_null", "string"), Toast.LENGTH_SHORT).show();
 								return;
 							}
-							HttpUtil.changebingMobile(mUser, phone.toString(),Conet.phone, identifycode.toString(), mHandler);
+							HttpUtil.changeBindMobile(mUser, phone.toString(),Conet.phone, identifycode.toString(), mHandler);
 							mPhoneNum=phone.toString();
 							return;
 						}
@@ -172,7 +172,6 @@ public class AccountCenterChangephone extends FatherActivity{
 
 
 					mTime--;
-					String text = mTime+"s";
 					mHandler.postDelayed(this, 1*1000);
 				}
 				mHandler.obtainMessage(HANDLER_TIME_UPDATE).sendToTarget();

@@ -13,7 +13,7 @@ import com.belvotia.util.Util;
  * 充值
  */
 public class PlatformCoinActivity extends FatherActivity {
-	private TextView mTextTile;
+	private TextView mTextTitle;
 	private TextView mTextDiscount;// 优惠
 	private TextView mTextRechargeMoney;// 充值金额
 	private TextView mTextAfterRecharge;// 充值后金额
@@ -26,8 +26,8 @@ public class PlatformCoinActivity extends FatherActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(Util.getResID(this, "float_window_platformcoinactivity", "layout"));
 
-		mTextTile = (TextView) findViewById(Util.getResID(this, "float_window_title_text_msg", "id"));
-		mTextTile.setText(Util.getResID(this, "float_window_recharge", "string"));
+		mTextTitle = (TextView) findViewById(Util.getResID(this, "float_window_title_text_msg", "id"));
+		mTextTitle.setText(Util.getResID(this, "float_window_recharge", "string"));
 		
 		webview = (WebView) findViewById(Util.getResID(this, "kefu_", "id"));
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class RealnameFloat {
 	private static Activity mActivity;
-	private static Dialog dialog2;
+	private static Dialog dialog;
 	private static ImageView realnameback;
 	private static EditText pay_realname;
 	private static EditText pay_realname2;
@@ -31,29 +31,29 @@ public class RealnameFloat {
 		boolean sameActivity = mActivity == context; // 换了界面就在新界面上建对话框
 		mActivity = (Activity) context;
 
-		if (dialog2 == null || !sameActivity) {
-			dialog2 = new Dialog(mActivity, Util.getResID(mActivity, "AlertDialog_full", "style"));
+		if (dialog == null || !sameActivity) {
+			dialog = new Dialog(mActivity, Util.getResID(mActivity, "AlertDialog_full", "style"));
 		} else {
-			dialog2.show();
+			dialog.show();
 		}
 
-		dialog2.setContentView(Util.getResID(mActivity, "ledi_pay_realname_new", "layout"));
-		realnameback = (ImageView) dialog2.findViewById(Util.getResID(mActivity, "realname_back", "id"));
+		dialog.setContentView(Util.getResID(mActivity, "ledi_pay_realname_new", "layout"));
+		realnameback = (ImageView) dialog.findViewById(Util.getResID(mActivity, "realname_back", "id"));
 		if (allowClose) {
 			realnameback.setVisibility(View.VISIBLE);
 			realnameback.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog2.dismiss();
+					dialog.dismiss();
 				}
 			});
 		} else {
 			realnameback.setVisibility(View.GONE);
 		}
 
-		pay_realname = (EditText) dialog2.findViewById(Util.getResID(mActivity, "pay_realname", "id"));
-		pay_realname2 = (EditText) dialog2.findViewById(Util.getResID(mActivity, "pay_realname2", "id"));
-		Button button = (Button) dialog2.findViewById(Util.getResID(mActivity, "pay_realname_yes2", "id"));
+		pay_realname = (EditText) dialog.findViewById(Util.getResID(mActivity, "pay_realname", "id"));
+		pay_realname2 = (EditText) dialog.findViewById(Util.getResID(mActivity, "pay_realname2", "id"));
+		Button button = (Button) dialog.findViewById(Util.getResID(mActivity, "pay_realname_yes2", "id"));
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -87,9 +87,9 @@ public class RealnameFloat {
 
 			}
 		});
-		dialog2.setCancelable(false);
-		dialog2.setCanceledOnTouchOutside(allowClose);
-		dialog2.show();
+		dialog.setCancelable(false);
+		dialog.setCanceledOnTouchOutside(allowClose);
+		dialog.show();
 	}
 
 	private static void networkrequest(final Boolean ispay) {
@@ -118,7 +118,7 @@ public class RealnameFloat {
 						if (data.has("code")) {
 							if (data.getInt("code") == 200) {
 								QTController.getInstance().showToast("认证成功");
-								dialog2.dismiss();
+								dialog.dismiss();
 
 								QTController.getInstance().post2MainThread(new Runnable() {
 									@Override

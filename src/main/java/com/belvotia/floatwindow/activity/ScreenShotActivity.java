@@ -22,7 +22,7 @@ public class ScreenShotActivity extends FatherActivity {
 	private ImageView mImageView; // 截图显示
 	private View mLayoutShare; // 分享
 	private String mImageName = "";
-	private Bitmap _bit;
+	private Bitmap mScreenShot;
 	private MediaPlayer mPlayer;
 	private View.OnClickListener mListener;
 
@@ -32,18 +32,18 @@ public class ScreenShotActivity extends FatherActivity {
 		setFinishOnTouchOutside(true); // 设置点击空白处关闭
 		setContentView(Util.getResID(this, "float_window_screenshotactivity", "layout"));
 		mImageName = Const.dateFormat();
-		_bit = ScreenShot.takeScreenShot(FloatView.mActivity);
+		mScreenShot = ScreenShot.takeScreenShot(FloatView.mActivity);
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		int height = getWindowManager().getDefaultDisplay().getHeight();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width - 70, height - 70);
 		mImageView = (ImageView) findViewById(Util.getResID(this, "float_window_screenshot_image", "id"));
 		mLayout = (RelativeLayout) findViewById(Util.getResID(this, "float_window_screenshot_relativelayout", "id"));
-		mLayoutShare = (View) findViewById(Util.getResID(this, "float_window_screenshot_layout_share", "id"));
+		mLayoutShare = findViewById(Util.getResID(this, "float_window_screenshot_layout_share", "id"));
 		mLayoutShare.setOnClickListener(mListener);
 		mLayout.setLayoutParams(params);
 
-		if (_bit != null) {
-			mImageView.setImageBitmap(_bit);
+		if (mScreenShot != null) {
+			mImageView.setImageBitmap(mScreenShot);
 			mPlayer = MediaPlayer.create(getApplicationContext(),Util.getResID(this, "float_window_screenshot_layout_share", "raw"));
 			mPlayer.start();
 		}

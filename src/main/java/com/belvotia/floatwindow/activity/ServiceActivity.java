@@ -17,7 +17,7 @@ public class ServiceActivity extends FatherActivity {
 	private TextView mTextViewQq;
 	private WebView webview;
     private WebSettings mSettings;
-	private TextView mTextTile;
+	private TextView mTextTitle;
 	private String mQq = "1000000001";
 
 
@@ -25,8 +25,8 @@ public class ServiceActivity extends FatherActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(Util.getResID(this,"float_window_customserviceactivity", "layout"));
 		
-		mTextTile = (TextView) findViewById(Util.getResID(this,"float_window_title_text_msg", "id"));
-		mTextTile.setText(Util.getResID(this,"float_window_custom_service", "string"));
+		mTextTitle = (TextView) findViewById(Util.getResID(this,"float_window_title_text_msg", "id"));
+		mTextTitle.setText(Util.getResID(this,"float_window_custom_service", "string"));
 		
 		webview = (WebView) findViewById(Util.getResID(this, "webview2", "id"));
 		webview.getSettings().setJavaScriptEnabled(true);

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class HttpUtil {
 	public static String STRINGVALID = "success";
 	//发送验证码接口：绑定
-	public static void sendMsage(final String userName,final String phoneNumber,
+	public static void sendMessage(final String userName,final String phoneNumber,
 			final Handler handler){
 		new Thread(new Runnable() {
 			@Override
@@ -68,7 +68,7 @@ public class HttpUtil {
 	}
 	
 	//发送验证码接口：改绑
-		public static void changesendMsage(final String userName,final String phoneNumber,
+		public static void changeSendMessage(final String userName,final String phoneNumber,
 				final Handler handler){
 			new Thread(new Runnable() {
 				@Override
@@ -106,7 +106,7 @@ public class HttpUtil {
 		}
 		
 	//绑定手机号，需要参数 code
-	 public static void bingMobile(final String username,final String phonenumber,final String code,
+	 public static void bindMobile(final String username,final String phonenumber,final String code,
 			 final Handler handler){
 		 	new Thread(new Runnable() {
 		 		@Override
@@ -141,7 +141,7 @@ public class HttpUtil {
 		}).start();
 	 }
 	//改绑手机号，需要参数 code、old_phone
-	 public static void changebingMobile(final String username,final String phonenumber,final String oldphoneNumber,
+	 public static void changeBindMobile(final String username,final String phonenumber,final String oldphoneNumber,
 			 final String code,final Handler handler){
 		 	new Thread(new Runnable() {
 		 		@Override
@@ -154,7 +154,7 @@ public class HttpUtil {
 						new NameValuePair("old_phone",oldphoneNumber)};	 		
 		 		String strUrl = "http://api.gamecenter.example/ucenter/bindmobile";
 				String receiveMsg = getData(strUrl,a);
-				System.out.println("绑定手机号返回的信息"+receiveMsg.toString());
+				System.out.println("绑定手机号返回的信息"+receiveMsg);
 				Message msg = new Message();
 				msg.what = AccountCenterChangephone.HANDLER_BINDMOBILE;
 				try {
@@ -265,12 +265,12 @@ public class HttpUtil {
     } 
 	public static String getData(String url) 
     {  	        
-		GetMethod postMethod = new GetMethod(url);        
+		GetMethod getMethod = new GetMethod(url);        
         Log.e("sdk", "posturl"+url);
         try 
         {
         	HttpClient client = new HttpClient();
-            client.executeMethod(postMethod);
+            client.executeMethod(getMethod);
         }
         catch(Exception e) 
         {
@@ -278,7 +278,7 @@ public class HttpUtil {
         }
         
         int code = 0;
-        try {code = postMethod .getStatusCode();} catch(Exception e){}
+        try {code = getMethod .getStatusCode();} catch(Exception e){}
         
         String vback = "";
         if(code == 200) 
@@ -288,7 +288,7 @@ public class HttpUtil {
 			BufferedReader reader;
 			try {
 				reader = new BufferedReader(new InputStreamReader(
-				        postMethod.getResponseBodyAsStream(),"utf-8"));
+				        getMethod.getResponseBodyAsStream(),"utf-8"));
 				String line="";   
 				while ((line = reader.readLine()) != null) {   
 					vback += line;   
@@ -297,12 +297,12 @@ public class HttpUtil {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}        
-			postMethod.releaseConnection();
+			getMethod.releaseConnection();
 			return vback;
 	    }
 	    
         System.out.println("else........:"+code);
-        postMethod.releaseConnection();
+        getMethod.releaseConnection();
         return "";
     } 
 	/**
@@ -359,7 +359,6 @@ public class HttpUtil {
 	}
 	//对新输入的手机号合法性进行判定
 		public static String judgePhoneNumberInvalid(String phoneNum) {
-			String inValid = "ok"; 
 			if(null == phoneNum || "".equals(phoneNum)){
 				return "手机号码不能为空";
 			}
@@ -370,8 +369,7 @@ public class HttpUtil {
 					return "请输入正确的手机号";
 				}
 			}
-			inValid = STRINGVALID;
-			return inValid;
+			return STRINGVALID;
 		}
 		
 		  public static void getPlatformCoin(final String uid,final String sid,final String cash,final Handler handler,final int msgWhat){
@@ -425,9 +423,7 @@ public class HttpUtil {
 		    	ArrayList<Rebate> list = new ArrayList<Rebate>();
 				int length = se.length();
 				for (int i = 0; i < length; i++) {
-					Object object = se.opt(i);// 下标
-
-					JSONObject objson = (JSONObject) object;
+					JSONObject objson = (JSONObject) se.opt(i);
 					try {
 						Rebate re = new Rebate();
 						if(objson.has("min"))

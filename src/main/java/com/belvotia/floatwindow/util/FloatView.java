@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
@@ -76,9 +77,9 @@ public class FloatView {
 				v.getDrawingRect(rect);
 				boolean isHit = rect.contains((int) event.getX(),(int) event.getY());
 
-				// Action 2 is ACTION_MOVE. It only drags once the finger leaves the icon's own
-				// bounds, so small jitters inside it still count as a tap.
-				if (2 == event.getAction() && !isHit) {
+				// It only drags once the finger leaves the icon's own bounds, so small jitters
+				// inside it still count as a tap.
+				if (event.getAction() == MotionEvent.ACTION_MOVE && !isHit) {
 					mFloatView.clearAnimation();
 					// Centers the icon under the finger: with raw x 500 and width 100, x becomes
 					// 450. y is lifted a further 25 px.
@@ -131,8 +132,7 @@ public class FloatView {
 			}
 		});
 
-		// -2 is WRAP_CONTENT for both width and height.
-		popup = new PopupWindow(mFloatLayout, -2, -2);
+		popup = new PopupWindow(mFloatLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		popup.setFocusable(false);
 		popup.setTouchable(true);

@@ -31,7 +31,7 @@ public class MyDialog extends Dialog {
 	private View mLayoutForum, mLayoutService, mLayoutScreenShot,
 			mLayoutMoreGames, mLayoutAccountCenter, mLayoutClose;
 	private ImageView mBtnClose, mBtnForum, mBtnService, mBtnMoreGames,
-			mBtnCode, mBtnGift;
+			mBtnShare, mBtnScreenShot;
 	private View.OnClickListener mListener;
 	Context mContext;
 	private FloatView.KeyBackListener mKeyBackListener;
@@ -62,17 +62,17 @@ public class MyDialog extends Dialog {
 
 		setContentView(Util.getResID(mContext, "float_window_dialogactivity",
 				"layout"));
-		mLayoutForum = (View) findViewById(Util.getResID(mContext,
+		mLayoutForum = findViewById(Util.getResID(mContext,
 				"float_window_layout_forum", "id"));
-		mLayoutService = (View) findViewById(Util.getResID(mContext,
+		mLayoutService = findViewById(Util.getResID(mContext,
 				"float_window_layout_custom_service", "id"));
-		mLayoutScreenShot = (View) findViewById(Util.getResID(mContext,
+		mLayoutScreenShot = findViewById(Util.getResID(mContext,
 				"float_window_layout_screen_shot", "id"));
-		mLayoutMoreGames = (View) findViewById(Util.getResID(mContext,
+		mLayoutMoreGames = findViewById(Util.getResID(mContext,
 				"float_window_layout_more_games", "id"));
-		mLayoutAccountCenter = (View) findViewById(Util.getResID(mContext,
+		mLayoutAccountCenter = findViewById(Util.getResID(mContext,
 				"float_window_layout_account_center", "id"));
-		mLayoutClose = (View) findViewById(Util.getResID(mContext,
+		mLayoutClose = findViewById(Util.getResID(mContext,
 				"float_window_layout_close", "id"));
 
 		mBtnClose = (ImageView) findViewById(Util.getResID(mContext,
@@ -83,9 +83,9 @@ public class MyDialog extends Dialog {
 				"float_window_float_custom_service_image", "id"));
 		mBtnMoreGames = (ImageView) findViewById(Util.getResID(mContext,
 				"float_window_float_more_games_image", "id"));
-		mBtnCode = (ImageView) findViewById(Util.getResID(mContext,
+		mBtnShare = (ImageView) findViewById(Util.getResID(mContext,
 				"float_window_float_share_image", "id"));
-		mBtnGift = (ImageView) findViewById(Util.getResID(mContext,
+		mBtnScreenShot = (ImageView) findViewById(Util.getResID(mContext,
 				"float_window_float_screen_shot_image", "id"));
 
 		float_window_title = (ImageView) findViewById(Util.getResID(mContext,
@@ -130,20 +130,19 @@ public class MyDialog extends Dialog {
 												"uid",
 												Conet.uid) };
 
-								String statusCode = HttpUtil
+								String response = HttpUtil
 										.getData(
 												Conet.getrealnameSure,
 												data);
 								System.out
 										.println("进入身份证验证接口");
-								JSONObject obj=new JSONObject(statusCode);
+								JSONObject obj=new JSONObject(response);
 
 								String id_card=obj.getString("id_card");
 								String realname =obj.getString("realname");
 								// The server marks a user with no verified identity by sending
-								// "boom" in both fields. The == comparison only matches identical
-								// string references, so equals does the real check.
-								if((id_card.equals("boom") && realname.equals("boom")) || (id_card=="boom" && realname=="boom")){
+								// "boom" in both fields.
+								if(id_card.equals("boom") && realname.equals("boom")){
 									//未验证的人
 									Message msg = Message.obtain();
 									msg.what = 1;
