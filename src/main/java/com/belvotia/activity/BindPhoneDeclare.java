@@ -18,8 +18,8 @@ public class BindPhoneDeclare {
 	private static Dialog mDialog;
 	private static View.OnClickListener mListener;
 	
-	public static void onCreateInitBindPhone(Activity mActivity2,String username) {
-		mActivity =mActivity2;
+	public static void onCreateInitBindPhone(Activity activity,String username) {
+		mActivity =activity;
 		mDialog = new Dialog(mActivity, Util.getResID(mActivity, "ledi_myDialogTheme", "style"));
 		mDialog.setCancelable(false);
 		mDialog.setContentView(Util.getResID(mActivity, "ledi_login_declare_phone", "layout"));

@@ -70,9 +70,9 @@ public class BindPhoneDialog {
         }
     };
     
-    public static void onCreateInit(Activity mActivity2,String finalUsername) {
+    public static void onCreateInit(Activity activity,String finalUsername) {
     	
-    	mActivity = mActivity2;
+    	mActivity = activity;
     	username = finalUsername;
     	mDialog = new Dialog(mActivity, Util.getResID(mActivity, "ledi_myDialogTheme", "style"));
     	mDialog.setContentView(Util.getResID(mActivity, "ledi_login_bind_phone", "layout"));

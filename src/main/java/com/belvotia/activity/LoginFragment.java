@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
-import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -22,7 +21,6 @@ import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.text.method.TransformationMethod;
-import android.text.style.ForegroundColorSpan;
 import android.text.style.TextAppearanceSpan;
 import android.util.Log;
 import android.view.View;
@@ -104,7 +102,7 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
     private static String realname_name2_pay;
     private static String realname_name_pay;
     private static String mobileNum;
-    private static Dialog dialog2;
+    private static Dialog realNameDialog;
     private static OnClickListener mListener;
     public static String userName = "";
     public static String passWord = "";
@@ -217,12 +215,12 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
         drop_down.setOnClickListener(this);
 
         //填入最近一次登录过的账号
-        AccountAutoLogin();
+        fillLastAccount();
 
     }
 
     //填入最近一次登录过的账号
-    private void AccountAutoLogin() {
+    private void fillLastAccount() {
         UserEntity user = UserAccountDao.getLastOne(mActivity);
 
         if (user != null && !TextUtils.isEmpty(user.getUserName()) && !TextUtils.isEmpty(user.getUserPassword())) {
@@ -293,7 +291,7 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
 
         public void handleMessage(Message msg) {
             if (msg.arg1 == -1) {
-                showToask("注册失败，请稍后");
+                showToast("注册失败，请稍后");
                 return;
             }
             UtilOthers.dialogDismiss();
@@ -323,7 +321,7 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
                         }.start();
 
                     } else if (msg.arg1 == 1) {
-                        LoginFragment.showToask("注册失败,请稍后再试..");
+                        LoginFragment.showToast("注册失败,请稍后再试..");
                     }
 
                     break;
@@ -335,7 +333,7 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
                             mainDialog.dismiss();
                         }
                     } else if (msg.arg1 == 1) {
-                        LoginFragment.showToask("您的密码已经修改.请通过其他方式登录");
+                        LoginFragment.showToast("您的密码已经修改.请通过其他方式登录");
                     }
 
                     break;
@@ -359,7 +357,7 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
         editor2.commit();
     }
 
-    public static void showToask(String text) {
+    public static void showToast(String text) {
         Toast.makeText(mActivity, text, Toast.LENGTH_SHORT).show();
     }
 
@@ -371,20 +369,20 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
             UtilOthers.dialogDismiss();
 
             if (msg.arg1 == -1) {
-                showToask("网络连接异常");
+                showToast("网络连接异常");
                 return;
             }
             if (msg.what == 101) {
-                showToask("密码不正确");
+                showToast("密码不正确");
                 isfirstbtn = false;
                 return;
             }
             if (msg.what == 102) {
-                showToask("注册新账号必须字母加数字");
+                showToast("注册新账号必须字母加数字");
                 isfirstbtn = false;
                 return;
             }
-            if (msg.arg1 == 0 && (iswxlogin == true || Conet.LoginFragment_wx)) {
+            if (msg.arg1 == 0 && (iswxlogin || Conet.LoginFragment_wx)) {
                 new Thread() {
                     public void run() {
                         super.run();
@@ -451,22 +449,22 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
 
                 case 1101:// 弹出实名认证需要的信息
 
-                    dialog2 = new Dialog(mActivity, Util.getResID(mActivity, "ledi_myDialogTheme", "style"));
-                    dialog2.setContentView(Util.getResID(mActivity, "ledi_pay_realname", "layout"));
+                    realNameDialog = new Dialog(mActivity, Util.getResID(mActivity, "ledi_myDialogTheme", "style"));
+                    realNameDialog.setContentView(Util.getResID(mActivity, "ledi_pay_realname", "layout"));
 
-                    LinearLayout realname_look = (LinearLayout) dialog2.findViewById(Util.getResID(mActivity, "realname_look",
+                    LinearLayout realname_look = (LinearLayout) realNameDialog.findViewById(Util.getResID(mActivity, "realname_look",
                             "id"));
                     realname_look.setVisibility(View.GONE);
-                    Button pay_realname_yes = (Button) dialog2
+                    Button pay_realname_yes = (Button) realNameDialog
                             .findViewById(Util.getResID(mActivity, "pay_realname_yes2", "id"));
                     pay_realname_yes.setVisibility(View.VISIBLE);
-                    final EditText realname_name = (EditText) dialog2.findViewById(Util.getResID(mActivity, "pay_realname",
+                    final EditText realname_name = (EditText) realNameDialog.findViewById(Util.getResID(mActivity, "pay_realname",
                             "id"));
-                    final EditText realname_name2 = (EditText) dialog2.findViewById(Util.getResID(mActivity, "pay_realname2",
+                    final EditText realname_name2 = (EditText) realNameDialog.findViewById(Util.getResID(mActivity, "pay_realname2",
                             "id"));
-                    ImageView realname_back = (ImageView) dialog2
+                    ImageView realname_back = (ImageView) realNameDialog
                             .findViewById(Util.getResID(mActivity, "realname_back", "id"));
-                    dialog2.setCanceledOnTouchOutside(false);
+                    realNameDialog.setCanceledOnTouchOutside(false);
                     mListener = new OnClickListener() {
 
                         @Override
@@ -481,10 +479,10 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
                         }
                     };
                     pay_realname_yes.setOnClickListener(mListener);
-                    dialog2.show();
+                    realNameDialog.show();
                     break;
                 case 1103:// 实名认证信息错误提示
-                    showToask("身份证号码验证失败，请重新尝试！");
+                    showToast("身份证号码验证失败，请重新尝试！");
                     break;
 
                 case 1102:// 这个消息是已经通过手机获取实名认证接口拿到实名验证需要的手机号码
@@ -492,7 +490,7 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
                     try {
                         JSONObject jsonObject = new JSONObject(strResult);
                         mobileNum = jsonObject.getString("mobile");
-                        if (mobileNum != "" && !mobileNum.equals("") && mobileNum != null) {
+                        if (!TextUtils.isEmpty(mobileNum)) {
                             System.out.println(">>>>>>>>>>>>>" + mobileNum);
                             Conet.userName = userName;
                             Operate.sendLoginSuccessNotify();
@@ -504,10 +502,10 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
                     }
                     break;
                 case 1104:// 实名认证的确定按钮被点击后给出的响应消息
-                    dialog2.dismiss();
+                    realNameDialog.dismiss();
 
                     if (!TextUtils.isEmpty(mobileNum)) {
-                        showToask("登录成功");
+                        showToast("登录成功");
                         Conet.userName = userName;
                         Operate.sendLoginSuccessNotify();
                     } else {
@@ -532,13 +530,13 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
         Conet.userName = userName;//更新到后台的账号名
         if (TextUtils.isEmpty(userName)) {
             UtilOthers.dialogDismiss();
-            showToask("用户名不能为空");
+            showToast("用户名不能为空");
             return;
         }
 
         if (TextUtils.isEmpty(passWord)) {
             UtilOthers.dialogDismiss();
-            showToask("密码不能为空");
+            showToast("密码不能为空");
             return;
         }
         UserEntity entity=new UserEntity();
@@ -569,11 +567,11 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
                 maps.put("gameVersion", AppTools.getVersionName(mActivity));
                 maps.put("permissiongranted", LocalPackagesHelper.getAllPermissionsAccessString(mActivity));
                 try {
-                    String straa = Util.SplitJointStr(maps);
+                    String httpBody = Util.SplitJointStr(maps);
                     System.out.println("straa加密");
-                    strResult = FatherBiz.getString(straa, false);
+                    strResult = FatherBiz.getString(httpBody, false);
                     result = FatherBiz.getResult(strResult);
-                    System.out.println("login---：" + strResult.toString());
+                    System.out.println("login---：" + strResult);
                     if (result == 0) {
                         try {
                             JSONObject jsonObject = new JSONObject(strResult);
@@ -648,8 +646,7 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
         try {
             Type type = new TypeToken<List<QTDataBean>>() {
             }.getType();
-            List<QTDataBean> list = new Gson().fromJson(jsonArray, type);
-            return list;
+            return new Gson().fromJson(jsonArray, type);
         } catch (Exception e) {
         }
         return null;
@@ -666,10 +663,10 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
     @Override
     public void onClick(View v) {
         if (v.getId() == Util.getResID(mActivity, "user_agreement", "id")) {
-            webviewtost("1");
+            showAgreement("1");
         }
         if (v.getId() == Util.getResID(mActivity, "privacy_agreement", "id")) {
-            webviewtost("2");
+            showAgreement("2");
         }
         if (v.getId() == Util.getResID(mActivity, "landing_getback_password", "id")) {
             new PwdMainPagerActivityDialog(mActivity, Util.getResID(mActivity, "ledi_myDialogTheme", "style")).show();
@@ -752,7 +749,7 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
             }
 
             if (qtDataBeans.size() == 0) {
-                showToask("无账号信息");
+                showToast("无账号信息");
                 return;
             }
             final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
@@ -772,10 +769,10 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
             });
             builder.setAdapter(dialogViewAccountAdapter, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    final QTDataBean QTDataBean = qtDataBeans.get(which);
-                    if (QTDataBean != null) {
-                        userName = QTDataBean.getUsername();
-                        passWord = QTDataBean.getPwd();
+                    final QTDataBean account = qtDataBeans.get(which);
+                    if (account != null) {
+                        userName = account.getUsername();
+                        passWord = account.getPwd();
                         etUserName.setText(userName);
                         etPassWord.setText(passWord);
                     }
@@ -787,7 +784,7 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void webviewtost(String flag) {
+    private void showAgreement(String flag) {
 
         System.out.println("ddd==" + Util.getResID(mActivity, "qi_dialog_activity", "style"));
         final Dialog progressDialog = new Dialog(mActivity,
@@ -878,10 +875,10 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
                     public void onResponse(String response) {
                         try {
                             JSONObject jObject = new JSONObject(response);
-                            String gg_username = jObject.getString("username");
-                            String gg_pwd = jObject.getString("password");
+                            String wxUsername = jObject.getString("username");
+                            String wxPassword = jObject.getString("password");
 
-                            setWxInfo2UiThenLogin(gg_username, gg_pwd);
+                            setWxInfo2UiThenLogin(wxUsername, wxPassword);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -902,8 +899,6 @@ public class LoginFragment implements OnClickListener, OnCheckedChangeListener, 
 
     protected static void setChangeColorText(Button tvfirst) {
         String first = tvfirst.getText().toString();
-        int length = first.length();
-        ForegroundColorSpan oror = new ForegroundColorSpan(Color.RED);
         SpannableStringBuilder ts = new SpannableStringBuilder(first);
 
         int styId = Util.getResID(mActivity, "text_style3", "style");

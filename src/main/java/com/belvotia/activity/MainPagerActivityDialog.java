@@ -120,7 +120,7 @@ public class MainPagerActivityDialog extends Dialog implements View.OnClickListe
 	protected void onStop() {
 		super.onStop();
 		LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(wxLoginReceiver);
-		RegisterUser.rembers = 0;
+		RegisterUser.loginMode = 0;
 	}
 
 	public static void clear() {// 清空保存的用户数据

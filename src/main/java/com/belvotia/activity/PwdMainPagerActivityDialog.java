@@ -35,12 +35,12 @@ public class PwdMainPagerActivityDialog extends Dialog implements View.OnClickLi
 	LinearLayout ledi_c1_ll;
 	ImageView ledi_c1_iv;
 	private View acView, pwdView;
-	private LinearLayout linear1;
+	private LinearLayout ledi_linear_pwd;
 	private ArrayList<View> fragmentList;
 	private Button registerButtonUser, c1wanButton;
 	public int index = 1;
-	Display d;
-	private WindowManager m;
+	Display display;
+	private WindowManager windowManager;
 
 	private static Activity mActivity;
 
@@ -57,8 +57,8 @@ public class PwdMainPagerActivityDialog extends Dialog implements View.OnClickLi
 		setContentView(Util.getResID(mActivity, "ledi_mainpager_pwd", "layout"));
 		setCanceledOnTouchOutside(false);
 
-		m = mActivity.getWindowManager();
-		d = m.getDefaultDisplay();
+		windowManager = mActivity.getWindowManager();
+		display = windowManager.getDefaultDisplay();
 		init();
 	}
 
@@ -66,7 +66,7 @@ public class PwdMainPagerActivityDialog extends Dialog implements View.OnClickLi
 	 * 初始化
 	 */
 	private void init() {
-		linear1 = (LinearLayout) findViewById(Util.getResID(mActivity, "ledi_linear_pwd", "id"));
+		ledi_linear_pwd = (LinearLayout) findViewById(Util.getResID(mActivity, "ledi_linear_pwd", "id"));
 		mViewPager = (CustomViewPager) findViewById(Util.getResID(mActivity, "ledi_mainpager_viewPager_pwd", "id"));
 		c1wanButton = (Button) findViewById(Util.getResID(mActivity, "ledi_c1_btn", "id"));
 		c1wanButton.setOnClickListener(this);
@@ -100,7 +100,7 @@ public class PwdMainPagerActivityDialog extends Dialog implements View.OnClickLi
 					public void onGlobalLayout() {
 						// removeOnGlobalLayoutListener exists only from API 16; older devices need
 						// the deprecated name.
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							registerButtonUser.getViewTreeObserver()
 									.removeOnGlobalLayoutListener(this);
 						} else {
@@ -186,7 +186,7 @@ public class PwdMainPagerActivityDialog extends Dialog implements View.OnClickLi
 	protected void onStop() {
 		super.onStop();
 		// Resets a static flag in RegisterUser whenever this dialog stops.
-		RegisterUser.rembers = 0;
+		RegisterUser.loginMode = 0;
 	}
 
 	private static SharedPreferences sp;
@@ -196,7 +196,7 @@ public class PwdMainPagerActivityDialog extends Dialog implements View.OnClickLi
 	 * returns without writing.
 	 */
 	public static void sp_put(String k, Object v) {
-		sp = mActivity.getSharedPreferences("pwd", mActivity.MODE_PRIVATE);
+		sp = mActivity.getSharedPreferences("pwd", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		if (v instanceof String) {
 			ed.putString(k, (String) v);
@@ -219,7 +219,7 @@ public class PwdMainPagerActivityDialog extends Dialog implements View.OnClickLi
 	 * unsupported or null default returns null.
 	 */
 	public static Object sp_get(String k, Object other) {
-		sp = mActivity.getSharedPreferences("pwd", mActivity.MODE_PRIVATE);
+		sp = mActivity.getSharedPreferences("pwd", Context.MODE_PRIVATE);
 		if (other instanceof String) {
 			return sp.getString(k, (String) other);
 		} else if (other instanceof Integer) {

@@ -28,8 +28,8 @@ import org.json.JSONObject;
 public class RealName extends FatherActivity {
 	LinearLayout back;
 	Handler handler;
-	private final int RESET_PASSW0RD_FAILED=0;
-	private final int RESET_PASSWORD_SUCCESS=1;
+	private final int VERIFY_FAILED=0;
+	private final int VERIFY_SUCCESS=1;
 	EditText realname;
 	Button realname_sure;
 	EditText realname2;
@@ -72,11 +72,11 @@ public class RealName extends FatherActivity {
 				switch (msg.what) {
 				// Status "0" from the server shows an error and keeps the screen open so the user
 				// can re-enter.
-				case RESET_PASSW0RD_FAILED:
-					showToask("身份证号有误，请从新输入！");
+				case VERIFY_FAILED:
+					showToast("身份证号有误，请从新输入！");
 					break;
-				case RESET_PASSWORD_SUCCESS:
-					showToask("验证成功！");
+				case VERIFY_SUCCESS:
+					showToast("验证成功！");
 					finish();
 					break;
 				}
@@ -89,9 +89,9 @@ public class RealName extends FatherActivity {
 		// Both fields are trimmed before this check, so whitespace-only input counts as empty;
 		// only the name goes through a format check before sending.
 		if (StringUtils.isEmpty(realname_name)||StringUtils.isEmpty(realname_name2)) {
-			showToask("姓名或身份证不能为空！");
+			showToast("姓名或身份证不能为空！");
 		}else if (!Util.checkUserRealName(realname_name)){
-			showToask("请输入正确的姓名！");
+			showToast("请输入正确的姓名！");
 		}else {
 				// Network work runs off the main thread; results return through the handler
 				// because toasts and finish() must run on the UI thread.
@@ -105,23 +105,23 @@ public class RealName extends FatherActivity {
 								new NameValuePair("oaid", Conet.oaid),
 								new NameValuePair("realname",UtilOthers.string2Unicode(realname_name))
 						};
-						String resetPwd=HttpUtil.getData(Conet.getrealnameUrl,nameValuePairs);
-						System.out.println("身份证验证接口："+resetPwd.toString());
-						JSONObject json=new JSONObject(resetPwd);
+						String response=HttpUtil.getData(Conet.getrealnameUrl,nameValuePairs);
+						System.out.println("身份证验证接口："+response);
+						JSONObject json=new JSONObject(response);
 
-					      String str = json.getString("status");
+					      String status = json.getString("status");
 
 					      // Any status other than "0" or "1" posts no message, so the user sees no
 					      // feedback.
-					      if(str.equals("0")){
+					      if(status.equals("0")){
 					        
 								Message msg=Message.obtain();
-								msg.what=RESET_PASSW0RD_FAILED;
+								msg.what=VERIFY_FAILED;
 								handler.sendMessage(msg);
-					      }else if(str.equals("1")){
+					      }else if(status.equals("1")){
 					     
 								Message msg=Message.obtain();
-								msg.what=RESET_PASSWORD_SUCCESS;
+								msg.what=VERIFY_SUCCESS;
 								handler.sendMessage(msg);
 					      }
 						} catch (JSONException e) {
@@ -134,7 +134,7 @@ public class RealName extends FatherActivity {
 
 		}
 	}
-	public void showToask(String string){
+	public void showToast(String string){
 		Toast.makeText(RealName.this, string, Toast.LENGTH_SHORT).show();
 	}
 

@@ -23,7 +23,7 @@ public class RealNameSure extends FatherActivity {
 	private EditText realname;
 	private EditText realname2;
 	private Button btn;
-	private TextView mTextTile;
+	private TextView mTextTitle;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,8 +34,8 @@ public class RealNameSure extends FatherActivity {
 		realname2 = (EditText)findViewById(Util.getResID(this, "realname_name2", "id"));
 		btn = (Button)findViewById(Util.getResID(this, "realname_name_sure", "id"));
 		back = (LinearLayout)findViewById(Util.getResID(this, "renzheng1_back", "id"));
-		mTextTile  = (TextView) findViewById(Util.getResID(this, "float_window_title_text_msg", "id"));
-		mTextTile.setText(Util.getResID(this, "float_window_forum", "string"));
+		mTextTitle  = (TextView) findViewById(Util.getResID(this, "float_window_title_text_msg", "id"));
+		mTextTitle.setText(Util.getResID(this, "float_window_forum", "string"));
 		realname.setText(Conet.realName_);
 		realname.setFocusable(false);
 		realname.setFocusableInTouchMode(false);

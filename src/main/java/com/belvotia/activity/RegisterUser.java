@@ -18,7 +18,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -78,12 +77,12 @@ public class RegisterUser implements View.OnClickListener {
 	private ImageView ledi_login_close_eye_yz;
 	private EditText password_edit_phone;
 	static SDK_UrlHelper urlhelper = new SDK_UrlHelper();
-	private static String identyfyNum;
+	private static String identifyCode;
 	private static String msgs;
 	private static String realname_name_pay;
 	private static String realname_name2_pay;
 	private static Dialog dialog;
-	private static Dialog dialog2;
+	private static Dialog realNameDialog;
 	private String uid;
 	private String nickname;
 	private String msgStr = "";
@@ -93,7 +92,7 @@ public class RegisterUser implements View.OnClickListener {
 	private IWXAPI mIWXAPI;
 	
     
-	static int rembers = 0;
+	static int loginMode = 0;
 	private static VerificationCodeUtils verificationCodeUtils;
 
 
@@ -127,9 +126,6 @@ public class RegisterUser implements View.OnClickListener {
 		user_agreement.setOnClickListener(this);
 		privacy_agreement.setOnClickListener(this);
 
-		TextView moneyView = (TextView) view.findViewById(Util.getResID(mActivity, "money", "id"));
-		Util.getResID(mActivity, "login_red_title2", "string");
-
 		wxlogin.setOnClickListener(this);
 		registBtn.setOnClickListener(this);
 		bind_phone_yanzheng.setOnClickListener(this);
@@ -156,11 +152,11 @@ public class RegisterUser implements View.OnClickListener {
 		phoneNum = phone_name_edit.getText().toString().trim();
 
 		if (v.getId() == Util.getResID(mActivity, "user_agreement", "id")) {
-			webviewtost("1");
+			showAgreement("1");
 		}
 
 		if (v.getId() == Util.getResID(mActivity, "privacy_agreement", "id")) {
-			webviewtost("2");
+			showAgreement("2");
 		}
 
 		if (v.getId() == Util.getResID(mActivity, "bind_phone_yanzheng", "id")) {
@@ -204,7 +200,7 @@ public class RegisterUser implements View.OnClickListener {
 
 		} else if (v.getId() == Util.getResID(mActivity, "register_btn", "id")) {
 			if (phone_name_edit.getText().toString().isEmpty()) {
-				showToask("请输入手机号");
+				showToast("请输入手机号");
 				return;
 			}
 			if (verificationCodeUtils != null) {
@@ -215,18 +211,18 @@ public class RegisterUser implements View.OnClickListener {
 				return;
 			}
 			dialogShow();
-			identyfyNum = phone_name_edit_pass.getText().toString().trim();
+			identifyCode = phone_name_edit_pass.getText().toString().trim();
 			String password = password_edit_phone.getText().toString();
 
-			if(rembers==1) {
+			if(loginMode==1) {
 				if(password.isEmpty()) {
-					showToask("密码不能为空");
+					showToast("密码不能为空");
 					dialogDismiss();
 					return;
 				}
 			}else {
-				if (identyfyNum.isEmpty()) {
-					showToask("验证码不能为空");
+				if (identifyCode.isEmpty()) {
+					showToast("验证码不能为空");
 					dialogDismiss();
 					return;
 				}
@@ -248,7 +244,7 @@ public class RegisterUser implements View.OnClickListener {
 						data.put("mobile", phoneNum);
 						data.put("SDKVersion", "2.0.4");
 						data.put("gameVersion", AppTools.getVersionName(mActivity));
-						data.put("phonecode", identyfyNum);
+						data.put("phonecode", identifyCode);
 						HashMap<String, String> data2 = new HashMap<String, String>();
 						data2.put("g", "r");
 						data2.put("gid", Conet.gid);
@@ -262,16 +258,16 @@ public class RegisterUser implements View.OnClickListener {
 						data2.put("gameVersion", AppTools.getVersionName(mActivity));
 						data2.put("permissiongranted", LocalPackagesHelper.getAllPermissionsAccessString(mActivity));
 						try {
-							String url = null;
-							if(rembers==1) {
+							String query = null;
+							if(loginMode==1) {
 								Log.e("pwd", "pwd");
-								url = Util.SplitJointStr(data2);
+								query = Util.SplitJointStr(data2);
 								MainPagerActivityDialog.sp_put("pwd",password_edit_phone.getText().toString());
-							}else if(rembers==0) {
+							}else if(loginMode==0) {
 								Log.e("pwd", "yz");
-								url = Util.SplitJointStr(data);
+								query = Util.SplitJointStr(data);
 							}
-							String result = FatherBiz.getString(url , false);
+							String result = FatherBiz.getString(query , false);
 							JSONObject obj = null;
 							int r = -1;
 							try {
@@ -313,7 +309,7 @@ public class RegisterUser implements View.OnClickListener {
 								editor.commit();
 
 								Util.saveUserInfor(result);
-								if(rembers==1) {
+								if(loginMode==1) {
 									MainPagerActivityDialog.sp_put("username_phone", phoneNum);
 									MainPagerActivityDialog.sp_put("pwd", password_edit_phone.getText().toString());
 								}
@@ -374,7 +370,7 @@ public class RegisterUser implements View.OnClickListener {
 			phone_login_yz.setVisibility(View.GONE);
 			phone_login_password.setVisibility(View.VISIBLE);
 			registBtn.setText("登录");
-			rembers = 1;
+			loginMode = 1;
 			if (verificationCodeUtils != null) {
 				verificationCodeUtils.cancelGetVerificationCode(mActivity);
 			}
@@ -384,7 +380,7 @@ public class RegisterUser implements View.OnClickListener {
 			phone_login_yz.setVisibility(View.VISIBLE);
 			phone_login_password.setVisibility(View.GONE);
 			registBtn.setText("注册/登录");
-			rembers = 0;
+			loginMode = 0;
 			if (verificationCodeUtils != null) {
 				verificationCodeUtils.cancelGetVerificationCode(mActivity);
 			}
@@ -403,18 +399,18 @@ public class RegisterUser implements View.OnClickListener {
 	public boolean checkUserInformation() {
 		if (TextUtils.isEmpty(phoneNum)) {
 			dialogDismiss();
-			showToask("请输入手机号");
+			showToast("请输入手机号");
 			return false;
 		}
 		if (!Util.checkUserName(phoneNum)) {
 			dialogDismiss();
-			showToask("手机号格式不正确");
+			showToast("手机号格式不正确");
 			return false;
 		}
 
 		if ((Conet.userWay == 0) && TextUtils.isEmpty(nickname)) {
 			dialogDismiss();
-			showToask("请输入昵称,或随机生成昵称");
+			showToast("请输入昵称,或随机生成昵称");
 			return false;
 		}
 
@@ -450,12 +446,12 @@ public class RegisterUser implements View.OnClickListener {
 				}
 				break;
 			case 1:
-				showToask(msgs);
+				showToast(msgs);
 				dialog.dismiss();
 				break;
 
 			case 19:
-				showToask("手机号已注册");
+				showToast("手机号已注册");
 				break;
 			case 20:
 				bind_phone_yanzheng.setEnabled(false);
@@ -474,14 +470,14 @@ public class RegisterUser implements View.OnClickListener {
 									if(phone_name_edit_pass!=null) {
 										phone_name_edit_pass.setText(""+code);
 										verificationCodeUtils.cancelGetVerificationCode(mActivity);
-										showToask("获取验证码成功");
+										showToast("获取验证码成功");
 									}
 								}
 							}
 						});
 					}
 				});
-				showToask("获取验证码中...");
+				showToast("获取验证码中...");
 				new CountDownTimer(60 * 1000, 1000) {
 
 					public void onTick(long millisUntilFinished) {
@@ -500,20 +496,20 @@ public class RegisterUser implements View.OnClickListener {
 			case 1101:// 实名制验证
 
 				mainDialog.dismiss();
-				dialog2 = new Dialog(mActivity, Util.getResID(mActivity, "ledi_myDialogTheme", "style"));
-				dialog2.setContentView(Util.getResID(mActivity, "ledi_pay_realname", "layout"));
-				LinearLayout lookView = (LinearLayout) dialog2
+				realNameDialog = new Dialog(mActivity, Util.getResID(mActivity, "ledi_myDialogTheme", "style"));
+				realNameDialog.setContentView(Util.getResID(mActivity, "ledi_pay_realname", "layout"));
+				LinearLayout lookView = (LinearLayout) realNameDialog
 						.findViewById(Util.getResID(mActivity, "realname_look", "id"));
 				lookView.setVisibility(View.GONE);
-				final Button realname_yes2 = (Button) dialog2
+				final Button realname_yes2 = (Button) realNameDialog
 						.findViewById(Util.getResID(mActivity, "pay_realname_yes2", "id"));
 				realname_yes2.setVisibility(View.VISIBLE);
-				final EditText realname_name = (EditText) dialog2
+				final EditText realname_name = (EditText) realNameDialog
 						.findViewById(Util.getResID(mActivity, "pay_realname", "id"));
-				final EditText realname_name2 = (EditText) dialog2
+				final EditText realname_name2 = (EditText) realNameDialog
 						.findViewById(Util.getResID(mActivity, "pay_realname2", "id"));
 
-				dialog2.setCanceledOnTouchOutside(false);
+				realNameDialog.setCanceledOnTouchOutside(false);
 				mListener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -526,19 +522,19 @@ public class RegisterUser implements View.OnClickListener {
 					}
 				};
 				realname_yes2.setOnClickListener(mListener);
-				dialog2.show();
+				realNameDialog.show();
 
 				break;
 			case 1103:// 实名制验证
-				showToask("身份证号码验证失败，请从新尝试！");
+				showToast("身份证号码验证失败，请从新尝试！");
 				break;
 			case 1104:// 实名制验证
-				showToask("注册成功");
+				showToast("注册成功");
 				System.out.println("手机号注册");
 				Operate.setRegister("phoneregister", true);
 				Conet.userName = userName;
 				System.out.println("realname_name  :" + realname_name2_pay);
-				showToask("身份验证成功！");
+				showToast("身份验证成功！");
 				dialog.dismiss();
 				Operate.sendLoginSuccessNotify();
 				break;
@@ -546,8 +542,8 @@ public class RegisterUser implements View.OnClickListener {
 		}
 	};
 
-	private static void showToask(String toaskMsg) {
-		Toast.makeText(mActivity, toaskMsg, Toast.LENGTH_SHORT).show();
+	private static void showToast(String message) {
+		Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
 	}
 
 	Handler handler2 = new Handler() {
@@ -556,20 +552,20 @@ public class RegisterUser implements View.OnClickListener {
 			case 1101:// 实名制验证
 
 				mainDialog.dismiss();
-				dialog2 = new Dialog(mActivity, Util.getResID(mActivity, "ledi_myDialogTheme", "style"));
-				dialog2.setContentView(Util.getResID(mActivity, "ledi_pay_realname", "layout"));
-				LinearLayout lookView = (LinearLayout) dialog2
+				realNameDialog = new Dialog(mActivity, Util.getResID(mActivity, "ledi_myDialogTheme", "style"));
+				realNameDialog.setContentView(Util.getResID(mActivity, "ledi_pay_realname", "layout"));
+				LinearLayout lookView = (LinearLayout) realNameDialog
 						.findViewById(Util.getResID(mActivity, "realname_look", "id"));
 				lookView.setVisibility(View.GONE);
-				final Button realname_yes2 = (Button) dialog2
+				final Button realname_yes2 = (Button) realNameDialog
 						.findViewById(Util.getResID(mActivity, "pay_realname_yes2", "id"));
 				realname_yes2.setVisibility(View.VISIBLE);
-				final EditText realname_name = (EditText) dialog2
+				final EditText realname_name = (EditText) realNameDialog
 						.findViewById(Util.getResID(mActivity, "pay_realname", "id"));
-				final EditText realname_name2 = (EditText) dialog2
+				final EditText realname_name2 = (EditText) realNameDialog
 						.findViewById(Util.getResID(mActivity, "pay_realname2", "id"));
 
-				dialog2.setCanceledOnTouchOutside(false);
+				realNameDialog.setCanceledOnTouchOutside(false);
 				mListener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -582,7 +578,7 @@ public class RegisterUser implements View.OnClickListener {
 					}
 				};
 				realname_yes2.setOnClickListener(mListener);
-				dialog2.show();
+				realNameDialog.show();
 
 				break;
 			case 1102:// 实名制验证
@@ -606,7 +602,6 @@ public class RegisterUser implements View.OnClickListener {
 		dialog = new Dialog(mActivity, Util.getResID(mActivity, "ledi_myDialogTheme", "style"));
 		dialog.setContentView(Util.getResID(mActivity, "ledi_load_dialog", "layout"));
 		Window window = dialog.getWindow();
-		WindowManager.LayoutParams wl = window.getAttributes();
 		window.setGravity(Gravity.CENTER);
 		dialog.show();
 	}
@@ -627,7 +622,7 @@ public class RegisterUser implements View.OnClickListener {
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	private void webviewtost(String type) {
+	private void showAgreement(String type) {
 		final Dialog dialog = new Dialog(mActivity, Util.getResID(mActivity, "qi_dialog_activity", "style"));
 		dialog.setContentView(Util.getResID(mActivity, "ledi_login_agreement", "layout"));
 		WebView webView = (WebView) dialog.findViewById(Util.getResID(mActivity, "agreement_webview", "id"));
@@ -649,10 +644,10 @@ public class RegisterUser implements View.OnClickListener {
 			webView.loadUrl("file:///android_asset/privacy_agreement.html");
 		}
 		dialog.setCancelable(false);
-		Button toask_useragreement = (Button) dialog
+		Button agreementSure = (Button) dialog
 				.findViewById(Util.getResID(mActivity, "agreement_sure", "id"));
 		
-		toask_useragreement.setOnClickListener(new View.OnClickListener() {
+		agreementSure.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -41,7 +41,7 @@ public class RetrieveAccount {
 	private static View view;
 	private Context mContext;
 	private ListView ledi_retrieve_account_lv;
-	private List<QLData> newsList = new ArrayList<QLData>();
+	private List<QLData> accountList = new ArrayList<QLData>();
 	
 	/**
 	 * @param activity
@@ -62,12 +62,6 @@ public class RetrieveAccount {
 		ledi_retrieve_account_tv = (TextView) view.findViewById(Util.getResID(mActivity, "ledi_retrieve_account_tv", "id"));
 		
 		
-		// These values are read right after inflation and are not used; the click handlers read
-		// the fields again when clicked.
-		String bound_cell_phone_number_et = ledi_bound_cell_phone_number_et.getText().toString().trim();
-		String bound_id_card_name_et = ledi_bound_id_card_name_et.getText().toString().trim();
-		String bound_id_card = ledi_bound_id_card.getText().toString().trim();
-		
 		ledi_retrieve_account_lv = (ListView) view
 				.findViewById(Util.getResID(mActivity, "ledi_retrieve_account_lv", "id"));
 		
@@ -85,8 +79,8 @@ public class RetrieveAccount {
 				} else {
 					// The list is cleared before the request so an old result is not kept when a
 					// new search starts.
-					if (newsList.size() > 0) {
-						newsList.clear();
+					if (accountList.size() > 0) {
+						accountList.clear();
 					}
 					networkrequest("1");
 				}
@@ -104,8 +98,8 @@ public class RetrieveAccount {
 					QTController.getInstance().showToast("请输入正确的信息");
 					return;
 				}else{
-					if (newsList.size() > 0) {
-						newsList.clear();
+					if (accountList.size() > 0) {
+						accountList.clear();
 					}
 					networkrequest("2");
 				}
@@ -117,7 +111,7 @@ public class RetrieveAccount {
 	
 	/**
 	 * type "1" searches by mobile number and type "2" by real name plus ID card; the same value
-	 * picks the row labels in NewAdapter.
+	 * picks the row labels in AccountAdapter.
 	 */
 	private void networkrequest(final String type) {
 		new Thread(new Runnable() {
@@ -186,10 +180,10 @@ public class RetrieveAccount {
 									@Override
 									public void run() {
 										ledi_retrieve_account_lv.setVisibility(View.VISIBLE);
-										newsList.clear();
-										newsList.addAll(found);
-										NewAdapter mNewAdapter = new NewAdapter(newsList,type);
-										ledi_retrieve_account_lv.setAdapter(mNewAdapter);
+										accountList.clear();
+										accountList.addAll(found);
+										AccountAdapter accountAdapter = new AccountAdapter(accountList,type);
+										ledi_retrieve_account_lv.setAdapter(accountAdapter);
 									}
 								});
 							}else{
@@ -232,27 +226,27 @@ public class RetrieveAccount {
 		TextView listview_item2;
 	}
 	/**
-	 * Shares the outer newsList instance; the holder field is reused across calls and points to
+	 * Shares the outer accountList instance; the holder field is reused across calls and points to
 	 * the row being bound.
 	 */
-	private class NewAdapter extends BaseAdapter{
+	private class AccountAdapter extends BaseAdapter{
 		
-		private List<QLData> newsList;
+		private List<QLData> accountList;
 		private String type;
 		ViewHolder holder;
-		public NewAdapter(List list,String type){
-			this.newsList=list;
+		public AccountAdapter(List list,String type){
+			this.accountList=list;
 			this.type=type;
 		}
 		
 		@Override
 	    public int getCount() {
-	        return newsList.size();
+	        return accountList.size();
 	    }
 
 	    @Override
 	    public Object getItem(int position) {
-	        return newsList.get(position);
+	        return accountList.get(position);
 	    }
 
 	    @Override
@@ -273,7 +267,7 @@ public class RetrieveAccount {
 			}
         	// For "0" and "1" the wording depends on the search type; any other bind value keeps
         	// whatever text a recycled row last showed.
-        	String status = newsList.get(position).getBind();
+        	String status = accountList.get(position).getBind();
         	switch (status) {
 			case "0":
 				if(type.equals("1")){
@@ -293,7 +287,7 @@ public class RetrieveAccount {
 			default:
 				break;
 			}
-			holder.listview_item1.setText(newsList.get(position).getUsername());
+			holder.listview_item1.setText(accountList.get(position).getUsername());
         	return convertView;
 	    }
 

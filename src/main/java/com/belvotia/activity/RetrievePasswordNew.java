@@ -40,7 +40,7 @@ public class RetrievePasswordNew {
 
     private static String phoneNum;
     private static String userName;
-    private static String identyfyNum;
+    private static String identifyCode;
     private static String mNewPassword;
 
     private static View.OnClickListener mListener;
@@ -53,7 +53,7 @@ public class RetrievePasswordNew {
     }
 
     private static final int RESET_PASSWORD_SUCCESS = 1;
-    private static final int RESET_PASSW0RD_FAILED = 0;
+    private static final int RESET_PASSWORD_FAILED = 0;
     private static PwdMainPagerActivityDialog pwdmainDialog;
 
     public RetrievePasswordNew(Activity activity, PwdMainPagerActivityDialog pwdmainDialog) {
@@ -169,17 +169,17 @@ public class RetrievePasswordNew {
                 } else if (view.getId() == Util.getResID(mActivity,
                         "ledi_identify_submit", "id")) {
                     // 将验证码，新密码发送到服务器进行修改
-                    identyfyNum = mIdentifyNum.getText().toString().trim();
+                    identifyCode = mIdentifyNum.getText().toString().trim();
                     mNewPassword = newPassword.getText().toString().trim();
 
                     if (!StringUtils.isEmpty(userName)
                             && !StringUtils.isEmpty(phoneNum)
-                            && !StringUtils.isEmpty(identyfyNum)
+                            && !StringUtils.isEmpty(identifyCode)
                             && !StringUtils.isEmpty(mNewPassword)) {
                         if (Util.isMobileNO(phoneNum)
                                 && Util.checkPassWord(mNewPassword)
                                 && Util.checkUserName(userName)
-                                && identyfyNum.matches("\\d{6}")) {
+                                && identifyCode.matches("\\d{6}")) {
 
                             // 网络访问进行数据提交
                             new Thread(new Runnable() {
@@ -192,7 +192,7 @@ public class RetrievePasswordNew {
                                                 new NameValuePair("phone",
                                                         phoneNum),
                                                 new NameValuePair("code",
-                                                        identyfyNum),
+                                                        identifyCode),
                                                 new NameValuePair("newpass",
                                                         mNewPassword) };
                                         // params用来存放提交信息
@@ -209,9 +209,9 @@ public class RetrievePasswordNew {
 
                                         if (status.equals("0")) {
                                             // 修改密码失败
-                                            Message success = Message.obtain();
-                                            success.what = RESET_PASSW0RD_FAILED;
-                                            handler.sendMessage(success);
+                                            Message failed = Message.obtain();
+                                            failed.what = RESET_PASSWORD_FAILED;
+                                            handler.sendMessage(failed);
                                         } else if (status.equals("1")) {
                                             //重置密码成功
                                             //在此保存一下新密码
@@ -220,9 +220,9 @@ public class RetrievePasswordNew {
                                             dataBean.setPwd(mNewPassword);
                                             QTController.getInstance().saveAccountinfo(dataBean);
 
-                                            Message failed = Message.obtain();
-                                            failed.what = RESET_PASSWORD_SUCCESS;
-                                            handler.sendMessage(failed);
+                                            Message success = Message.obtain();
+                                            success.what = RESET_PASSWORD_SUCCESS;
+                                            handler.sendMessage(success);
                                         }
 
                                     } catch (Exception e) {
@@ -283,7 +283,7 @@ public class RetrievePasswordNew {
                         }.start();
                         break;
 
-                    case RESET_PASSW0RD_FAILED:
+                    case RESET_PASSWORD_FAILED:
                         showToast("修改失败，请重新尝试！");
                         break;
                     case RESET_PASSWORD_SUCCESS:

@@ -58,9 +58,9 @@ public class DialogViewAccountAdapter extends BaseAdapter {
             holder.imgView = (ImageView) convertView.findViewById(Util.getResID(context, "dialog_item_img", "id"));
             holder.imgView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // 行视图会被复用,从 tag 取当前行的位置
-                    int clickedPosition = (Integer) arg0.getTag();
+                    int clickedPosition = (Integer) v.getTag();
 
                     // With one account left the listener is told but the entry is neither deleted
                     // nor removed, so the list never becomes empty through this icon.

@@ -4,13 +4,13 @@ package com.belvotia.bean;
  * Wrapper whose payload sits under the "data" field.
  */
 public class AdWindowHistory {
-    private AdWindowHistory2 data;
+    private AdWindowHistoryData data;
 
-    public AdWindowHistory2 getData() {
+    public AdWindowHistoryData getData() {
         return data;
     }
 
-    public void setData(AdWindowHistory2 data) {
+    public void setData(AdWindowHistoryData data) {
         this.data = data;
     }
 }

@@ -133,7 +133,7 @@ public final class QTController {
     //界面踢人的界面 提示
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public void webSocketost(Boolean cancelable){
+    public void showTrialEndDialog(Boolean cancelable){
         // The dialog, its layout and its view ids are all looked up by resource name through the
         // main Activity, so that Activity must still be alive when this is called.
         final Dialog dialog = new Dialog(getMainActivity(), Util.getResID(getMainActivity(), "qi_dialog_activity", "style"));
@@ -183,7 +183,7 @@ public final class QTController {
 
     //界面踢人的界面 提示  有activaty
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public void webSocketost(final Activity activity ,Boolean cancelable){
+    public void showTrialEndDialog(final Activity activity ,Boolean cancelable){
         // The dialog is hosted by the given Activity and the buttons finish that Activity, but
         // resource lookups still go through the main Activity.
         final Dialog dialog = new Dialog(activity, Util.getResID(getMainActivity(), "qi_dialog_activity", "style"));
@@ -228,13 +228,13 @@ public final class QTController {
 
 //账号管理
         //删除
-        public void delAccountinfo(QTDataBean laogindata){
+        public void delAccountinfo(QTDataBean loginData){
             // 获取主账号  QT_SAVE_USER_KEY 进行保存
             List<QTDataBean> accountList = null;
             Gson gson = new Gson();
             // 删除的是主账号时，不再保留为主账号
             QTDataBean mainUser = gson.fromJson(QTSPUtils.getInstance().getString("QT_SAVE_USER_KEY", ""), QTDataBean.class);
-            if (mainUser != null && laogindata.getUsername().equals(mainUser.getUsername())) {
+            if (mainUser != null && loginData.getUsername().equals(mainUser.getUsername())) {
                 QTSPUtils.getInstance().putString("QT_SAVE_USER_KEY", "");
             }
             String accountListJson = QTSPUtils.getInstance().getString("QT_SAVE_ACCOUNTLIST_KEY", "");
@@ -256,7 +256,7 @@ public final class QTController {
             boolean isExist = false;
             if (size > 0) {
                 for (int i = 0; i < accountList.size(); i++) {
-                    if (accountList.get(i).getUsername().equals(laogindata.getUsername())) {
+                    if (accountList.get(i).getUsername().equals(loginData.getUsername())) {
                         position = i;
                         isExist = true;
                         break;
@@ -274,12 +274,12 @@ public final class QTController {
 
 
     //多个账号的工具  进行操作
-        public void saveAccountinfo(QTDataBean laogindata){
+        public void saveAccountinfo(QTDataBean loginData){
             // 获取主账号  QT_SAVE_USER_KEY 进行保存
             List<QTDataBean> accountList = null;
             Gson gson = new Gson();
             // 保存主的账号
-            QTSPUtils.getInstance().putString("QT_SAVE_USER_KEY",gson.toJson(laogindata));
+            QTSPUtils.getInstance().putString("QT_SAVE_USER_KEY",gson.toJson(loginData));
             String accountListJson = QTSPUtils.getInstance().getString("QT_SAVE_ACCOUNTLIST_KEY", "");
 
             if (TextUtils.isEmpty(accountListJson)) {
@@ -297,7 +297,7 @@ public final class QTController {
             boolean isExist = false;
             if (accountList.size() > 0) {
                 for (int i = 0; i < accountList.size(); i++) {
-                    if (accountList.get(i).getUsername().equals(laogindata.getUsername())) {
+                    if (accountList.get(i).getUsername().equals(loginData.getUsername())) {
                         position = i;
                         isExist = true;
                         break;
@@ -308,12 +308,12 @@ public final class QTController {
                 accountList.remove(position);
                 // The stored entry is replaced by the passed bean rather than reordered, so any
                 // updated fields are kept.
-                accountList.add(0, laogindata);
+                accountList.add(0, loginData);
                 QTSPUtils.getInstance().putString("QT_SAVE_ACCOUNTLIST_KEY", gson.toJson(accountList));
                 System.out.println("saveAccount 本地(有)账号--存储且主账号设置成功");
             }
             else{
-                accountList.add(0, laogindata);
+                accountList.add(0, loginData);
                 QTSPUtils.getInstance().putString("QT_SAVE_ACCOUNTLIST_KEY", gson.toJson(accountList));
                 System.out.println("saveAccount 本地(无)此账号--存储且主账号设置成功");
             }

@@ -14,7 +14,7 @@ import com.belvotia.utils.QTShareprefUtils;
  * Static entry point for the host game. The lifecycle hooks here only log.
  */
 public class QTSdkPlatform {
-    static String TGA = "KKGameSdkPlatform";
+    static String TAG = "KKGameSdkPlatform";
 
     /**
      * Set only by onApplicationCreate and null before it.

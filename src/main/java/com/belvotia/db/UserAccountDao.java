@@ -115,7 +115,6 @@ public class UserAccountDao {
 
     public static List<UserEntity> queryAll(Context context){
         SQLiteDatabase database = DBOpenHelper.getDatabase(context);
-        TimeUtil.getNowTimeString();
         Cursor cursor = database.rawQuery(getSelectAllSql(), null);
         List<UserEntity> accounts = new ArrayList<>();
         while (cursor.moveToNext()){
@@ -151,7 +150,6 @@ public class UserAccountDao {
 
     public static List<UserEntity> queryByName(Context context, String accountName){
         SQLiteDatabase database = DBOpenHelper.getDatabase(context);
-        TimeUtil.getNowTimeString();
         Cursor cursor = database.rawQuery(getSelectByNameSql(), new String[]{String.valueOf(accountName)});
         List<UserEntity> accounts = new ArrayList<>();
         while (cursor.moveToNext()){

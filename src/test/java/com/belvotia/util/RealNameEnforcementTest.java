@@ -108,14 +108,14 @@ public class RealNameEnforcementTest extends SdkTestBase {
     @Test
     public void theKickDialogLeadsToTheRealNameDialog() {
         startGame();
-        QTController.getInstance().webSocketost(false);
+        QTController.getInstance().showTrialEndDialog(false);
         Dialog kick = showingWith("pay_realname_no");
         assertNotNull(kick);
         click(kick.getWindow().getDecorView(), "pay_realname_yes");
         waitUntil("real-name dialog", () -> showingWith("pay_realname2") != null);
 
         showingWith("pay_realname2").dismiss();
-        QTController.getInstance().webSocketost(game, true);
+        QTController.getInstance().showTrialEndDialog(game, true);
         Dialog again = showingWith("pay_realname_no");
         click(again.getWindow().getDecorView(), "pay_realname_yes");
         waitUntil("real-name dialog", () -> showingWith("pay_realname2") != null);

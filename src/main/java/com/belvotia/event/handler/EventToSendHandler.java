@@ -6,7 +6,7 @@ import com.belvotia.event.Handle;
 /** 数据发送处理 */
 public abstract class EventToSendHandler implements EventHandler {
     @Handle(EventToSendEvent.class)
-    private void EventToSendHandler(EventToSendEvent event) {
+    private void onEventToSend(EventToSendEvent event) {
         switch (event.getResult()) {
             case EventToSendEvent.SUCCESS:
                 onEventToSendHandlerSuccess();

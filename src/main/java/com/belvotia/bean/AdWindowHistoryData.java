@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * 用户已选择不再显示的弹窗类型
  */
-public class AdWindowHistory2 {
+public class AdWindowHistoryData {
     private List<Integer> ignore;
 
     public List<Integer> getIgnore() {
