@@ -137,10 +137,7 @@ public class AdWindowRedPopupUtils {
 	}
 
 	public boolean isMainThread() {
-		if (Looper.getMainLooper() == Looper.myLooper()) {  //判断是否是主线程
-			return true;
-		}
-		return false;
+		return Looper.getMainLooper() == Looper.myLooper();  //判断是否是主线程
 	}
 
 	private void threadSendFail() { //线程方式里面fail的时候执行
@@ -242,13 +239,13 @@ public class AdWindowRedPopupUtils {
 		}
 	}
 
-	private void setViewSize(final View view) {
+	private void measureImage(final View view) {
 		view.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				// removeOnGlobalLayoutListener exists from API 16; older versions only have the
 				// deprecated name. Removing the listener makes the measurement run once.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
 					view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -263,11 +260,11 @@ public class AdWindowRedPopupUtils {
 		});
 	}
 
-	private void setViewIgnore(final View view) {
+	private void measureIgnore(final View view) {
 		view.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
 					view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -313,9 +310,9 @@ public class AdWindowRedPopupUtils {
 				}
 			});
 
-			setViewSize(imgBac);
-			setViewSize1(moneyLayout);
-			setViewSize2(okLayout);
+			measureImage(imgBac);
+			measureMoneyLayout(moneyLayout);
+			measureOkLayout(okLayout);
 
 			butOk.setOnClickListener(new OnClickListener() {
 				@Override
@@ -347,7 +344,7 @@ public class AdWindowRedPopupUtils {
 			// The ignore row is only repositioned in landscape, so its size is measured only
 			// there.
 			if (isLandscape) {
-				setViewIgnore(linIgnore);
+				measureIgnore(linIgnore);
 			}
 		}
 	}
@@ -369,13 +366,11 @@ public class AdWindowRedPopupUtils {
 		countDownView.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					countDownView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
 					countDownView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
-				int width = countDownView.getWidth();
-				int height = countDownView.getHeight();
 				// Countdown starts only once the view has been laid out and has a size.
 				countDownView.startCountDown(1);
 			}
@@ -409,7 +404,7 @@ public class AdWindowRedPopupUtils {
 	}
 
 	private void setMoneyLayoutSize() {//中间图片的top
-		// A zero width means that layout has not been measured yet; setViewSize and setViewSize1
+		// A zero width means that layout has not been measured yet; measureImage and measureMoneyLayout
 		// both call this method, and only the later call proceeds.
 		if (imgWidth == 0 || moneyLayoutWidth == 0) {
 			return;
@@ -425,7 +420,7 @@ public class AdWindowRedPopupUtils {
 			moneyParams.setMargins(moneyParams.leftMargin, topMargin, moneyParams.rightMargin, topMargin + moneyLayoutHeight);
 			moneyLayout.setLayoutParams(moneyParams);
 
-			View closeView = (View) dialog.findViewById(Util.getResID(gameActivity, "close", "id"));
+			View closeView = dialog.findViewById(Util.getResID(gameActivity, "close", "id"));
 			if (closeView != null) {
 				closeView.invalidate();
 			}
@@ -482,7 +477,7 @@ public class AdWindowRedPopupUtils {
 			view.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					} else {
 						view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -497,11 +492,11 @@ public class AdWindowRedPopupUtils {
 		}
 	}
 
-	private void setViewSize1(final View view) {
+	private void measureMoneyLayout(final View view) {
 		view.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
 					view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -513,11 +508,11 @@ public class AdWindowRedPopupUtils {
 		});
 	}
 
-	private void setViewSize2(final View view) {
+	private void measureOkLayout(final View view) {
 		view.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
 					view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -562,9 +557,8 @@ public class AdWindowRedPopupUtils {
 		}
 
 		text.setText(mText);
-		ForegroundColorSpan redSpan = new ForegroundColorSpan(0xFF000000);
 		int redColorTxtId = Util.getResID(gameActivity, "dialog_money_red_text", "color");
-		redSpan = new ForegroundColorSpan(gameActivity.getResources().getColor(redColorTxtId));
+		ForegroundColorSpan redSpan = new ForegroundColorSpan(gameActivity.getResources().getColor(redColorTxtId));
 		SpannableStringBuilder builder = new SpannableStringBuilder(text.getText().toString());
 		// The red span starts at fixed offset 6 of the template text and covers the amount plus
 		// its "元", so it only lands on the amount while the localized string keeps exactly six

@@ -27,7 +27,7 @@ class AdWindowShowManger implements DialogInterface.OnDismissListener, CheckWind
 
     private final Activity activity;
     private final AdWindowRedPopupUtils redPopup = new AdWindowRedPopupUtils();
-    private final AdWindowinviUtils inviPopup = new AdWindowinviUtils();
+    private final AdWindowInviteUtils inviPopup = new AdWindowInviteUtils();
     private final LinkedList<AdWindowTimeItem> queue = new LinkedList<AdWindowTimeItem>();
     private List<AdWindowTimeItem> schedule = new ArrayList<AdWindowTimeItem>();
     private boolean showing;

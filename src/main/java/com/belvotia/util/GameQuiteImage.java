@@ -24,8 +24,8 @@ public class GameQuiteImage {
 	public GameQuiteImage() {
 		// The cache is limited to a quarter of the maximum heap, counted in bytes because sizeOf
 		// returns getByteCount. For example, a 256 MB heap gives a 64 MB cache.
-		int maxMomery = (int) Runtime.getRuntime().maxMemory();
-		int cacheSize = maxMomery / 4;
+		int maxMemory = (int) Runtime.getRuntime().maxMemory();
+		int cacheSize = maxMemory / 4;
 
 		mCache = new LruCache<String,Bitmap>(cacheSize) {
 			@Override
@@ -87,9 +87,9 @@ public class GameQuiteImage {
 	 * The target view is fixed when the task is created. The result goes to that view even if it
 	 * has since been reused for another URL.
 	 */
-	private class NewAsyncTask extends AsyncTask<String, Void, Bitmap>{
+	private class LoadImageTask extends AsyncTask<String, Void, Bitmap>{
 		private ImageView mImageViews ;
-		public NewAsyncTask(ImageView imageViews) {
+		public LoadImageTask(ImageView imageViews) {
 			mImageViews = imageViews ;
 		}
 		@Override
@@ -118,7 +118,7 @@ public class GameQuiteImage {
 		if(bitmap == null){
 			// A cache miss always starts a new download. Two requests for the same URL before the
 			// first finishes both go to the network.
-			new NewAsyncTask(imageView).execute(url);
+			new LoadImageTask(imageView).execute(url);
 		}else{
 			imageView.setImageBitmap(bitmap);
 		}				

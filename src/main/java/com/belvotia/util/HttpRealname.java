@@ -134,7 +134,7 @@ public class HttpRealname {
 																	new NameValuePair("id_card", id_card),
 																	new NameValuePair("realname", string2Unicode(realname)), };
 							String result = HttpUtil.getData(Conet.getrealnameUrl, nameValuePair);//发送请求
-							  System.out.println("身份证 验证接口：" + result.toString()); 
+							  System.out.println("身份证 验证接口：" + result); 
 							JSONObject json = new JSONObject(result);
 							int status = json.getInt("status"); // 0验证通过，1验证失败
 

@@ -69,7 +69,7 @@ public class Operate {
 
     private static Dialog dialog;
 
-    private static Dialog dialog2;
+    private static Dialog realNameDialog;
 
     public static Intent startServiceIntent;
 
@@ -121,7 +121,7 @@ public class Operate {
 
     private static boolean isInitSuccess;
 
-    private static final int RESULATE_INIT_SURE = 303;
+    private static final int RESULT_INIT_SURE = 303;
 
     private static final int RESET_PASSWORD_SUCCESS = 1;
 
@@ -376,13 +376,13 @@ public class Operate {
         redEnvelopeToShow(activity);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static void initView(Activity activity) {
 
         final Dialog dialog = new Dialog(Operate.activity, Util.getResID(Operate.activity, "AlertDialog_full", "style"));
         dialog.setContentView(Util.getResID(Operate.activity,
                 "ledi_red_before_login_dialog_new", "layout"));
-        ((ImageView) dialog.findViewById(Util.getResID(Operate.activity, "but_ok", "id"))).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(Util.getResID(Operate.activity, "but_ok", "id")).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -390,7 +390,7 @@ public class Operate {
                 reLogin(Operate.activity);
             }
         });
-        ((ImageView) dialog.findViewById(Util.getResID(Operate.activity, "close", "id"))).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(Util.getResID(Operate.activity, "close", "id")).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -547,12 +547,12 @@ public class Operate {
                                 };
 
                                 String result = HttpUtil.getData(Conet.uirInit, data);
-                                System.out.println("初始化完成后热云接口：" + result.toString());
+                                System.out.println("初始化完成后热云接口：" + result);
                                 JSONObject object  = new JSONObject(result);
                                 String status = object.getString("status");
                                 if(status.equals("-1")){
                                     Message msg = Message.obtain();
-                                    msg.what =RESULATE_INIT_SURE;
+                                    msg.what =RESULT_INIT_SURE;
                                     handler.sendMessage(msg);
                                 }
                             } catch (Exception e) {
@@ -625,7 +625,7 @@ public class Operate {
                         startServiceIntent = null;
                     }
                     break;
-                case 303:
+                case RESULT_INIT_SURE:
                     break;
                 default:
                     break;
@@ -641,25 +641,25 @@ public class Operate {
                     methodOfGetMoney(Conet.money);
                     break;
                 case 1103:
-                    showToask("身份证号码验证失败，请重新尝试！");
+                    showToast("身份证号码验证失败，请重新尝试！");
                     break;
                 case 1104:
-                    dialog2.dismiss();
+                    realNameDialog.dismiss();
                     methodOfGetMoney(Conet.money);
                     break;
                 case 1105:
-                    dialog2 = new Dialog(activity, Util.getResID(activity,
+                    realNameDialog = new Dialog(activity, Util.getResID(activity,
                             "ledi_myDialogTheme", "style"));
-                    dialog2.setContentView(Util.getResID(activity,
+                    realNameDialog.setContentView(Util.getResID(activity,
                             "ledi_pay_realname", "layout"));
-                    LinearLayout linearLayout1 = (LinearLayout) dialog2.findViewById(Util.getResID(activity, "realname_look", "id"));
-                    linearLayout1.setVisibility(View.GONE);
-                    Button buttonRealYes1 = (Button) dialog2.findViewById(Util
+                    LinearLayout lookView = (LinearLayout) realNameDialog.findViewById(Util.getResID(activity, "realname_look", "id"));
+                    lookView.setVisibility(View.GONE);
+                    Button realNameSure = (Button) realNameDialog.findViewById(Util
                             .getResID(activity, "pay_realname_yes2", "id"));
-                    buttonRealYes1.setVisibility(View.VISIBLE);
-                    final EditText realname_name1 = (EditText) dialog2.findViewById(Util.getResID(activity, "pay_realname", "id"));
-                    final EditText realname_name12 = (EditText) dialog2.findViewById(Util.getResID(activity, "pay_realname2", "id"));
-                    ImageView back1 = (ImageView) dialog2.findViewById(Util
+                    realNameSure.setVisibility(View.VISIBLE);
+                    final EditText realNameInput = (EditText) realNameDialog.findViewById(Util.getResID(activity, "pay_realname", "id"));
+                    final EditText idCardInput = (EditText) realNameDialog.findViewById(Util.getResID(activity, "pay_realname2", "id"));
+                    ImageView back = (ImageView) realNameDialog.findViewById(Util
                             .getResID(activity, "realname_back", "id"));
 
                     mListener = new View.OnClickListener() {
@@ -667,9 +667,9 @@ public class Operate {
                         public void onClick(View v) {
                             if (v.getId() == Util.getResID(activity,
                                     "pay_realname_yes2", "id")) {
-                                realname_name_pay = realname_name1.getText()
+                                realname_name_pay = realNameInput.getText()
                                         .toString().trim();
-                                realname_name2_pay = realname_name12.getText()
+                                realname_name2_pay = idCardInput.getText()
                                         .toString().trim();
                                 HttpRealname.checkRealNameInformation(activity,
                                         realname_name_pay, realname_name2_pay, handler2);
@@ -680,19 +680,19 @@ public class Operate {
                             }
                             if (v.getId() == Util.getResID(activity, "realname_back", "id")) {
                                 if (Conet.pay_verify == 3) {
-                                    dialog2.dismiss();
+                                    realNameDialog.dismiss();
                                     methodOfGetMoney(Conet.money);
                                 }
                             }
                         }
                     };
-                    back1.setOnClickListener(mListener);
-                    buttonRealYes1.setOnClickListener(mListener);
+                    back.setOnClickListener(mListener);
+                    realNameSure.setOnClickListener(mListener);
 
                     if (rechargDialog != null) {
                         rechargDialog.dismiss();
                     }
-                    dialog2.show();
+                    realNameDialog.show();
                     break;
             }
         }
@@ -722,7 +722,7 @@ public class Operate {
                 }
             }
         }
-        if (Conet.is_discount == true) {
+        if (Conet.is_discount) {
             Conet.mMoney = (int) Math.ceil(money * Conet.mReDiscount / 10);
         } else {
             Conet.mMoney = Conet.money;
@@ -798,8 +798,8 @@ public class Operate {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String getCardbodyinfo = MD5.getMD5("bindlist_type_2_by_id_" + Conet.uid);
-                String encodeKey = getCardbodyinfo.substring(getCardbodyinfo.length() - 10);
+                String bindListHash = MD5.getMD5("bindlist_type_2_by_id_" + Conet.uid);
+                String encodeKey = bindListHash.substring(bindListHash.length() - 10);
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("status", "0");
                 NameValuePair[] orderInfo;
@@ -871,8 +871,8 @@ public class Operate {
 
 
     public static void quickPay() { //绑卡信息查询成功
-        String getCardbodyinfo = MD5.getMD5("bindlist_type_2_by_id_" + Conet.uid);
-        String encodeKey = getCardbodyinfo.substring(getCardbodyinfo.length() - 10);
+        String bindListHash = MD5.getMD5("bindlist_type_2_by_id_" + Conet.uid);
+        String encodeKey = bindListHash.substring(bindListHash.length() - 10);
         NameValuePair[] binds_orderInfo = new NameValuePair[]{
                 new NameValuePair("identity_id", Conet.uid),
                 new NameValuePair("identity_type", "2"),
@@ -935,8 +935,8 @@ public class Operate {
     }
 
     public static void quickPayAndMoneylist(String money) {
-        String getCardbodyinfo = MD5.getMD5("bindlist_type_2_by_id_" + Conet.uid);
-        String encodeKey = getCardbodyinfo.substring(getCardbodyinfo.length() - 10);
+        String bindListHash = MD5.getMD5("bindlist_type_2_by_id_" + Conet.uid);
+        String encodeKey = bindListHash.substring(bindListHash.length() - 10);
 
         try {
 
@@ -990,7 +990,6 @@ public class Operate {
 
                             } else if (responseJSONObj.has("error_msg")) {
 
-                                responseJSONObj.getString("error_msg");
                                 Message msg = new Message();
                                 msg.what = 0;
                                 handler.sendMessage(msg);
@@ -1143,7 +1142,6 @@ public class Operate {
                                     Message msg = new Message();
                                     msg.what = 9;
                                     handler.sendMessage(msg);
-                                    msgkey.getIndex();
                                     MsgManager.removeMsgTask(msgkey);
                                     break;
                                 case 1:
@@ -1152,7 +1150,6 @@ public class Operate {
                                     msg2.what = 8;
                                     handler.sendMessage(msg2);
 
-                                    msgkey.getIndex();
                                     MsgManager.removeMsgTask(msgkey);
                                     break;
                                 case 3:
@@ -1218,7 +1215,7 @@ public class Operate {
 
     }
 
-    public static void showToask(String text) {
+    public static void showToast(String text) {
         Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
     }
 
@@ -1338,7 +1335,7 @@ public class Operate {
     private void bindService() {
         Intent bindIntent = new Intent(activity, JWebSocketClientService.class);
         activity.bindService(bindIntent, serviceConnection,
-                activity.BIND_AUTO_CREATE);
+                Context.BIND_AUTO_CREATE);
 
     }
 
@@ -1352,7 +1349,7 @@ public class Operate {
                 JSONObject object = new JSONObject(message);
                 String type = object.getString("type");
                 if (type.equals("noRealName")) {
-                    EventToSendEvent eventToSendEvent = new EventToSendEvent(1);
+                    EventToSendEvent eventToSendEvent = new EventToSendEvent(EventToSendEvent.FAILED);
                     QTController.getInstance().getEventManager().dispatchEvent(eventToSendEvent);
                 } else {
                     QTController.getInstance().post2MainThread(new Runnable() {
@@ -1395,7 +1392,7 @@ public class Operate {
 
     }
 
-    public void onCreateddddd() {
+    public void startRealNameWatch() {
         startJWebSClientService();
         bindService();
         doRegisterReceiver();

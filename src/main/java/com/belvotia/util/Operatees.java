@@ -79,12 +79,12 @@ public class Operatees {
                         new NameValuePair("SDKVersion", "2.0.4"),
                         new NameValuePair("gameVersion", AppTools.getVersionName(activity)),
                 };
-                String param_content = HttpUtil.getData(Conets.logininfo, param);
-                Log.i("login", param_content + "登录成功");
+                String response = HttpUtil.getData(Conets.logininfo, param);
+                Log.i("login", response + "登录成功");
                 Log.i("mobile", "手机号："+Conet.phone);
-                if (param_content != null) {
+                if (response != null) {
                     try {
-                        JSONObject json = new JSONObject(param_content);
+                        JSONObject json = new JSONObject(response);
                         if (json.has("status")) {
                             int status = json.getInt("status");
                             if (status == 1) {
@@ -127,12 +127,12 @@ public class Operatees {
                         new NameValuePair("user_id", login_uid),
 
                 };
-                String param_content = HttpUtil.getData(Conet.IsIdentityAuthenticationt, param);
-                Log.i("login", param_content + "实名认证查询成功");
+                String response = HttpUtil.getData(Conet.IsIdentityAuthenticationt, param);
+                Log.i("login", response + "实名认证查询成功");
 
-                if (param_content != null) {
+                if (response != null) {
                     try {
-                        JSONObject json = new JSONObject(param_content);
+                        JSONObject json = new JSONObject(response);
                         if (json.has("code")) {
                             int code = json.getInt("code");
                             if (code == 200) {
@@ -150,7 +150,7 @@ public class Operatees {
                                                     // This uses the static activity, so it targets
                                                     // whichever activity was stored last.
                                                     RealnameFloat.onCreateInit(activity,false,false);
-                                                    Operate.getInstance().onCreateddddd();
+                                                    Operate.getInstance().startRealNameWatch();
                                                     QTController.getInstance().setClosedreconnectWs(false);
                                                 }
                                             });
@@ -169,7 +169,7 @@ public class Operatees {
 
                                         }
                                         if(authenticate == 1){
-                                            QTController.getInstance().getEventManager().dispatchEvent(new EventToSendEvent(0));
+                                            QTController.getInstance().getEventManager().dispatchEvent(new EventToSendEvent(EventToSendEvent.SUCCESS));
                                         }
 
                                     }
@@ -261,8 +261,8 @@ public class Operatees {
                         new NameValuePair("phonetel",Conets.phonetell),
                         new NameValuePair("login_uid", Conets.login_uid),//用户ID
                 };
-                String param_content = HttpUtil.getData(Conets.roleInfo, param);
-                Log.i("角色上报：", param_content + "角色上报成功");
+                String response = HttpUtil.getData(Conets.roleInfo, param);
+                Log.i("角色上报：", response + "角色上报成功");
                 Log.e("角色上报sid", Conets.ServerID);
 
             }
@@ -338,8 +338,8 @@ public class Operatees {
                         new NameValuePair("phonetel",  Conets.phonetell),
                         new NameValuePair("orderStaus",  Conets.oderstatus),
                 };
-                String param_content = HttpUtil.getData(Conets.payinfo, param);
-                Log.i("支付：", param_content + "支付成功");
+                String response = HttpUtil.getData(Conets.payinfo, param);
+                Log.i("支付：", response + "支付成功");
 
             }
         }).start();

@@ -92,7 +92,6 @@ public class RedBeforeLoginUtils {
                     // shown when the code is 0, and every other outcome reports through the
                     // failure path.
                     Conet.moneyServer = user.getMoney();
-                    String money = user.getMoney();
                     if (user.getCode() == 0) {
                         if (gameActivity != null) {
                             gameActivity.runOnUiThread(new Runnable() {
@@ -125,11 +124,7 @@ public class RedBeforeLoginUtils {
     }
 
     public boolean isMainThread() {
-        Looper mainLooper = Looper.getMainLooper();
-        Looper myLooper = Looper.myLooper();
-        if (mainLooper == myLooper)
-            return true;
-        return false;
+        return Looper.getMainLooper() == Looper.myLooper();
     }
 
     /**
@@ -232,7 +227,6 @@ public class RedBeforeLoginUtils {
      */
     public void showDialog(final Activity act, final DialogInterface.OnDismissListener onDismissListener) {
         if (dialog != null) {
-            boolean showing = dialog.isShowing();
             if (!dialog.isShowing()) {
                 if (isLandscape) {
                     setFull();
@@ -314,7 +308,7 @@ public class RedBeforeLoginUtils {
                 // Before API 16 only the older method name for removing the listener exists. The
                 // listener is removed first so that later layout passes do not overwrite the
                 // measured sizes.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -345,7 +339,7 @@ public class RedBeforeLoginUtils {
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -363,7 +357,7 @@ public class RedBeforeLoginUtils {
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(this);

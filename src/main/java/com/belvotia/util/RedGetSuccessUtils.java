@@ -3,6 +3,8 @@ package com.belvotia.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Looper;
 import android.text.Spannable;
@@ -135,14 +137,14 @@ public class RedGetSuccessUtils {
 		String result = HttpTool.get(RED_SHOW, new HashMap<String,String>());
 		Log.d("getInfo", "getInfo"+" RED_SHOW "+"result="+result);
 		if (result != null && !"".equals(result)) {
-			MoneyFitstGame userll = JsonUtils.object(result, MoneyFitstGame.class);
-			if (userll != null) {
+			MoneyFitstGame moneyInfo = JsonUtils.object(result, MoneyFitstGame.class);
+			if (moneyInfo != null) {
 			} else {
 				threadSendFail();
 				return;
 			}
 			// Only code 1 counts as success here, while getInfo() only rejects code 0.
-			if (userll.getCode() == 1) {
+			if (moneyInfo.getCode() == 1) {
 			} else {
 				threadSendFail();
 				return;
@@ -190,22 +192,22 @@ public class RedGetSuccessUtils {
 		String result = HttpTool.get(GET_USER_FIRST_IN_GAME_URL, new HashMap<String,String>());
 		Log.d("getInfo", "result=" + result);
 		if (result != null && !"".equals(result)) {
-			final MoneyFitstGame userll = JsonUtils.object(result, MoneyFitstGame.class);
-			if (userll != null) {
+			final MoneyFitstGame moneyInfo = JsonUtils.object(result, MoneyFitstGame.class);
+			if (moneyInfo != null) {
 			} else {
 				threadSendFail();
 				return;
 			}
 			// Code 0 means there is nothing to show; the flow ends through fail() and still
 			// reports login.
-			if (userll.getCode() == 0) {
-				Log.d("getInfo", "result= getCode "+userll.getCode());
+			if (moneyInfo.getCode() == 0) {
+				Log.d("getInfo", "result= getCode "+moneyInfo.getCode());
 				threadSendFail();
 				return;
 			} else {
 			}
-			final String money=userll.getMoney();
-			final String game_money=userll.getGame_money();
+			final String money=moneyInfo.getMoney();
+			final String game_money=moneyInfo.getGame_money();
 			if (gameActivity!=null) {
 				gameActivity.runOnUiThread(new Runnable() {
 					@Override
@@ -246,9 +248,8 @@ public class RedGetSuccessUtils {
 	 * @param game_money
 	 */
 	private void initView(String allMoney, String game_money) {
-		// Value 1 is portrait in Configuration; anything else, including undefined, is treated as
-		// landscape.
-		if (gameActivity.getResources().getConfiguration().orientation == 1) {
+		// Anything but portrait, including undefined, is treated as landscape.
+		if (gameActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// 竖屏
 			isLandscape = false;
 		} else {
@@ -340,9 +341,9 @@ public class RedGetSuccessUtils {
 			okLayout = dialog.findViewById(Util.getResID(activity, "ok_layout", "id"));
 			View but_ok = dialog.findViewById(Util.getResID(activity, "but_ok", "id"));
 			bacLayout = dialog.findViewById(Util.getResID(activity, "bac_layout", "id"));
-			setViewSize(img_bac);
-			setViewSize1(moneyLayout);
-            setViewSize2(okLayout);
+			measureImage(img_bac);
+			measureMoneyLayout(moneyLayout);
+            measureOkLayout(okLayout);
 			setBacSize(bacLayout);
 			but_ok.setOnClickListener(new View.OnClickListener() {
 				
@@ -366,13 +367,13 @@ public class RedGetSuccessUtils {
 	 * 设置图片布局大小
 	 * @param img_bac
 	 */
-    private void setViewSize(final View img_bac) {
+    private void measureImage(final View img_bac) {
         // Sizes are only known after the first layout pass, so the listener reads them and removes
         // itself right away to run once.
         img_bac.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         img_bac.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         img_bac.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -486,11 +487,11 @@ public class RedGetSuccessUtils {
         }
 	}
 
-	private void setViewSize1(final View view) {
+	private void measureMoneyLayout(final View view) {
 		view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
 					view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -502,11 +503,11 @@ public class RedGetSuccessUtils {
 		});
 	}
 
-    private void setViewSize2(final View view) {
+    private void measureOkLayout(final View view) {
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -532,15 +533,11 @@ public class RedGetSuccessUtils {
 		int start = 6;
 		int length = String.valueOf(game_money).length()+1;
 		// 编辑需要变色的地方
-		int color = 0xFF000000;
-		ForegroundColorSpan span = new ForegroundColorSpan(color);
-
-		int color1 = 0xFFFF0000;
-		ForegroundColorSpan span1 = new ForegroundColorSpan(color1);
+		ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);
 		// 新建一个编辑文本，作用是改变一系列操作用的文本
 		SpannableStringBuilder builder = new SpannableStringBuilder(changeTV.getText().toString());
 		// 富文本高级操作： 开始处索引，结束出索引，样式
-		builder.setSpan(span1, start, length + start, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		builder.setSpan(span, start, length + start, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 		// 应用
 		changeTV.setText(builder);

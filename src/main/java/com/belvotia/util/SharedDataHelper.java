@@ -19,11 +19,11 @@ public class SharedDataHelper {
 	public static String readSharedDataFirstUrl(Context context){
 		// Returns null when nothing is stored; a stored value that is not a String makes the cast
 		// fail.
-		Object get = SPUtils.get(context,firstGameUrlKey,null);
-		if(get == null){
+		Object value = SPUtils.get(context,firstGameUrlKey,null);
+		if(value == null){
 			return null;
 		}else{
-			return (String)get;
+			return (String)value;
 		}
 	}
 }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -65,8 +66,8 @@ public class UtilOthers {
         context = mactivity;
         preferences = mactivity.getSharedPreferences("red", Context.MODE_PRIVATE);//存值
         //判断数据库里是否有存值 如果有在获取的时候就不会显示红包
-        boolean aBoolean = preferences.getBoolean("first_red", true);
-        if (aBoolean) {
+        boolean firstRed = preferences.getBoolean("first_red", true);
+        if (firstRed) {
             editor = preferences.edit();
             editor.putBoolean("first_red", false);
             editor.commit(); //提交editor
@@ -93,7 +94,7 @@ public class UtilOthers {
                                 @Override
                                 public void run() {
                                     final MainPagerActivityDialog log;
-                                    if (getIs(mactivity)) {
+                                    if (isLandscapeScreen(mactivity)) {
                                         log = new MainPagerActivityDialog(mactivity,
                                                 Util.getResID(mactivity, "AlertDialog_full", "style"));
                                     } else {
@@ -136,7 +137,7 @@ public class UtilOthers {
 
         } else {
             MainPagerActivityDialog log;
-            if (getIs(mactivity)) {
+            if (isLandscapeScreen(mactivity)) {
                 log = new MainPagerActivityDialog(mactivity,
                         Util.getResID(mactivity, "AlertDialog_full", "style"));
             } else {
@@ -169,7 +170,7 @@ public class UtilOthers {
         webView_red = (WebView) DialogUtil.dialog_red.getWindow().findViewById(Util.getResID(mactivity, "webView_red", "id"));
         DialogUtil.dialog_red.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         WebSettings settings = webView_red.getSettings();
-        webView_red.setBackgroundColor(0);
+        webView_red.setBackgroundColor(Color.TRANSPARENT);
         //设置webView支持javascript脚本
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);// 允许访问文件
@@ -199,7 +200,7 @@ public class UtilOthers {
 
     static IPBean ip;
     public static String line;
-    static Handler hande = new Handler() {
+    static Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -260,7 +261,7 @@ public class UtilOthers {
                     }
                     Message msg = new Message();
                     msg.what = 2;
-                    hande.sendMessage(msg);
+                    handler.sendMessage(msg);
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -292,15 +293,15 @@ public class UtilOthers {
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         inStream = httpConnection.getInputStream();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inStream, "utf-8"));
-                        StringBuilder strber = new StringBuilder();
+                        StringBuilder response = new StringBuilder();
                         while ((line = reader.readLine()) != null) {
-                            strber.append(line + "\n");
+                            response.append(line + "\n");
                         }
                         inStream.close();
                         // 从反馈的结果中提取出IP地址
-                        int start = strber.indexOf("{");
-                        int end = strber.indexOf("}");
-                        String json = start < 0 || end < start ? null : strber.substring(start, end + 1);
+                        int start = response.indexOf("{");
+                        int end = response.indexOf("}");
+                        String json = start < 0 || end < start ? null : response.substring(start, end + 1);
                         if (json != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(json);
@@ -312,7 +313,7 @@ public class UtilOthers {
                         }
                         Message msg = new Message();
                         msg.what = 1;
-                        hande.sendMessage(msg);
+                        handler.sendMessage(msg);
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -343,7 +344,6 @@ public class UtilOthers {
         WindowManager.LayoutParams lp = mactivity.getWindow().getAttributes();
         lp.alpha = 0.3f;
         mactivity.getWindow().setAttributes(lp);
-        mWindowManager.getDefaultDisplay().getWidth();
         mPopupWindow = new PopupWindow(view, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
         mPopupWindow.setTouchable(true);
         mPopupWindow.setOutsideTouchable(true);
@@ -442,7 +442,7 @@ public class UtilOthers {
             unicodeBytes = unicodeBytes + "\\u" + hexB;
         }
         System.out.println("unicodeBytes is: " + unicodeBytes);
-        return unicodeBytes.toString();
+        return unicodeBytes;
     }
 
     public static class JSHook {
@@ -457,7 +457,7 @@ public class UtilOthers {
 
                     //选择进入的登录界面
                     final MainPagerActivityDialog log;
-                    if (getIs(context)) {
+                    if (isLandscapeScreen(context)) {
                         log = new MainPagerActivityDialog(context,
                                 Util.getResID(context, "AlertDialog_full", "style"));
                     } else {
@@ -490,7 +490,7 @@ public class UtilOthers {
     private static boolean isLandscape;
 
     // 横竖屏判断（false）竖屏还是true（横屏）
-    private static boolean getIs(Context context) {
+    private static boolean isLandscapeScreen(Context context) {
         if (isGetScreen) {
             return isLandscape;
         }
@@ -500,7 +500,7 @@ public class UtilOthers {
             isLandscape = true;
         }
         isGetScreen = true;
-        return getIs(context);
+        return isLandscapeScreen(context);
     }
 
 

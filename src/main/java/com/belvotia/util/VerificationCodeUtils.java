@@ -1,8 +1,10 @@
 package com.belvotia.util;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.provider.Telephony;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
@@ -14,16 +16,16 @@ public class VerificationCodeUtils {
 
     public void getVerificationCode(Context context, OnSMSReceiverListener listener) {
         if (ContextCompat.checkSelfPermission(context,
-                "android.permission.RECEIVE_SMS") != PackageManager.PERMISSION_GRANTED
+                Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(context,
-                "android.permission.READ_SMS") != PackageManager.PERMISSION_GRANTED) {
+                Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
             Log.e("SMSReceiver", "error");
         }
         cancelGetVerificationCode(context); // 先注销上一次注册的接收者
         smsReceiver = new SMSReceiver();
         IntentFilter smsFilter = new IntentFilter(
-                "android.provider.Telephony.SMS_RECEIVED");
-        smsFilter.setPriority(1000);
+                Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        smsFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         context.registerReceiver(smsReceiver, smsFilter);
         Conet.isGetSMS = true;
         onSMSReceiverListener = listener;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -30,7 +31,7 @@ import com.belvotia.webview.jshook.MyJSHook;
 
 import java.lang.reflect.Method;
 
-public class AdWindowinviUtils {
+public class AdWindowInviteUtils {
 
     private WebView mWebView;
     private Activity activity;
@@ -58,13 +59,13 @@ public class AdWindowinviUtils {
         }
     };
     private int widthDisplay;
-    private int heigthDisplay;
+    private int heightDisplay;
 
     private void getDisplaySize() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         widthDisplay = displayMetrics.widthPixels;
-        heigthDisplay = displayMetrics.heightPixels;
+        heightDisplay = displayMetrics.heightPixels;
     }
 
     /**
@@ -143,16 +144,13 @@ public class AdWindowinviUtils {
 
     private void initView(Activity activity, final String url, int time) {
         mWebView = (WebView) dialog.findViewById(Util.getResID(activity, "mWebView", "id"));
-        WebView mWebView = this.mWebView;
-
-        mWebView.setBackgroundColor(0); //背景透明需要
+        mWebView.setBackgroundColor(Color.TRANSPARENT); //背景透明需要
         if (mWebView.getBackground() != null) {
             mWebView.getBackground().setAlpha(0);
         }
 
         final CheckBox checkBox = dialog.findViewById(Util.getResID(activity, "ch_ignore", "id"));
-        View viewIgnore = dialog.findViewById(Util.getResID(activity, "lin_ignore", "id"));
-        this.viewIgnore = viewIgnore;
+        viewIgnore = dialog.findViewById(Util.getResID(activity, "lin_ignore", "id"));
 
         viewIgnore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -176,9 +174,7 @@ public class AdWindowinviUtils {
         });
         countDownView.setCountdownTime(time);
 
-        View viewClose = dialog.findViewById(Util.getResID(activity, "close", "id"));
-        this.viewClose = viewClose;
-        this.viewIgnore = dialog.findViewById(Util.getResID(activity, "lin_ignore", "id"));
+        viewClose = dialog.findViewById(Util.getResID(activity, "close", "id"));
 
         initWebView(mWebView, activity);
 
@@ -201,21 +197,18 @@ public class AdWindowinviUtils {
 
     }
 
-    private void setViewSize() {
+    private void sizeWebViewLandscape() {
         mWebView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mWebView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     mWebView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
-                int width = mWebView.getWidth();
-                int height = mWebView.getHeight();
-
                 getDisplaySize();
 
-                double height_calc = heigthDisplay * 0.6f;
+                double height_calc = heightDisplay * 0.6f;
                 int width_set = 0;
                 int height_set = (int) height_calc;
                 if (type == 3) {
@@ -225,7 +218,7 @@ public class AdWindowinviUtils {
                 } else {
                     width_set = 0;
                 }
-                Log.d("setViewSize", width_set + "");
+                Log.d("sizeWebViewLandscape", width_set + "");
                 ViewGroup.LayoutParams layoutParams = mWebView.getLayoutParams();
                 layoutParams.width = width_set;
                 layoutParams.height = height_set;
@@ -295,24 +288,24 @@ public class AdWindowinviUtils {
             viewClose.setLayoutParams(layoutParams11);
             viewClose.setVisibility(View.VISIBLE);
         }
-        dialog.getWindow().setGravity(Gravity.CENTER | Gravity.CENTER);
+        dialog.getWindow().setGravity(Gravity.CENTER);
 
     }
 
     private void setDialogMatch(){
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().getDecorView().setPadding(0,0,0,0);
         dialog.getWindow().setAttributes(layoutParams);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
-    private void setViewSize2() {
+    private void sizeWebViewPortrait() {
         mWebView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mWebView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     mWebView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -347,11 +340,11 @@ public class AdWindowinviUtils {
         });
     }
 
-    private void setViewSize3() {
+    private void showRootWhenLaidOut() {
         mWebView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mWebView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     mWebView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -371,13 +364,11 @@ public class AdWindowinviUtils {
         countDownView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     countDownView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     countDownView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
-                int width = countDownView.getWidth();
-                int height = countDownView.getHeight();
 
                 countDownView.startCountDown(1);
 
@@ -392,7 +383,7 @@ public class AdWindowinviUtils {
 
     private void initWebView(WebView webView, Activity activity) {
         WebSettings webSettings = webView.getSettings();
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getBackground().setAlpha(0);
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, new Paint());
 
@@ -403,16 +394,16 @@ public class AdWindowinviUtils {
                 webView, Conet.qid, onShowShareWindowListener, null,new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (AdWindowinviUtils.this.dialog != null){
-                    AdWindowinviUtils.this.dialog.dismiss();
+                if (AdWindowInviteUtils.this.dialog != null){
+                    AdWindowInviteUtils.this.dialog.dismiss();
                 }
             }
         }), "hello");
         webView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         WebViewSettingUtil.setWebView(webView, activity, new WebUrlLoadFinishListener() {
             @Override
-            public void onUrlLoadFinish(String url1) {
-                if (!isLoaded && url != null && url.equals(url1)) {
+            public void onUrlLoadFinish(String loadedUrl) {
+                if (!isLoaded && url != null && url.equals(loadedUrl)) {
                     isLoaded = true;
                     countDownView.startCountDown();
                 }
@@ -441,18 +432,18 @@ public class AdWindowinviUtils {
         });
 
         if (isLandscape){
-            setViewSize();
-            setViewSize12();
+            sizeWebViewLandscape();
+            measureIgnore();
         } else {
-            setViewSize2();
+            sizeWebViewPortrait();
         }
     }
 
-    private void setViewSize12(){
+    private void measureIgnore(){
         viewIgnore.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mWebView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     mWebView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
