@@ -237,7 +237,7 @@ public class IsAvilible {
                     //需要获取交集
                     if (installedServerPackages.size() > 0) {//已安装的
                         ArrayList<String> lastlist = new ArrayList<String>();
-                        //需要对前面的list3和 installedServerPackages 做一个交集，匹配到已下载的
+                        //需要对前面的downloadedPackages和 installedServerPackages 做一个交集，匹配到已下载的
                         for (int i = 0; i < installedServerPackages.size(); i++) {
                             for (int j = 0; j < downloadedPackages.size(); j++) {
                                 if (installedServerPackages.get(i).equals(downloadedPackages.get(j))) {
