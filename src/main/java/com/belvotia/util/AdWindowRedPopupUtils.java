@@ -472,7 +472,7 @@ public class AdWindowRedPopupUtils {
 		okLayout.invalidate();
 	}
 
-	private void setViewSize3(View view) {
+	private void invalidateOkButtonAfterLayout(View view) {
 		if (view != null) {
 			view.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 				@Override
