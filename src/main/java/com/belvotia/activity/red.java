@@ -35,7 +35,7 @@ public class red extends Activity {
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The dialogs below use this activity as their context, so it finishes only when
                 // the main dialog is dismissed.
                 int resID = Util.getResID(context, "ledi_myDialogTheme", "style");
