@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
 
 import com.belvotia.util.Conet;
@@ -27,11 +26,9 @@ public class red extends Activity {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void init(final Activity context) {
-        // The close button and WebView are looked up by resource name at run time, so the layout
-        // must define ids "btn_close" and "red".
+        // The close button is looked up by resource name at run time, so the layout must define
+        // the id "btn_close".
         Button button = (Button) findViewById(Util.getResID(this, "btn_close", "id"));
-
-        WebView red = (WebView) findViewById(Util.getResID(this, "red", "id"));
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
