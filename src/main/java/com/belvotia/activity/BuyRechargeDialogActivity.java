@@ -513,8 +513,6 @@ public class BuyRechargeDialogActivity extends Activity {
 			View v = View.inflate(BuyRechargeDialogActivity.this, Util.getResID(BuyRechargeDialogActivity.this, "ledi_credit_popwin_item", "layout"), null);
 			RelativeLayout ledi_card_dialog_rel = (RelativeLayout) v.findViewById(Util.getResID(BuyRechargeDialogActivity.this, "ledi_card_dialog_rel", "id"));
 			LinearLayout ledi_card_dialog_lin = (LinearLayout) v.findViewById(Util.getResID(BuyRechargeDialogActivity.this, "ledi_card_dialog_lin", "id"));
-			ImageView img=(ImageView)v.findViewById(Util.getResID(BuyRechargeDialogActivity.this, "popwin_img", "id"));
-			TextView bank = (TextView) v.findViewById(Util.getResID(BuyRechargeDialogActivity.this, "popwin_bank_tv", "id"));
 			TextView  cardname = (TextView) v.findViewById(Util.getResID(BuyRechargeDialogActivity.this, "ledi_bank_name_item", "id"));
 			TextView   cardLast= (TextView) v.findViewById(Util.getResID(BuyRechargeDialogActivity.this, "ledi_number_value_item", "id"));
 			TextView   cardType= (TextView) v.findViewById(Util.getResID(BuyRechargeDialogActivity.this, "ledi_card_name_item", "id"));
