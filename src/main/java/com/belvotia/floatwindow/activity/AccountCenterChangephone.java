@@ -108,7 +108,6 @@ public class AccountCenterChangephone extends FatherActivity{
 		final EditText _edittext_new_phone = (EditText) findViewById(Util.getResID(this, "float_window_account_edittext_phone_number1", "id"));
 		_edittext_new_phone.setTextColor(Color.BLACK);		
 		
-		TextView mTextView_bond = (TextView) findViewById(Util.getResID(this, "float_window_account_bond_phone_text1", "id"));	
 		mButtonGetIdentifyCode = (TextView) findViewById(Util.getResID(this, "float_window_account_button_get_identify_code1", "id"));	
 		mButtonGetIdentifyCode.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
