@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -382,7 +381,6 @@ public class AdWindowInviteUtils {
     private int mWebViewWidth;
 
     private void initWebView(WebView webView, Activity activity) {
-        WebSettings webSettings = webView.getSettings();
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getBackground().setAlpha(0);
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, new Paint());
